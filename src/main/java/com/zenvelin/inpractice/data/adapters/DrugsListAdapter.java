@@ -1,0 +1,27 @@
+package com.zenvelin.inpractice.data.adapters;
+
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.data.objects.Drugs;
+
+import java.util.ArrayList;
+
+/**
+ * Adds each Drugs entry to listItems in the given order, so Drugs must be a ContentItem.
+ */
+public class DrugsListAdapter extends ContentItemListAdapter2 {
+
+	public DrugsListAdapter(ArrayList<Drugs> items) {
+		
+		listItems = new ArrayList<ContentItem>();
+		
+		for (Drugs it : items) {
+			
+			listItems.add(it);
+			
+			for (ContentItem item : com.zenvelin.inpractice.data.objects.Drugs) {
+				listItems.add(item);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,14 @@
+package com.zenvelin.inpractice.data.objects;
+
+/**
+ * History entry for a drug; it differs from HistoryItem only in type.
+ */
+public class DrugHistoryItem extends HistoryItem
+{
+	private static final long serialVersionUID = 1L;
+
+	public DrugHistoryItem(String id, String title, String content)
+	{
+		super(id, title, content);
+	}
+}

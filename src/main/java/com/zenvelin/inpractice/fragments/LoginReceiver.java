@@ -1,0 +1,68 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zenvelin.inpractice.DialogHelper;
+import com.zenvelin.inpractice.R;
+import com.zenvelin.inpractice.activities.LoginActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.requests.LoginRequest;
+
+/**
+ * Handles startup and table-of-contents broadcasts for LoginFragment while a startup run is
+ * pending.
+ */
+class LoginReceiver extends BroadcastReceiver {
+	
+	final LoginFragment loginFragment;
+	
+	LoginReceiver(LoginFragment loginFragment) {
+		this.loginFragment = loginFragment;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		// Either failure clears the saved login, then offers Retry, which restarts the startup
+		// service, or Exit.
+		if ("inpractice.StartupManager.ACTION_FAILURE".equals(action) || "inpractice.ContentManager.ACTION_TOC_FAILURE".equals(action)) {
+			ContentManager.saveLogin(loginFragment.c(), (LoginRequest.LoginResponseObject) null);
+			
+			DialogHelper.showDialogWithTwoButtons(loginFragment.c(),
+					loginFragment.a(R.string.network_error),
+					loginFragment.a(R.string.network_error_required_update),
+					loginFragment.a(R.string.retry),
+					new RetryClickListener(this),
+					loginFragment.a(R.string.exit),
+					new ExitClickListener(this));
+		} else if ("inpractice.StartupManager.ACTION_APP_OUTDATED"
+				.equals(action)) {
+			// The app cannot continue. OK clears the login and finishes the screen.
+			DialogHelper.showDialogWithButton(loginFragment.c(), null,
+					loginFragment.a(R.string.application_old_version),
+					loginFragment.a(R.string.ok),new OutdatedClickListener(this));
+		} else if ("inpractice.StartupManager.ACTION_SHOW_EULA"
+				.equals(action)) {
+			((LoginActivity) loginFragment.c()).showBrowser(
+					ContentManager.getEulaUrl(),
+					ContentManager.getInitRedirectUrl());
+		} else if ("inpractice.StartupManager.ACTION_SHOW_UPGRADE".equals(action)) {
+			// The message text comes from ContentManager, and OK continues through
+			// UpgradeClickListener.
+			DialogHelper.showDialogWithButton(loginFragment.c(), "",
+					ContentManager.getInpBySpecialtyMessage(), loginFragment.a(R.string.ok),
+					new UpgradeClickListener(this));
+		} else if ("inpractice.StartupManager.ACTION_SUCCESS".equals(action)) {
+			// The two success broadcasts can arrive in either order. navigateIfReady proceeds only
+			// after both.
+			loginFragment.startupLoaded = true;
+			loginFragment.navigateIfReady();
+		} else if ("inpractice.ContentManager.ACTION_TOC_SUCCESS".equals(action)) {
+			loginFragment.tocLoaded = true;
+			loginFragment.navigateIfReady();
+		}
+	}
+}

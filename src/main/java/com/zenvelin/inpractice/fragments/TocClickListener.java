@@ -1,0 +1,21 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+class TocClickListener implements View.OnClickListener {
+    final SpecialtiesFragment fragment;
+
+    TocClickListener(SpecialtiesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tag is the index set in populateToc. selectedToc is assigned before selectToc
+        // because populateCategories reads it.
+        int idx = (Integer)view.getTag();
+        fragment.selectedToc = fragment.tocList.get(idx);
+        fragment.selectToc((ViewGroup) view.getParent());
+    }
+}

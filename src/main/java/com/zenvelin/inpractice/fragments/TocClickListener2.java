@@ -1,0 +1,24 @@
+package com.zenvelin.inpractice.fragments;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+class TocClickListener2 implements View.OnClickListener {
+	final SpecialtiesFragment2 fragment;
+	TocClickListener2(SpecialtiesFragment2 sFragment) {
+		fragment = sFragment;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		int index = (Integer) view.getTag();
+		// Deeper selections are cleared before selectTocView reads currentToc. Tapping the open
+		// toc closes it.
+		fragment.currentToc = fragment.tocs.get(index);
+		fragment.currentChapter = null;
+		fragment.currentPageGuid = null;
+		fragment.currentSection = null;
+		fragment.selectTocView((ViewGroup) view.getParent()); 
+		fragment.scrollToView(view);
+	}
+}
