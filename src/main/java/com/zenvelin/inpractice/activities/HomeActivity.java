@@ -356,7 +356,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         if (drawerLayout != null)
         {
-            ((DrawerLayout) drawerLayout).i(findViewById(R.id.navigation_fragment));
+            ((DrawerLayout) drawerLayout).closeDrawer(findViewById(R.id.navigation_fragment));
         }
         else
         {
@@ -365,9 +365,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             findViewById(R.id.navigation_fragment).findViewById(R.id.menuImage).setVisibility(View.INVISIBLE);
             findViewById(R.id.headerLayout).findViewById(R.id.menuImage).setVisibility(View.INVISIBLE);
             
-            FragmentManager fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             
-            int stackCount = fragmentManager.d();
+            int stackCount = fragmentManager.getBackStackEntryCount();
             
             // With stackCount 0, or a top entry that matches no fragment, the header falls back to
             // the app name and the non-nested layout.
@@ -381,13 +381,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             {
                 // Every push in this class uses the fragment's class name both as its tag and as
                 // its back-stack name, which is what lets the top entry be matched to a fragment.
-                BaseFragment fragment = getTaggedFragment(fragmentManager.a(stackCount - 1).b());
+                BaseFragment fragment = getTaggedFragment(fragmentManager.getBackStackEntryAt(stackCount - 1).getName());
                 
                 if (fragment != null)
                 {
                     ((TextView) findViewById(R.id.headerTitleText)).setText(fragment.getTitle(this));
                 
-                    updateNavigationLayout(fragment.isNested());
+                    updateNavigationLayout(fragment.isTitleVisible());
                 }
                 else
                 {
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      {
          View drawerLayout = findViewById(R.id.drawerLayout);
          
-         return (drawerLayout != null && ((DrawerLayout) drawerLayout).j(findViewById(R.id.navigation_fragment)));
+         return (drawerLayout != null && ((DrawerLayout) drawerLayout).isDrawerOpen(findViewById(R.id.navigation_fragment)));
      }
      
     public void toggleDrawer()
@@ -415,7 +415,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         if (drawerLayout != null)
         {
-            ((DrawerLayout) drawerLayout).h(findViewById(R.id.navigation_fragment));
+            ((DrawerLayout) drawerLayout).openDrawer(findViewById(R.id.navigation_fragment));
         }
         else
         {
@@ -515,11 +515,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // the base that Back never pops.
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         HomeFragment fragment = new HomeFragment();
-        transaction.b(R.id.tocFrame, fragment, fragment.getClassName());
-        transaction.a();
+        transaction.replace(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -528,16 +528,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         SettingsFragment fragment = new SettingsFragment();
         // Entering slides in from the right, leaving slides out to the right, and the same pair is
         // used when popping.
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -546,22 +546,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AboutFragment aboutFragment = new AboutFragment();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, aboutFragment, aboutFragment.getClassName());
+        transaction.add(R.id.tocFrame, aboutFragment, aboutFragment.getClassName());
         transaction.addToBackStack(aboutFragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(aboutFragment);
     }
 
     public void showSearchResults(String term)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
-        List<Fragment> currentFragmentList = fragmentManager.e();
+        List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
         Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
 
@@ -569,7 +569,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // This keeps repeated searches from stacking one entry per term.
         if (currentFragment != null && currentFragment instanceof SearchFragment)
         {
-            currentFragment.b().putString("inpractice.String.EXTRA_SEARCH_TERM", term);
+            currentFragment.getArguments().putString("inpractice.String.EXTRA_SEARCH_TERM", term);
             
             ((SearchFragment) currentFragment).startSearchAll();
         }
@@ -577,16 +577,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         {
             resetNavigation(true, null, null);
             
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             SearchFragment searchFragment = new SearchFragment();
             Bundle bundle = new Bundle(1);
             bundle.putString("inpractice.String.EXTRA_SEARCH_TERM", term);
-            searchFragment.b(bundle);
+            searchFragment.setArguments(bundle);
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                     R.anim.in_from_right, R.anim.out_to_right);
-            transaction.a(R.id.tocFrame, searchFragment, searchFragment.getClassName());
+            transaction.add(R.id.tocFrame, searchFragment, searchFragment.getClassName());
             transaction.addToBackStack(searchFragment.getClassName());
-            transaction.a();
+            transaction.commit();
             
             applyFragmentTitle(searchFragment);
         }
@@ -594,9 +594,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     public void showSearchOption(int segment)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
-        List<Fragment> currentFragmentList = fragmentManager.e();
+        List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
         Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
 
@@ -604,7 +604,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // it survives the fragment being recreated.
         if (currentFragment != null && currentFragment instanceof SearchFragment)
         {
-            currentFragment.b().putInt("inpractice.String.EXTRA_DEFAULT_OPTION", segment);
+            currentFragment.getArguments().putInt("inpractice.String.EXTRA_DEFAULT_OPTION", segment);
             
             ((SearchFragment) currentFragment).showCategory(segment, true);
         }
@@ -612,16 +612,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         {
             resetNavigation(true, null, null);
             
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             SearchFragment searchFragment = new SearchFragment();
             Bundle bundle = new Bundle(1);
             bundle.putInt("inpractice.String.EXTRA_DEFAULT_OPTION", segment);
-            searchFragment.b(bundle);
+            searchFragment.setArguments(bundle);
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                     R.anim.in_from_right, R.anim.out_to_right);
-            transaction.a(R.id.tocFrame, searchFragment, searchFragment.getClassName());
+            transaction.add(R.id.tocFrame, searchFragment, searchFragment.getClassName());
             transaction.addToBackStack(searchFragment.getClassName());
-            transaction.a();
+            transaction.commit();
             
             applyFragmentTitle(searchFragment);
         }
@@ -636,7 +636,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(false, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         // Content pages use the swipe-enabled browser in contentFrame and keep the stack.
         // openWebPage uses the plain browser in tocFrame and clears the stack.
@@ -645,12 +645,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
         args.putBoolean("inpractice.String.EXTRA_IS_PDF", internalZoom);
         args.putString("inpractice.String.EXTRA_URL", path);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.b(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.replace(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -659,17 +659,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         MyContentFragment fragment = new MyContentFragment();
         Bundle args = new Bundle(1);
         args.putString("inpractice.String.EXTRA_URL", url);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.b(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.replace(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -683,7 +683,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         CaptiveBrowserFragment fragment = new CaptiveBrowserFragment();
         Bundle args = new Bundle(1);
@@ -691,12 +691,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
         args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", hideTools);
         args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", hideHandleBackKey);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.b(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.replace(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -705,7 +705,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(false, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         MyCmeFragment fragment = new MyCmeFragment();
         Bundle args = new Bundle(2);
@@ -713,12 +713,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", true);
         // The title travels under this package-named key, not an "inpractice.String" key.
         args.putString("com.zenvelin.inpractice.fragments", title);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -727,17 +727,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         SpecialtiesFragment fragment = new SpecialtiesFragment();
         Bundle args = new Bundle();
         args.putString("inpractice.String.EXTRA_GUID", guid);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -746,16 +746,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
         Bundle args = new Bundle();
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -764,18 +764,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
         SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.ChapterContent.GUID", guid);
-        fragment.b(bundle);
-        FragmentTransaction transaction = fragmentManager.a();
+        fragment.setArguments(bundle);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -784,14 +784,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         CalculatorsFragment fragment = new CalculatorsFragment();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.tocFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -800,17 +800,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(false, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         WhatsNewFragment fragment = new WhatsNewFragment();
         Bundle args = new Bundle();
         args.putSerializable("inpractice.WhatsNewObjectArray.CONTENT_ARRAY", whatsNewArray);
-        fragment.b(args);
+        fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
@@ -819,13 +819,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(true, null, null);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DrugReferenceFragment drugReference = new DrugReferenceFragment();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.tocFrame, drugReference, drugReference.getClassName());
+        transaction.add(R.id.tocFrame, drugReference, drugReference.getClassName());
         transaction.addToBackStack(drugReference.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(drugReference);
     }
@@ -834,19 +834,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     {
         resetNavigation(false, requestUuid, title);
         
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         DrugFragment drugFragment = new DrugFragment();
         
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.String.GUID", requestUuid);
-        drugFragment.b(bundle);
+        drugFragment.setArguments(bundle);
         
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.b(R.id.contentFrame, drugFragment, drugFragment.getClassName());
+        transaction.replace(R.id.contentFrame, drugFragment, drugFragment.getClassName());
         transaction.addToBackStack(drugFragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(drugFragment);
     }
@@ -865,9 +865,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
-        List<Fragment> currentFragmentList = fragmentManager.e();
+        List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
         Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
 
@@ -878,8 +878,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         {
             updateActionButtons(null, guid, title);
             
-            currentFragment.b().putString("inpractice.String.GUID", guid);
-            currentFragment.b().putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
+            currentFragment.getArguments().putString("inpractice.String.GUID", guid);
+            currentFragment.getArguments().putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
             
             ((ContentFragment) currentFragment).loadContent((View) null);
         }
@@ -896,18 +896,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 resetNavigation(false, null, title);                
             }
             
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             ContentFragment fragment = new ContentFragment();
             Bundle bundle = new Bundle();
             bundle.putString("inpractice.String.GUID", guid);
             bundle.putBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK", isImage);
             bundle.putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                     R.anim.in_from_right, R.anim.out_to_right);
-            transaction.b(R.id.contentFrame, fragment, fragment.getClassName());
+            transaction.replace(R.id.contentFrame, fragment, fragment.getClassName());
             transaction.addToBackStack(fragment.getClassName());
-            transaction.a();
+            transaction.commit();
             
             applyFragmentTitle(fragment);
         }
@@ -915,49 +915,49 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     public void showAd(String guid, String title)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
         resetNavigation(false, guid, title);
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         
         GraphicFragment fragment = new GraphicFragment();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.String.GUID", guid);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyFragmentTitle(fragment);
     }
     
     public void clearBackStack()
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
         // Pops one entry per pass until stackCount is 0.
-        while (fragmentManager.d() > 0)
+        while (fragmentManager.getBackStackEntryCount() > 0)
         {
-            fragmentManager.c();
+            fragmentManager.popBackStackImmediate();
         }
     }
 
     public void showPage(String guid, String title, boolean clearStack)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
                 
         Fragment currentFragment = findFragment(PageFragment.class);
         
-        // An existing PageFragment is refreshed in place unless clearStack is set or h() holds on
+        // An existing PageFragment is refreshed in place unless clearStack is set or isRemoving() holds on
         // it. Either of those pushes a fresh PageFragment instead.
-        if (currentFragment != null && !currentFragment.h() && !clearStack)
+        if (currentFragment != null && !currentFragment.isRemoving() && !clearStack)
         {
             updateActionButtons(null, guid, title);
             
-            currentFragment.b().putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
+            currentFragment.getArguments().putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
             
             ((PageFragment) currentFragment).refreshContent((View) null);
         }
@@ -971,15 +971,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             
             bundle.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
             
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             
             transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                     R.anim.in_from_right, R.anim.out_to_right);
-            transaction.a(R.id.contentFrame, fragment, fragment.getClassName());
+            transaction.add(R.id.contentFrame, fragment, fragment.getClassName());
             transaction.addToBackStack(fragment.getClassName());
-            transaction.a();
+            transaction.commit();
             
             applyTitle(fragment, guid);
         }
@@ -987,7 +987,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     public void showPageDirect(String guid)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
                 
         resetNavigation(false, null, null);
         
@@ -997,35 +997,35 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         bundle.putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
         
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.a(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.add(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         applyTitle(fragment, guid);
     }
     
     public void showGuideline(String guidelineId, String title)
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
         GuidelineFragment fragment = new GuidelineFragment();
         
         Bundle args = new Bundle();
         args.putSerializable("inpractice.String.GUIDELINE_ID", guidelineId);
-        fragment.b(args);
+        fragment.setArguments(args);
         
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
-        transaction.b(R.id.contentFrame, fragment, fragment.getClassName());
+        transaction.replace(R.id.contentFrame, fragment, fragment.getClassName());
         transaction.addToBackStack(fragment.getClassName());
-        transaction.a();
+        transaction.commit();
         
         // Navigation is reset after the transaction is queued. With clearStack false nothing is
         // popped, so the new entry survives.
@@ -1085,9 +1085,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     
     private void restoreHeader()
     {
-        FragmentManager fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         
-        int stackCount = fragmentManager.d();
+        int stackCount = fragmentManager.getBackStackEntryCount();
         
         if (stackCount == 0)
         {
@@ -1099,7 +1099,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         else
         {
-            BaseFragment fragment = getTaggedFragment(fragmentManager.a(stackCount - 1).b());
+            BaseFragment fragment = getTaggedFragment(fragmentManager.getBackStackEntryAt(stackCount - 1).getName());
             
             if (fragment == null)
             {
@@ -1117,13 +1117,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             {
                 ((TextView) findViewById(R.id.headerTitleText)).setText(fragment.getTitle(this));
     
-                updateNavigationLayout(fragment.isNested());
+                updateNavigationLayout(fragment.isTitleVisible());
                 
-                updateActionButtons(fragment.getAccreditationId(), fragment.getGuid(), fragment.getSharePath());
+                updateActionButtons(fragment.getSubtitle(), fragment.getContentId(), fragment.getContentUrl());
                 
                 // Lets the uncovered fragment redo work that was skipped while it was hidden under
                 // other entries.
-                fragment.onBackStackRestored();
+                fragment.onLeave();
             }
         }
     }
@@ -1144,7 +1144,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             ((TextView) findViewById(R.id.headerTitleText)).setText(fragment.getTitle(this));
         }
 
-        updateNavigationLayout(fragment.isNested());
+        updateNavigationLayout(fragment.isTitleVisible());
     }
     
 // ~~~~~ View.OnEditorActionListener ~~~~~

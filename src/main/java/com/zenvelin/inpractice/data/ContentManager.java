@@ -127,7 +127,7 @@ public class ContentManager extends IntentService
 					for(TableOfContents toc : tocs)
 					{
 						boolean isValid = false;
-						for(SubscriptionObject obj : com.zenvelin.inpractice.data.objects.SubscriptionObject)
+						for(SubscriptionObject obj : verification.SubscriptionObject)
 						{
 							if(toc.Id.equalsIgnoreCase(obj.ProductId))
 							{
@@ -153,7 +153,7 @@ public class ContentManager extends IntentService
 					
 					ArrayList<String> updatedItems = new ArrayList<String>();
 					ArrayList<String> newItems = new ArrayList<String>();
-					for(SubscriptionObject obj : com.zenvelin.inpractice.data.objects.SubscriptionObject)
+					for(SubscriptionObject obj : verification.SubscriptionObject)
 					{
 						boolean isNew = true;
 						boolean isOutdated = true;
@@ -364,7 +364,7 @@ public class ContentManager extends IntentService
 		funders.clear();
 		if(verificationResponse != null)
 		{
-			for(SubscriptionObject sub : com.zenvelin.inpractice.data.objects.SubscriptionObject)
+			for(SubscriptionObject sub : verificationResponse.SubscriptionObject)
 				funders.addAll(sub.Funders);
 		}
 	}
@@ -975,7 +975,7 @@ public class ContentManager extends IntentService
 	{
 		if(verificationResponse == null)
 			return null;
-		return com.zenvelin.inpractice.data.objects.SubscriptionObject;
+		return verificationResponse.SubscriptionObject;
 	}
 	
 	public static void setSearchId(String id)
@@ -1700,9 +1700,9 @@ public class ContentManager extends IntentService
 									((DownloadableItem)obj).setLastUpdatedDateTime(verificationResponse.DrugDatabase.LastUpdatedDate);
 								else if(obj instanceof Calculators && verificationResponse != null && verificationResponse.CalculatorTools != null && verificationResponse.CalculatorTools.LastUpdatedDate != null)
 									((DownloadableItem)obj).setLastUpdatedDateTime(verificationResponse.CalculatorTools.LastUpdatedDate);
-								else if(obj instanceof TableOfContents && verificationResponse != null && com.zenvelin.inpractice.data.objects.SubscriptionObject != null)
+								else if(obj instanceof TableOfContents && verificationResponse != null && verificationResponse.SubscriptionObject != null)
 								{
-									for(SubscriptionObject sub : com.zenvelin.inpractice.data.objects.SubscriptionObject)
+									for(SubscriptionObject sub : verificationResponse.SubscriptionObject)
 									{
 										if(sub.ProductId.equalsIgnoreCase(((TableOfContents)obj).Id))
 										{

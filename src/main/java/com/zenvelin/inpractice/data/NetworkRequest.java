@@ -53,7 +53,7 @@ public abstract class NetworkRequest {
 			// Must run before the entity is built so that the POST body already holds the device
 			// fields.
 			addDeviceInfo();
-			String devicePrivateUrl = "https://mobile.service.example/mobileservice/" + this.endpoint;
+			String devicePrivateUrl = System.getProperty("inpractice.service.url", "https://mobile.service.example/mobileservice/") + this.endpoint;
 			devicePrivateUrl = this.appendDeviceParams(devicePrivateUrl);
 			if (usePost) {
 				httpRequest = new HttpPost(devicePrivateUrl);

@@ -235,7 +235,7 @@ public class StartupManager extends IntentService implements RequestListener {
 				case GetUserState:
 					UserStateRequest.UserStateResponseObject userState = (UserStateRequest.UserStateResponseObject) response;
 					ArrayList<String> bookmarks = new ArrayList<String>();
-					for (TextHolder th : com.zenvelin.inpractice.data.Bookmarks) {
+					for (TextHolder th : userState.Bookmarks) {
 						bookmarks.add(th.value);
 					}
 					Bookmarks.saveBookmarks(this, bookmarks);

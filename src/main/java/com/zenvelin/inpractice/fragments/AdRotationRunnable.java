@@ -20,8 +20,8 @@ class AdRotationRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Activity act = fragment.c();
-		View v = fragment.j();
+		Activity act = fragment.getActivity();
+		View v = fragment.getView();
 
 		// Without a view or activity, the step is not advanced. The task retries every 250 ms
 		// while the handler exists.

@@ -1,7 +1,10 @@
 package com.zenvelin.inpractice.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 public abstract class BaseFragment extends Fragment {
 	
@@ -17,6 +20,26 @@ public abstract class BaseFragment extends Fragment {
 	public String getClassName() 
 	{
 		return className;
+	}
+	
+	public FragmentActivity getHostActivity()
+	{
+		return getActivity();
+	}
+	
+	public Bundle getArgs()
+	{
+		return getArguments();
+	}
+	
+	public String getLocalizedString(int resId)
+	{
+		return getString(resId);
+	}
+	
+	public View currentView()
+	{
+		return getView();
 	}
 	
 	public abstract boolean isTitleVisible();

@@ -26,7 +26,7 @@ class BatchResultReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		FragmentActivity activity = owner.c();
+		FragmentActivity activity = owner.getActivity();
 		// Intents already marked OVERRIDE_VISIBLE are skipped, so the copy RefreshItemsTask
 		// re-broadcasts is not handled twice.
 		if(activity != null && !intent.getBooleanExtra("inPractice.Boolean.OVERRIDE_VISIBLE", false)){
@@ -39,7 +39,7 @@ class BatchResultReceiver extends BroadcastReceiver{
 					DialogHelper.showNetworkErrorDialog(activity, intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), true);
 				}
 				else{
-					DialogHelper.showDialog(activity, owner.a(R.string.error_download_title), owner.a(R.string.error_download_body), owner.a(R.string.ok));
+					DialogHelper.showDialog(activity, owner.getString(R.string.error_download_title), owner.getString(R.string.error_download_body), owner.getString(R.string.ok));
 				}
 			}
 			
@@ -50,12 +50,12 @@ class BatchResultReceiver extends BroadcastReceiver{
 				if(((RequestBatch)intent.getSerializableExtra("inpractice.RequestBatch.EXTRA_BATCH")).isGUIDBatch(ContentManager.getCalculatorToolsId())){
 					
 					// Update the calculators to reflect it.
-					ContentManager.getCalculators(owner.c()).setDataCached();
+					ContentManager.getCalculators(owner.getActivity()).setDataCached();
 				}
 				else if(((RequestBatch)intent.getSerializableExtra("inpractice.RequestBatch.EXTRA_BATCH")).isGUIDBatch(ContentManager.getDrugDatabaseId())){
 					
 					// Update the drugs to reflect it.
-					ContentManager.getDrugReference(owner.c()).setDataCached();
+					ContentManager.getDrugReference(owner.getActivity()).setDataCached();
 				}
 				else{
 					// Set the appropriate TOC to be cached.

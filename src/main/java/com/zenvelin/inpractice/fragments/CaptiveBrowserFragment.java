@@ -26,7 +26,7 @@ public class CaptiveBrowserFragment extends BaseFragment {
  	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-        // The new view is passed in directly, so loadContent does not fall back to j().
+        // The new view is passed in directly, so loadContent does not fall back to getView().
         View v = inflater.inflate(R.layout.captive_browser_fragment, null);
         loadContent(v);
         return v;
@@ -47,28 +47,28 @@ public class CaptiveBrowserFragment extends BaseFragment {
 	 * has already arrived. That exception is ignored.
 	 */
 	@Override
-	public void p()
+	public void onDestroy()
 	{
 		try {
-			c().unregisterReceiver(contentReceiver);
+			getActivity().unregisterReceiver(contentReceiver);
 		} catch (Exception e) {
 		
 		}
 		
-		super.p();
+		super.onDestroy();
 	}
 	
 	/**
-	 * When v is null, j() is used instead. Nothing happens unless both c() and a view are present.
+	 * When v is null, getView() is used instead. Nothing happens unless both getActivity() and a view are present.
 	 * A stored copy is bound at once. Otherwise the item is requested from ContentManager and
 	 * bound later by ContentUpdateReceiver.
 	 */
 	public void loadContent(View v) {
 	
-		Activity act = c();
+		Activity act = getActivity();
 		
 		if (v == null)
-			v = j();
+			v = getView();
 		
 		if (act != null && v != null) {
 			try {
@@ -85,7 +85,7 @@ public class CaptiveBrowserFragment extends BaseFragment {
 			v.findViewById(R.id.webView).setVisibility(View.INVISIBLE);
 			
 			// First check for a stored copy of the item
-			Object obj = AppUtils.loadObject(act, b().getString("inpractice.String.GUID"));
+			Object obj = AppUtils.loadObject(act, getArguments().getString("inpractice.String.GUID"));
 			if(obj != null) {
 				contentItem = (ContentItem) obj;
 				
@@ -102,14 +102,14 @@ public class CaptiveBrowserFragment extends BaseFragment {
 		
 		// Registering before startService means a fast reply cannot arrive before anyone is
 		// listening.
-		c().registerReceiver(contentReceiver, ContentManager.buildContentFilter());
+		getActivity().registerReceiver(contentReceiver, ContentManager.buildContentFilter());
 		
 		// Set up the service
-		Intent content = new Intent(c(), ContentManager.class);
+		Intent content = new Intent(getActivity(), ContentManager.class);
 		content.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
-		content.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.GUID"));
+		content.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUID"));
 		
-		c().startService(content);
+		getActivity().startService(content);
 	}
 	
 	/**
@@ -129,11 +129,11 @@ public class CaptiveBrowserFragment extends BaseFragment {
 		}
 		else if(contentItem.getType() == ContentType.ExpertInsight || contentItem.getType() == ContentType.AlgorithmInsight) {
 			webView.loadUrl(ContentManager.getProductionAddress(contentItem.ItemUrl));
-			PlayerPianoManager.addPageView(c(), contentItem.Id);
+			PlayerPianoManager.addPageView(getActivity(), contentItem.Id);
 		}
 		else {
 			// Show the html
-			if(b().getBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK")) {
+			if(getArguments().getBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK")) {
 				// Rewrites site-relative images, e.g. src="~/media/a.png" becomes src="<production
 				// url>~/media/a.png". The result no longer matches the pattern, so binding again
 				// changes nothing.
@@ -169,7 +169,7 @@ public class CaptiveBrowserFragment extends BaseFragment {
 	@Override
 	public String getContentId() {
 		// Falls back to the requested GUID until the item has loaded.
-		return contentItem != null ? contentItem.Id : b().getString("inpractice.String.GUID");
+		return contentItem != null ? contentItem.Id : getArguments().getString("inpractice.String.GUID");
 	}
     
     @Override
@@ -179,6 +179,6 @@ public class CaptiveBrowserFragment extends BaseFragment {
 
 	@Override
 	public void onLeave() {
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 }

@@ -80,10 +80,10 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
      * Saves the web view history into the bundle before passing the bundle on.
      */
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         WebView webView = (WebView)getView().findViewById(R.id.webView);
         webView.saveState(savedInstanceState);
-        super.g(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -169,7 +169,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
     }
 
     @Override
-    public void o() {
+    public void onDestroyView() {
         // Stops waiting for a linked item download. The exception when nothing is registered is
         // ignored.
         try {
@@ -185,7 +185,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                 getActivity().finish();
             }
         }
-        super.o();
+        super.onDestroyView();
     }
 
     @Override

@@ -12,16 +12,16 @@ class ContentLoadRunnable implements Runnable {
 	}
 
 	/**
-	 * Binds only when j() is non-null, the loading layout is still visible (so content is not
+	 * Binds only when getView() is non-null, the loading layout is still visible (so content is not
 	 * bound twice) and an item arrived.
 	 */
 	@Override
 	public void run() {
 			
 		// Make sure we are still showing
-		if (receiver.fragment.j() != null && receiver.fragment.j().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE
+		if (receiver.fragment.getView() != null && receiver.fragment.getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE
 				&& receiver.fragment.contentItem != null) {
-			receiver.fragment.bindContent(receiver.fragment.j());
+			receiver.fragment.bindContent(receiver.fragment.getView());
 		}
 	}
 }

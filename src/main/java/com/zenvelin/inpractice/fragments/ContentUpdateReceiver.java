@@ -20,7 +20,7 @@ class ContentUpdateReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 			
-		if(!fragment.b().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
+		if(!fragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
 			return;
 		
 		String action = intent.getAction();
@@ -30,18 +30,18 @@ class ContentUpdateReceiver extends BroadcastReceiver {
 		// registered.
 		if("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action)) {
 			try {
-				fragment.c().unregisterReceiver(this);
+				fragment.getActivity().unregisterReceiver(this);
 			} catch (Exception e) {
 			
 			} 
 			
-			boolean isContent = fragment.b().getBoolean("inpractice.Boolean.IS_CONTENT");
+			boolean isContent = fragment.getArguments().getBoolean("inpractice.Boolean.IS_CONTENT");
 			
-			DialogHelper.showNetworkErrorDialog(fragment.c(), intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), isContent);
+			DialogHelper.showNetworkErrorDialog(fragment.getActivity(), intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), isContent);
 		}
 		else if("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action)) {
 			try {
-				fragment.c().unregisterReceiver(this);
+				fragment.getActivity().unregisterReceiver(this);
 			} catch (Exception e) {
 			
 			}
@@ -50,7 +50,7 @@ class ContentUpdateReceiver extends BroadcastReceiver {
 			fragment.contentItem = (ContentItem) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
 	
 			// Update the UI
-			fragment.c().runOnUiThread(new ContentLoadRunnable(this));
+			fragment.getActivity().runOnUiThread(new ContentLoadRunnable(this));
 		}
 	}
 }

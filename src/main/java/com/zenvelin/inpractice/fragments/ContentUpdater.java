@@ -17,7 +17,7 @@ class ContentUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-		View rootView = receiver.fragment.j();
+		View rootView = receiver.fragment.getView();
 		if (rootView!=null) {
 			
 			// We only want to bind again before we've actually loaded content

@@ -20,18 +20,18 @@ class DetailsReceiver extends BroadcastReceiver {
 			
 			// Unregister
 			try { 
-				fragment.c().unregisterReceiver(this);
+				fragment.getActivity().unregisterReceiver(this);
 			} catch (Exception e) {}
 			
 		}
 		else if ("inpractice.ContentManager.ACTION_DETAILS_SUCCESS".equals(action)) {
 			
 			// Check GUID
-			if (fragment.b().getString("inpractice.String.EXTRA_PAGE_GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
+			if (fragment.getArguments().getString("inpractice.String.EXTRA_PAGE_GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
 				
 				// Unregister
 				try { 
-					fragment.c().unregisterReceiver(this);
+					fragment.getActivity().unregisterReceiver(this);
 				} catch (Exception e) {}
 				
 				// Grab details
@@ -40,7 +40,7 @@ class DetailsReceiver extends BroadcastReceiver {
 				fragment.isCurrent = intent.getBooleanExtra("inpractice.Boolean.EXTRA_PAGE_IS_CURRENT", true);
 				
 				// Run update
-				fragment.c().runOnUiThread(new DetailsUpdater(this));
+				fragment.getActivity().runOnUiThread(new DetailsUpdater(this));
 			}
 		}
 		

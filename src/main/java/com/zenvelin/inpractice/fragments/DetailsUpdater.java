@@ -19,9 +19,9 @@ class DetailsUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-		View rootView = receiver.fragment.j();
+		View rootView = receiver.fragment.getView();
 		if (rootView!=null) {
-			((HomeActivity)receiver.fragment.c()).updateActionButtons(receiver.fragment.getSubtitle(), receiver.fragment.getContentId(), receiver.fragment.getContentUrl());
+			((HomeActivity)receiver.fragment.getActivity()).updateActionButtons(receiver.fragment.getSubtitle(), receiver.fragment.getContentId(), receiver.fragment.getContentUrl());
 			// Show refresh button
 			if (!receiver.fragment.isCurrent) {
 				rootView.findViewById(R.id.refreshLayout).setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ class DownloadTask extends AsyncTask<Object, Object, Object>{
 		
 		// Send a batch update.
 		ArrayList<RequestBatch> batches = new ArrayList<RequestBatch>();
-		batches.add(new RequestBatch(item.Id, item.getGUIDsList(owner.c())));
+		batches.add(new RequestBatch(item.Id, item.getGUIDsList(owner.getActivity())));
 		owner.sendBatchUpdate(batches);
 		return null;
 	}
@@ -50,7 +50,7 @@ class DownloadTask extends AsyncTask<Object, Object, Object>{
 		owner.hideLoading();
 		owner.refreshList();
 		
-		Activity activity = owner.c();
+		Activity activity = owner.getActivity();
 		if(activity != null){
 			
 			View header = activity.findViewById(R.id.headerLayout);

@@ -85,7 +85,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 	final void requestPageDetails() {
 		// The receiver is registered before the service is started, so a reply broadcast sent as
 		// soon as the request is handled is not missed.
-		getActivity().registerReceiver(pageDetailsReceiver, ContentManager.getPageDetailsFilter());
+		getActivity().registerReceiver(pageDetailsReceiver, ContentManager.buildDetailsFilter());
 		Intent i = new Intent(getActivity(), ContentManager.class);
 		i.setAction("inpractice.ContentManager.ACTION_PAGE_DETAILS");
 		// The GUID comes from the arguments rather than drug.Id, so this works before the drug has
@@ -100,7 +100,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 	private BroadcastReceiver pageDetailsReceiver = new DrugDetailsReceiver(this);
 	
 	final void requestContentUpdate() {
-		getActivity().registerReceiver(updateReceiver, ContentManager.getUpdateContentFilter());
+		getActivity().registerReceiver(updateReceiver, ContentManager.buildContentFilter());
 		Intent i = new Intent(getActivity(), ContentManager.class);
 		i.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
 		i.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUID"));
@@ -114,7 +114,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 	
 	private void bindDrug(View view) {
 		// Requires drug and drug.Drugsections to be non-null. Neither is checked here.
-		PlayerPianoManager.trackPage(getActivity(), drug.Id);
+		PlayerPianoManager.addPageView(getActivity(), drug.Id);
 		
 		((HomeActivity)getActivity()).storeContent(drug.Id, drug.Title, drug.ItemUrl, true);
 		
@@ -193,21 +193,21 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 		
 		TextView copyrightText = (TextView)view.findViewById(R.id.copyrightText);
 		
-		AppUtils.setHtmlText(copyrightText, ContentManager.getCopyright());
+		AppUtils.setHtmlText(copyrightText, ContentManager.getDrugCopyRights());
 		
 		// Display interactions
 		LinearLayout interactionsLayout = (LinearLayout)view.findViewById(R.id.interactionsLayout);
 		// Clearing first keeps a second bind from adding duplicate rows.
 		interactionsLayout.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		if (com.zenvelin.inpractice.data.objects.DrugInteraction == null || com.zenvelin.inpractice.data.objects.DrugInteraction.size() == 0) {
+		if (drug.DrugInteraction == null || drug.DrugInteraction.size() == 0) {
 			view.findViewById(R.id.interactionsContainer).setVisibility(View.GONE);
 			interactionsLayout.setVisibility(View.GONE);
 		} else {
 			view.findViewById(R.id.interactionsContainer).setVisibility(View.VISIBLE);
-			Collections.sort(com.zenvelin.inpractice.data.objects.DrugInteraction, new ContentItemTitleComparator(this));
-			for (int i = 0; i < com.zenvelin.inpractice.data.objects.DrugInteraction.size(); i++) {
-				DrugInteraction interaction = com.zenvelin.inpractice.data.objects.DrugInteraction.get(i);
+			Collections.sort(drug.DrugInteraction, new ContentItemTitleComparator(this));
+			for (int i = 0; i < drug.DrugInteraction.size(); i++) {
+				DrugInteraction interaction = drug.DrugInteraction.get(i);
 				View itemView = inflater.inflate(R.layout.drug_interaction_item, null);
 				// The label shows the risk in parentheses when present: Title "A" with Risk "High"
 				// gives "A (High)". With a null or empty Risk, only the title shows.
@@ -225,7 +225,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 				itemView.setOnClickListener(this);
 				// The separator is hidden only on the last row, so the list has no trailing
 				// divider.
-				if (i == com.zenvelin.inpractice.data.objects.DrugInteraction.size() - 1)
+				if (i == drug.DrugInteraction.size() - 1)
 					itemView.findViewById(R.id.drugSeperator).setVisibility(View.GONE);
 				interactionsLayout.addView(itemView);
 			}

@@ -54,7 +54,7 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the calculators layout. That layout must contain textView1, editText, listView,
         // loadingLayout and lookupLayout.
         View view = inflater.inflate(R.layout.calculators_fragment, null);
@@ -172,7 +172,7 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
                 ArrayList<ContentItem> results = new ArrayList<>();
                 if (reference != null && reference.Sections != null) {
                     for (Drugs drugs : reference.Sections) {
-                        for (DrugReferenceEntry entry : com.zenvelin.inpractice.data.objects.Drugs) {
+                        for (DrugReferenceEntry entry : drugs.Drugs) {
                             // An entry matches on either Title or BrandNames, so both must be
                             // non-null.
                             if (entry.Title.toUpperCase().contains(search)

@@ -17,15 +17,15 @@ class ErrorDialogRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Does nothing when j() is null.
-		if(fragment.j() != null) {
-			fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+		// Does nothing when getView() is null.
+		if(fragment.getView() != null) {
+			fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 			// Only "IP001" gets the login-error text. Any other code, including the null from
 			// onStatus and onError, gets the bad-start message.
 			if("IP001".equals(errorCode)) {
-				DialogHelper.showDialog(fragment.c(), fragment.a(R.string.network_error), fragment.a(R.string.login_error), fragment.a(R.string.ok));
+				DialogHelper.showDialog(fragment.getActivity(), fragment.getString(R.string.network_error), fragment.getString(R.string.login_error), fragment.getString(R.string.ok));
 			} else {
-				DialogHelper.showDialog(fragment.c(), fragment.a(R.string.error_bad_start_title), fragment.a(R.string.error_bad_start_body), fragment.a(R.string.ok));
+				DialogHelper.showDialog(fragment.getActivity(), fragment.getString(R.string.error_bad_start_title), fragment.getString(R.string.error_bad_start_body), fragment.getString(R.string.ok));
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class ExitClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Unregistered before finishing, so no more startup broadcasts reach the fragment.
-		receiver.loginFragment.c().unregisterReceiver(receiver.loginFragment.receiver);
-		receiver.loginFragment.c().finish();
+		receiver.loginFragment.getActivity().unregisterReceiver(receiver.loginFragment.receiver);
+		receiver.loginFragment.getActivity().finish();
 	}
 }

@@ -26,7 +26,7 @@ public class GraphicFragment extends BaseFragment {
     private BroadcastReceiver contentReceiver = new GraphicReceiver(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.graphic_fragment, null);
 
         loadContent(view);
@@ -45,25 +45,25 @@ public class GraphicFragment extends BaseFragment {
     }
 
     @Override
-    public void p() {
+    public void onDestroy() {
         // Unregistering a receiver that is not registered throws, so the exception is swallowed;
         // the receiver is registered only while a request is pending.
         try {
-            c().unregisterReceiver(contentReceiver);
+            getActivity().unregisterReceiver(contentReceiver);
         } catch (Exception e) {
         }
 
-        super.p();
+        super.onDestroy();
     }
 
     public void loadContent(View view) {
         if (view == null)
-            view = j();
+            view = getView();
 
         // Drops any earlier registration so that requestContentUpdate never leaves contentReceiver
         // registered twice.
         try {
-            c().unregisterReceiver(contentReceiver);
+            getActivity().unregisterReceiver(contentReceiver);
         } catch (Exception e) {
         }
 
@@ -74,7 +74,7 @@ public class GraphicFragment extends BaseFragment {
 
         // The stored item is looked up by the GUID argument; on a miss the item is requested and
         // arrives later.
-        Object o = AppUtils.loadObject(c(), b().getString("inpractice.String.GUID"));
+        Object o = AppUtils.loadObject(getActivity(), getArguments().getString("inpractice.String.GUID"));
 
         if (o != null) {
             contentItem = (ContentItem) o;
@@ -87,12 +87,12 @@ public class GraphicFragment extends BaseFragment {
 
     private void requestContentUpdate(boolean retry) {
         // Registered before the service starts so that an early result broadcast is not missed.
-        c().registerReceiver(contentReceiver, ContentManager.buildContentFilter());
+        getActivity().registerReceiver(contentReceiver, ContentManager.buildContentFilter());
 
-        Intent intent = new Intent(c(), ContentManager.class);
+        Intent intent = new Intent(getActivity(), ContentManager.class);
         intent.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
-        intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.GUID"));
-        c().startService(intent);
+        intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUID"));
+        getActivity().startService(intent);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -124,7 +124,7 @@ public class GraphicFragment extends BaseFragment {
         view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
         imageView.setVisibility(View.VISIBLE);
 
-        AppUtils.setScreenOrientation(c(), true);
+        AppUtils.setScreenOrientation(getActivity(), true);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class GraphicFragment extends BaseFragment {
     @Override
     public String getContentId() {
         // Before the item arrives, the GUID argument stands in as the id.
-        return contentItem != null ? contentItem.Id : b().getString("inpractice.String.GUID");
+        return contentItem != null ? contentItem.Id : getArguments().getString("inpractice.String.GUID");
     }
 
     @Override
@@ -145,6 +145,6 @@ public class GraphicFragment extends BaseFragment {
 
     @Override
     public void onLeave() {
-        AppUtils.setScreenOrientation(c(), true);
+        AppUtils.setScreenOrientation(getActivity(), true);
     }
 }

@@ -20,7 +20,7 @@ class GraphicReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!graphicFragment.b().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
+        if (!graphicFragment.getArguments().getString("inpractice.String.GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
             return;
 
         String action = intent.getAction();
@@ -29,21 +29,21 @@ class GraphicReceiver extends BroadcastReceiver {
         // if it is already unregistered.
         if ("inpractice.ContentManager.ACTION_CONTENT_FAILURE".equals(action)) {
             try {
-                graphicFragment.c().unregisterReceiver(this);
+                graphicFragment.getActivity().unregisterReceiver(this);
             } catch (Exception e) {
             }
 
-            DialogHelper.showNetworkErrorDialog(graphicFragment.c(), intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), false);
+            DialogHelper.showNetworkErrorDialog(graphicFragment.getActivity(), intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION"), false);
         } else if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action)) {
             try {
-                graphicFragment.c().unregisterReceiver(this);
+                graphicFragment.getActivity().unregisterReceiver(this);
             } catch (Exception e) {
             }
 
             // The item is stored first so the runnable can check it and render it on the UI
             // thread.
             graphicFragment.contentItem = (ContentItem) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
-            graphicFragment.c().runOnUiThread(new GraphicUpdateRunnable(this));
+            graphicFragment.getActivity().runOnUiThread(new GraphicUpdateRunnable(this));
         }
     }
 }

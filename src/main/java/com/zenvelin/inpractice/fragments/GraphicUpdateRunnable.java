@@ -15,9 +15,9 @@ class GraphicUpdateRunnable implements Runnable {
     public void run() {
         // Renders only if the view exists, is still loading and an item arrived, so a late or
         // repeated result is dropped.
-        if (receiver.graphicFragment.j() != null &&
-                receiver.graphicFragment.j().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE &&
+        if (receiver.graphicFragment.getView() != null &&
+                receiver.graphicFragment.getView().findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE &&
                 receiver.graphicFragment.contentItem != null)
-            receiver.graphicFragment.showContent(receiver.graphicFragment.j());
+            receiver.graphicFragment.showContent(receiver.graphicFragment.getView());
     }
 }

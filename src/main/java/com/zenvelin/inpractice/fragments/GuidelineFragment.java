@@ -25,7 +25,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
     private BroadcastReceiver guidelineReceiver = new GuidelineReceiver(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.guideline_fragment, null);
         // All three clickable views are handled in onClick by view id.
         view.findViewById(R.id.urlLinkText).setOnClickListener(this);
@@ -50,7 +50,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
         // Clears any earlier registration so that at most one is active; the exception thrown when
         // none exists is ignored.
         try {
-            c().unregisterReceiver(guidelineReceiver);
+            getActivity().unregisterReceiver(guidelineReceiver);
         } catch (Exception e) {
         }
 
@@ -59,7 +59,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
         view.findViewById(R.id.contentLayout).setVisibility(View.INVISIBLE);
 
-        Object o = AppUtils.loadObject(c(), b().getString("inpractice.String.GUIDELINE_ID"));
+        Object o = AppUtils.loadObject(getActivity(), getArguments().getString("inpractice.String.GUIDELINE_ID"));
 
         if (o != null) {
             guideline = (Guideline) o;
@@ -80,12 +80,12 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
         }
 
         // Registered before startService so that an early result is not missed.
-        c().registerReceiver(guidelineReceiver, ContentManager.buildContentFilter());
+        getActivity().registerReceiver(guidelineReceiver, ContentManager.buildContentFilter());
 
-        Intent intent = new Intent(c(), ContentManager.class);
+        Intent intent = new Intent(getActivity(), ContentManager.class);
         intent.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
-        intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.GUIDELINE_ID"));
-        c().startService(intent);
+        intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.GUIDELINE_ID"));
+        getActivity().startService(intent);
     }
 
     void showGuideline(View view, Guideline guideline) {
@@ -101,7 +101,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
         // Source, date and both links are hidden when null or empty, e.g. Source "" gives GONE.
         if (guideline.Source != null && guideline.Source.length() != 0) {
             sourceText.setVisibility(View.VISIBLE);
-            AppUtils.setHtmlText(sourceText, String.format(a(R.string.source), guideline.Source));
+            AppUtils.setHtmlText(sourceText, String.format(getString(R.string.source), guideline.Source));
         }
         else {
             sourceText.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
         TextView publicationText = (TextView)view.findViewById(R.id.publicationText);
         if (guideline.PublicationDate != null && guideline.PublicationDate.length() > 0) {
             publicationText.setVisibility(View.VISIBLE);
-            publicationText.setText(String.format(a(R.string.publication_date), AppUtils.formatDate(guideline.PublicationDate)));
+            publicationText.setText(String.format(getString(R.string.publication_date), AppUtils.formatDate(guideline.PublicationDate)));
         }
         else {
             publicationText.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
     @SuppressLint("NewApi")
     public void onClick(View view) {
         // Assumes the host is HomeActivity; any other host throws ClassCastException here.
-        HomeActivity mainActivity = (HomeActivity)c();
+        HomeActivity mainActivity = (HomeActivity)getActivity();
 
         switch (view.getId()) {
             case R.id.pdfLinkText:
@@ -147,13 +147,13 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.urlLinkText:
                 if (guideline != null) {
-                    AppUtils.openUrl(c(), guideline.AssetUrl);
+                    AppUtils.openUrl(getActivity(), guideline.AssetUrl);
                 }
                 break;
 
             case R.id.upClickable:
                 // Works without a loaded guideline because it only needs the argument id.
-                mainActivity.showDocument(b().getString("inpractice.String.GUIDELINE_ID"));
+                mainActivity.showDocument(getArguments().getString("inpractice.String.GUIDELINE_ID"));
                 break;
         }
     }
@@ -166,7 +166,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
     @Override
     public String getContentId() {
         // Before loading finishes, the GUIDELINE_ID argument serves as the id.
-        return guideline != null ? guideline.Id : b().getString("inpractice.String.GUIDELINE_ID");
+        return guideline != null ? guideline.Id : getArguments().getString("inpractice.String.GUIDELINE_ID");
     }
 
     @Override
@@ -177,6 +177,6 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onLeave() {
         // Passes false, while GraphicFragment passes true.
-        AppUtils.setScreenOrientation(c(), false);
+        AppUtils.setScreenOrientation(getActivity(), false);
     }
 }

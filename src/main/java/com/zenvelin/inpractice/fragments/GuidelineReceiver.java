@@ -20,10 +20,10 @@ class GuidelineReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Activity activity = guidelineFragment.c();
-        // Returns when c() is null, and for broadcasts about other ids, since the content filter
+        Activity activity = guidelineFragment.getActivity();
+        // Returns when getActivity() is null, and for broadcasts about other ids, since the content filter
         // is not specific to one request.
-        if (activity == null || !guidelineFragment.b().getString("inpractice.String.GUIDELINE_ID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
+        if (activity == null || !guidelineFragment.getArguments().getString("inpractice.String.GUIDELINE_ID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID")))
             return;
 
         String action = intent.getAction();

@@ -13,8 +13,8 @@ class GuidelineUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // j() is read once and reused for the checks and the render.
-        View view = receiver.guidelineFragment.j();
+        // getView() is read once and reused for the checks and the render.
+        View view = receiver.guidelineFragment.getView();
         // Renders only while loading is still shown and a guideline arrived, so a late or repeated
         // result is dropped.
         if (view != null &&

@@ -48,7 +48,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         View v = inflater.inflate(R.layout.home_fragment, null);
         
         // Reset orientation lock
-        AppUtils.setScreenOrientation(c(), false);
+        AppUtils.setScreenOrientation(getActivity(), false);
                
         String name = String.format(getString(R.string.name_format), ContentManager.getFirstName(), ContentManager.getLastName());
         ((TextView)v.findViewById(R.id.userText)).setText(name);
@@ -81,12 +81,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	}
 
 	@Override
-	public void o()
+	public void onDestroyView()
 	{
 		// With the handler null, the show methods stop reposting, which ends the rotation. A
 		// callback already posted still runs once.
 		handler = null;
-		super.o();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		
-		AppUtils.openPage((HomeActivity) c(), ContentManager.getUsersGuideUrl());
+		AppUtils.openPage((HomeActivity) getActivity(), ContentManager.getUsersGuideUrl());
 	}
 	
 	void showPartnerAd(Activity act, View v) {
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		HomeActivity act = ((HomeActivity) c());		
+		HomeActivity act = ((HomeActivity) getActivity());		
 		
 		Object data = parent.getAdapter().getItem(position);
 
@@ -271,6 +271,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
 	@Override
 	public void onLeave() {
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 }

@@ -22,8 +22,8 @@ class InitializeRunnable implements Runnable {
 	@Override
 	public void run() {
 		
-		Activity activity = fragment.c();
-		// Returns before loading anything when c() is null.
+		Activity activity = fragment.getActivity();
+		// Returns before loading anything when getActivity() is null.
 		if (activity == null)
 			return;
 		

@@ -33,14 +33,14 @@ class ListLoadTask extends AsyncTask<Object, Object, Object> {
 	protected void onPostExecute(Object o) {
 		// onPostExecute runs on the UI thread, so views are touched here. The adapter also serves
 		// as the item click listener.
-		AboutAdapter adapter = new AboutAdapter(owner.c(),
+		AboutAdapter adapter = new AboutAdapter(owner.getActivity(),
 				owner.aboutResponse.SubItems);
-		final ListView listView = (ListView) owner.j().findViewById(
+		final ListView listView = (ListView) owner.getView().findViewById(
 				R.id.listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(adapter);
 
-		owner.j().findViewById(R.id.loadingLayout)
+		owner.getView().findViewById(R.id.loadingLayout)
 				.setVisibility(View.GONE);
 	}
 }

@@ -47,7 +47,7 @@ class LoadSettingsTask extends AsyncTask<Object, Object, Boolean> {
 		long startTime = System.currentTimeMillis();
 		long startTocTime = System.currentTimeMillis();
 		
-		FragmentActivity activity = owner.c();
+		FragmentActivity activity = owner.getActivity();
 		if(activity == null){
 			return false;
 		}
@@ -77,7 +77,7 @@ class LoadSettingsTask extends AsyncTask<Object, Object, Boolean> {
 		long startCalculatorTime = System.currentTimeMillis();
 		Calculators calculators = ContentManager.getCalculators(activity);
 		if(calculators != null){
-			calculators.updateCachedData(owner.c());
+			calculators.updateCachedData(owner.getActivity());
 			owner.items.add(calculators);
 		}
 		Log.d("Settings", "Calculators : " + (System.currentTimeMillis() - startCalculatorTime) / 1000.0f);
@@ -96,15 +96,15 @@ class LoadSettingsTask extends AsyncTask<Object, Object, Boolean> {
 	
 	protected void showSettings(Boolean result){
 		
-		// Skipped on failure or when c() or j() is null, in which case the loader is not hidden
+		// Skipped on failure or when getActivity() or getView() is null, in which case the loader is not hidden
 		// here.
-		if(result.booleanValue() && owner.c() != null && owner.j() != null){
+		if(result.booleanValue() && owner.getActivity() != null && owner.getView() != null){
 			
 			// Create the inflater.
-			LayoutInflater inflater = LayoutInflater.from(owner.c());
+			LayoutInflater inflater = LayoutInflater.from(owner.getActivity());
 			
 			// Reference the listview.
-			ListView list = ((ListView)owner.j().findViewById(R.id.listView));
+			ListView list = ((ListView)owner.getView().findViewById(R.id.listView));
 			
 			// Add the header.
 			View header = inflater.inflate(R.layout.settings_header_item, null);
@@ -122,7 +122,7 @@ class LoadSettingsTask extends AsyncTask<Object, Object, Boolean> {
 			// Initialize the adapter.
 			owner.adapter = new DownloadableItemsAdapter(owner.items, owner);
 			list.setAdapter(owner.adapter);
-			owner.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+			owner.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 		}
 	}
 }

@@ -15,9 +15,9 @@ class LoginErrorRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+		fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 		// The fragment listens to both buttons. Its dialog onClick opens the forgot-password page
 		// only for the positive one.
-		DialogHelper.showDialogWithTwoButtons(fragment.c(), null, fragment.a(R.string.login_error), fragment.a(R.string.forgot_pass), fragment, fragment.a(R.string.cancel), fragment);
+		DialogHelper.showDialogWithTwoButtons(fragment.getActivity(), null, fragment.getString(R.string.login_error), fragment.getString(R.string.forgot_pass), fragment, fragment.getString(R.string.cancel), fragment);
 	}
 }

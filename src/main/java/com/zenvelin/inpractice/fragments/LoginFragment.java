@@ -43,7 +43,7 @@ public class LoginFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 
 		View view = inflater.inflate(R.layout.login_fragment, null);
 
@@ -59,7 +59,7 @@ public class LoginFragment extends BaseFragment implements
 			if (savedInstanceState
 					.getBoolean(loadingDisplayedKey)) {
 				view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
-				c().registerReceiver(receiver, StartupManager.getIntentFilter());
+				getActivity().registerReceiver(receiver, StartupManager.buildActionFilter());
 			} else {
 				view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 			}
@@ -74,15 +74,15 @@ public class LoginFragment extends BaseFragment implements
 		// login is not kept.
 		if (!AppUtils
 				.getBooleanPreference(
-						c(),
+						getActivity(),
 						"com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL")) {
-			ContentManager.saveLogin(c(), (LoginRequest.LoginResponseObject) null);
+			ContentManager.saveLogin(getActivity(), (LoginRequest.LoginResponseObject) null);
 		}
 
 		// The receiver may not be registered at this point. unregisterReceiver then throws, and
 		// the exception is ignored.
 		try {
-			c().unregisterReceiver(receiver);
+			getActivity().unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
 
@@ -92,7 +92,7 @@ public class LoginFragment extends BaseFragment implements
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		// Read from the current view and restored in onCreateView.
-		bundle.putBoolean(loadingDisplayedKey, j()
+		bundle.putBoolean(loadingDisplayedKey, getView()
 				.findViewById(R.id.loadingLayout).getVisibility() == View.VISIBLE);
 		super.onSaveInstanceState(bundle);
 	}
@@ -126,9 +126,9 @@ public class LoginFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.loginButton:
-			EditText txtUserName = (EditText) j()
+			EditText txtUserName = (EditText) getView()
 					.findViewById(R.id.usernameEdit);
-			EditText txtPassword = (EditText) j()
+			EditText txtPassword = (EditText) getView()
 					.findViewById(R.id.passwordEdit);
 			String userName = txtUserName.getText().toString();
 			String password = txtPassword.getText().toString();
@@ -137,7 +137,7 @@ public class LoginFragment extends BaseFragment implements
 			RequestManager.getInstance().enqueue(
 					new LoginRequest(this, userName, password));
 			// hide the keyboard
-			InputMethodManager inputManager = (InputMethodManager) c()
+			InputMethodManager inputManager = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputManager.hideSoftInputFromWindow(txtUserName.getWindowToken(),
 					0);
@@ -145,17 +145,17 @@ public class LoginFragment extends BaseFragment implements
 					0);
 
 			// show the loading
-			j().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+			getView().findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 			break;
 		case R.id.forgotPasswordText:
-			AppUtils.openUrl(c(), ContentManager.getForgotPasswordUrl());
+			AppUtils.openUrl(getActivity(), ContentManager.getForgotPasswordUrl());
 			break;
 		case R.id.notRegisteredText:
-			AppUtils.openUrl(c(),
+			AppUtils.openUrl(getActivity(),
 					"http://www.portal.example/Member/My-Subscriptions.aspx");
 			break;
 		case R.id.aboutText:
-			((LoginActivity) c()).showAbout();
+			((LoginActivity) getActivity()).showAbout();
 			break;
 		default:
 			break;
@@ -167,7 +167,7 @@ public class LoginFragment extends BaseFragment implements
 		// Only the positive button of the login-error dialog opens the forgot-password page. Every
 		// button dismisses the dialog.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			((LoginActivity) c()).showBrowser(
+			((LoginActivity) getActivity()).showBrowser(
 					ContentManager.getForgotPasswordUrl(), ContentManager
 							.getInitRedirectUrl());
 		}
@@ -176,7 +176,7 @@ public class LoginFragment extends BaseFragment implements
 
 	@Override
 	public void onLeave() {
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 
 	/**
@@ -194,15 +194,15 @@ public class LoginFragment extends BaseFragment implements
 			if (ContentManager.getTocsCopy().size() > 0) {
 				AppUtils
 						.setBooleanPreference(
-								c(),
+								getActivity(),
 								"com.zenvelin.inpractice.fragments.KEY_LOGIN_SUCCESSFULL",
 								true);
 				// Unregistered before leaving, so no further broadcasts reach this fragment.
-				c().unregisterReceiver(receiver);
-				c().startActivity(new Intent(c(), HomeActivity.class));
-				c().finish();
+				getActivity().unregisterReceiver(receiver);
+				getActivity().startActivity(new Intent(getActivity(), HomeActivity.class));
+				getActivity().finish();
 			} else {
-				c().runOnUiThread(new LoginNoEntitlementsRunnable(this));
+				getActivity().runOnUiThread(new LoginNoEntitlementsRunnable(this));
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public class LoginFragment extends BaseFragment implements
 	}
 
 	private void showLoginError(final String code) {
-		c().runOnUiThread(new ErrorDialogRunnable(this, code));
+		getActivity().runOnUiThread(new ErrorDialogRunnable(this, code));
 	}
 
 	@Override
@@ -234,16 +234,16 @@ public class LoginFragment extends BaseFragment implements
 			LoginRequest.LoginResponseObject loginResponse = (LoginRequest.LoginResponseObject) response;
 
 			if (loginResponse.Status.hasError()) {
-				c().runOnUiThread(new LoginErrorRunnable(this));
+				getActivity().runOnUiThread(new LoginErrorRunnable(this));
 			} else {
 				// save the login
-				ContentManager.saveLogin(c(), loginResponse);
+				ContentManager.saveLogin(getActivity(), loginResponse);
 
 				// start the startup manager
 				startupLoaded = tocLoaded = false;
-				c().registerReceiver(receiver, StartupManager.getIntentFilter());
-				Intent intent = new Intent(c(), StartupManager.class);
-				c().startService(intent);
+				getActivity().registerReceiver(receiver, StartupManager.buildActionFilter());
+				Intent intent = new Intent(getActivity(), StartupManager.class);
+				getActivity().startService(intent);
 			}
 		}
 	}

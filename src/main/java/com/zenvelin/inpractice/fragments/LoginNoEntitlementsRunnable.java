@@ -19,8 +19,8 @@ class LoginNoEntitlementsRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
-		DialogHelper.showDialog(fragment.c(), null,
-				fragment.a(R.string.no_entitlements), fragment.a(R.string.ok));
+		fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE);
+		DialogHelper.showDialog(fragment.getActivity(), null,
+				fragment.getString(R.string.no_entitlements), fragment.getString(R.string.ok));
 	}
 }

@@ -29,31 +29,31 @@ class LoginReceiver extends BroadcastReceiver {
 		// Either failure clears the saved login, then offers Retry, which restarts the startup
 		// service, or Exit.
 		if ("inpractice.StartupManager.ACTION_FAILURE".equals(action) || "inpractice.ContentManager.ACTION_TOC_FAILURE".equals(action)) {
-			ContentManager.saveLogin(loginFragment.c(), (LoginRequest.LoginResponseObject) null);
+			ContentManager.saveLogin(loginFragment.getActivity(), (LoginRequest.LoginResponseObject) null);
 			
-			DialogHelper.showDialogWithTwoButtons(loginFragment.c(),
-					loginFragment.a(R.string.network_error),
-					loginFragment.a(R.string.network_error_required_update),
-					loginFragment.a(R.string.retry),
+			DialogHelper.showDialogWithTwoButtons(loginFragment.getActivity(),
+					loginFragment.getString(R.string.network_error),
+					loginFragment.getString(R.string.network_error_required_update),
+					loginFragment.getString(R.string.retry),
 					new RetryClickListener(this),
-					loginFragment.a(R.string.exit),
+					loginFragment.getString(R.string.exit),
 					new ExitClickListener(this));
 		} else if ("inpractice.StartupManager.ACTION_APP_OUTDATED"
 				.equals(action)) {
 			// The app cannot continue. OK clears the login and finishes the screen.
-			DialogHelper.showDialogWithButton(loginFragment.c(), null,
-					loginFragment.a(R.string.application_old_version),
-					loginFragment.a(R.string.ok),new OutdatedClickListener(this));
+			DialogHelper.showDialogWithButton(loginFragment.getActivity(), null,
+					loginFragment.getString(R.string.application_old_version),
+					loginFragment.getString(R.string.ok),new OutdatedClickListener(this));
 		} else if ("inpractice.StartupManager.ACTION_SHOW_EULA"
 				.equals(action)) {
-			((LoginActivity) loginFragment.c()).showBrowser(
+			((LoginActivity) loginFragment.getActivity()).showBrowser(
 					ContentManager.getEulaUrl(),
 					ContentManager.getInitRedirectUrl());
 		} else if ("inpractice.StartupManager.ACTION_SHOW_UPGRADE".equals(action)) {
 			// The message text comes from ContentManager, and OK continues through
 			// UpgradeClickListener.
-			DialogHelper.showDialogWithButton(loginFragment.c(), "",
-					ContentManager.getInpBySpecialtyMessage(), loginFragment.a(R.string.ok),
+			DialogHelper.showDialogWithButton(loginFragment.getActivity(), "",
+					ContentManager.getInpBySpecialtyMessage(), loginFragment.getString(R.string.ok),
 					new UpgradeClickListener(this));
 		} else if ("inpractice.StartupManager.ACTION_SUCCESS".equals(action)) {
 			// The two success broadcasts can arrive in either order. navigateIfReady proceeds only

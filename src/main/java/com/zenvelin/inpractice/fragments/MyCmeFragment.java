@@ -18,7 +18,7 @@ public class MyCmeFragment extends MyContentFragment
 	public String getTitle(Context context) {
 		// Title comes from the arguments. A missing or empty value falls back to the My CME
 		// string.
-		String title = b().getString(
+		String title = getArguments().getString(
 				"com.zenvelin.inpractice.fragments", "");
 		if (title == null || title.isEmpty()) {
 			title = context.getString(R.string.my_cme);

@@ -49,8 +49,8 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 			String lastSessionID = pianoFiles.keys().nextElement();
 			// A failed package lookup leaves appVersion empty, and the request is still sent.
 			try {
-				appVersion = c().getPackageManager().getPackageInfo(
-						c().getPackageName(), 0).versionName;
+				appVersion = getActivity().getPackageManager().getPackageInfo(
+						getActivity().getPackageName(), 0).versionName;
 			} catch (Exception e) {
 			}
 
@@ -73,11 +73,11 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 	public String getTitle(Context context) {
 		// A URL argument matching neither the My Folder nor the My CME URL gets the app name.
 		if (ContentManager.getMyFolderUrl().equals(
-				b().getString("inpractice.String.EXTRA_URL"))) {
+				getArguments().getString("inpractice.String.EXTRA_URL"))) {
 			return context.getString(R.string.my_folder);
 		}
 		if (ContentManager.getMyCmeUrl().equals(
-				b().getString("inpractice.String.EXTRA_URL"))) {
+				getArguments().getString("inpractice.String.EXTRA_URL"))) {
 			return context.getString(R.string.my_cme);
 		}
 
@@ -91,7 +91,7 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 
 	@Override
 	public void onError(Exception exception) {
-		Activity activity = c();
+		Activity activity = getActivity();
 		if (activity != null) {
 			// An UnknownHostException in the text means no network, which gets the online-only
 			// message instead of the generic one.
@@ -128,7 +128,7 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 				String lastSessionID = pianoFiles.keys().nextElement();
 				pianoFiles.remove(lastSessionID);
 				PlayerPianoManager.removeSession(
-						c(), lastSessionID);
+						getActivity(), lastSessionID);
 			}
 			
 			// Sends the next session, or loads content once the table is empty.
@@ -146,7 +146,7 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 
 	private void loadContentAfterSubmit() {
 		// loadContent runs through runOnUiThread.
-		c().runOnUiThread(new MyContentNavigateRunnable(
+		getActivity().runOnUiThread(new MyContentNavigateRunnable(
 				this));
 	}
 
@@ -154,9 +154,9 @@ public class MyContentFragment extends CaptiveBrowserFragment2
 	 * Shows the update-failed dialog. This fragment handles its OK button.
 	 */
 	private void onContentLoaded() {
-		DialogHelper.showDialogWithButton(c(),
-				a(R.string.network_error),
-				a(R.string.network_error_updating_content),
-				a(R.string.ok), this);
+		DialogHelper.showDialogWithButton(getActivity(),
+				getString(R.string.network_error),
+				getString(R.string.network_error_updating_content),
+				getString(R.string.ok), this);
 	}
 }

@@ -16,7 +16,7 @@ class OutdatedClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Clears the saved login before finishing, so no session is kept by an outdated app.
-		ContentManager.saveLogin(receiver.loginFragment.c(), (LoginRequest.LoginResponseObject) null);
-		receiver.loginFragment.c().finish();
+		ContentManager.saveLogin(receiver.loginFragment.getActivity(), (LoginRequest.LoginResponseObject) null);
+		receiver.loginFragment.getActivity().finish();
 	}
 }

@@ -20,12 +20,12 @@ class PageClickListener implements View.OnClickListener {
         // The previous page is set to toc_lighterblue and the new one to orange, the same color
         // populatePages uses for the selected page.
         if (fragment.selectedItemView != null)
-            fragment.selectedItemView.setTextColor(fragment.d().getColor(R.color.toc_lighterblue));
+            fragment.selectedItemView.setTextColor(fragment.getResources().getColor(R.color.toc_lighterblue));
         fragment.selectedItemView = (TextView)view;
-        fragment.selectedItemView.setTextColor(fragment.d().getColor(R.color.orange));
+        fragment.selectedItemView.setTextColor(fragment.getResources().getColor(R.color.orange));
         // Kept so that a rebuilt page list highlights this page again; the host must be
         // HomeActivity for the cast below.
         fragment.selectedGuid = page.Id;
-        ((HomeActivity)fragment.c()).showGuideline(page.Id, page.ItemUrl);
+        ((HomeActivity)fragment.getActivity()).showGuideline(page.Id, page.ItemUrl);
     }
 }

@@ -25,22 +25,22 @@ class PageClickListener2 implements View.OnClickListener {
 				// top-level page.
 				switch (fragment.selectedPageView.getId()) {
 				case R.id.subpageTextView:
-					fragment.selectedPageView.setTextColor(fragment.d().getColor(R.color.black));
+					fragment.selectedPageView.setTextColor(fragment.getResources().getColor(R.color.black));
 					break;
 				case R.id.subsubTextView:
-					fragment.selectedPageView.setTextColor(fragment.d().getColor(R.color.toc_lightgray));
+					fragment.selectedPageView.setTextColor(fragment.getResources().getColor(R.color.toc_lightgray));
 					break;
 				default:
-					fragment.selectedPageView.setTextColor(fragment.d().getColor(R.color.toc_lighterblue));
+					fragment.selectedPageView.setTextColor(fragment.getResources().getColor(R.color.toc_lighterblue));
 				}
 			}
 			fragment.selectedPageView = (TextView) view;
-			fragment.selectedPageView.setTextColor(fragment.d().getColor(R.color.orange));
+			fragment.selectedPageView.setTextColor(fragment.getResources().getColor(R.color.orange));
 			
-			// Stored in b() so that a rebuild without saved state reselects this page and scrolls
+			// Stored in getArguments() so that a rebuild without saved state reselects this page and scrolls
 			// to it. The host must be a HomeActivity.
-			fragment.b().putString("inpractice.ChapterContent.GUID", tag);
-			((HomeActivity) fragment.c()).showPage(tag, null, false);
+			fragment.getArguments().putString("inpractice.ChapterContent.GUID", tag);
+			((HomeActivity) fragment.getActivity()).showPage(tag, null, false);
 		}
 		else
 		{

@@ -34,7 +34,7 @@ import com.zenvelin.inpractice.widgets.EmbedsWebView;
 import java.util.ArrayList;
 
 /**
- * Hosts one content page. The current page id is read from b() under
+ * Hosts one content page. The current page id is read from getArguments() under
  * "inpractice.String.EXTRA_PAGE_GUID", and both receivers compare broadcasts against it.
  */
 public class PageFragment extends BaseFragment implements OnClickListener {
@@ -48,7 +48,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	GetWhatsNewRequest.GetWhatsNewResponseObject whatsNewResponse;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.page_fragment, null);
 		
@@ -70,13 +70,13 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	@Override
-	public void k() {
-		super.k();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	@Override
@@ -90,26 +90,26 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	}
 	
 	/**
-	 * A null rootView falls back to j(). If that is also null, nothing is unregistered or
+	 * A null rootView falls back to getView(). If that is also null, nothing is unregistered or
 	 * requested.
 	 */
 	public void refreshContent(View rootView) {
 		// Content data
 		if (rootView==null) {
-			rootView = j();
+			rootView = getView();
 		}
 		if (rootView!=null) {
 			// Drops registrations left from an earlier request before new ones register. The try
 			// blocks absorb the exception Android throws for a receiver that is not registered.
-			try { c().unregisterReceiver(detailsReceiver); } catch (Exception e) {}
-			try { c().unregisterReceiver(contentReceiver); } catch (Exception e) {}
+			try { getActivity().unregisterReceiver(detailsReceiver); } catch (Exception e) {}
+			try { getActivity().unregisterReceiver(contentReceiver); } catch (Exception e) {}
 			
 			// Show initial loading screen
 			showLoading(rootView);
 			
 			// A stored copy is bound at once and then checked through the details request. With no
 			// stored copy, the full content is fetched behind the loading screen.
-			contentItem = (ContentItem)AppUtils.loadObject(c(), b().getString("inpractice.String.EXTRA_PAGE_GUID"));
+			contentItem = (ContentItem)AppUtils.loadObject(getActivity(), getArguments().getString("inpractice.String.EXTRA_PAGE_GUID"));
 			if (contentItem==null) {
 				requestContent(true);
 			}
@@ -135,11 +135,11 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	
 	final void requestPageDetails() {
 		// The receiver is registered before the service starts so an early reply is not missed.
-		c().registerReceiver(detailsReceiver, ContentManager.getDetailsFilter());
-		Intent intent = new Intent(c(), ContentManager.class);
+		getActivity().registerReceiver(detailsReceiver, ContentManager.buildDetailsFilter());
+		Intent intent = new Intent(getActivity(), ContentManager.class);
 		intent.setAction("inpractice.ContentManager.ACTION_PAGE_DETAILS");
-		intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.EXTRA_PAGE_GUID"));
-		c().startService(intent);
+		intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.EXTRA_PAGE_GUID"));
+		getActivity().startService(intent);
 	}
 	
 	/**
@@ -151,11 +151,11 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			contentItem = null;
 			cmeLabel = null;
 		}
-		c().registerReceiver(contentReceiver, ContentManager.getContentFilter());
-		Intent intent = new Intent(c(), ContentManager.class);
+		getActivity().registerReceiver(contentReceiver, ContentManager.buildContentFilter());
+		Intent intent = new Intent(getActivity(), ContentManager.class);
 		intent.setAction("inpractice.ContentManager.ACTION_UPDATE_CONTENT");
-		intent.putExtra("inpractice.String.EXTRA_GUID", b().getString("inpractice.String.EXTRA_PAGE_GUID"));
-		c().startService(intent);
+		intent.putExtra("inpractice.String.EXTRA_GUID", getArguments().getString("inpractice.String.EXTRA_PAGE_GUID"));
+		getActivity().startService(intent);
 	}
 	
 	@Override
@@ -165,13 +165,13 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 		if (contentItem!=null) {
 			switch (contentItem.getType()) {
 				case EvidenceRating:
-					AppUtils.setScreenOrientation(c(), false);
+					AppUtils.setScreenOrientation(getActivity(), false);
 					break;
 				case Table:
-					AppUtils.setScreenOrientation(c(), true);
+					AppUtils.setScreenOrientation(getActivity(), true);
 					break;
 				default:
-					AppUtils.setScreenOrientation(c(), false);
+					AppUtils.setScreenOrientation(getActivity(), false);
 					break;
 			}
 		}
@@ -186,21 +186,21 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			
 			switch (contentItem.getType()) {
 				case Table:
-					AppUtils.setScreenOrientation(c(), true);
+					AppUtils.setScreenOrientation(getActivity(), true);
 					rootView.findViewById(R.id.chapterText).setVisibility(View.GONE);
 					rootView.findViewById(R.id.authorLayout).setVisibility(View.GONE);
 					rootView.findViewById(R.id.reviewLayout).setVisibility(View.GONE);
 					rootView.findViewById(R.id.captionText).setVisibility(View.VISIBLE);
 					break;
 				case EvidenceRating:
-					AppUtils.setScreenOrientation(c(), false);
+					AppUtils.setScreenOrientation(getActivity(), false);
 					rootView.findViewById(R.id.chapterText).setVisibility(View.GONE);
 					rootView.findViewById(R.id.authorLayout).setVisibility(View.GONE);
 					rootView.findViewById(R.id.reviewLayout).setVisibility(View.GONE);
 					rootView.findViewById(R.id.captionText).setVisibility(View.GONE);
 					break;
 				default:
-					AppUtils.setScreenOrientation(c(), false);
+					AppUtils.setScreenOrientation(getActivity(), false);
 					rootView.findViewById(R.id.chapterText).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.authorLayout).setVisibility(View.VISIBLE);
 					rootView.findViewById(R.id.reviewLayout).setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			}
 			
 			// Look for chapter
-			String url = b().getString("inpractice.String.EXTRA_PAGE_GUID");
+			String url = getArguments().getString("inpractice.String.EXTRA_PAGE_GUID");
 			TableOfContents tableOfContents = ContentManager.findToc(url);
 			
 			ChapterContent chapterContent = null;
@@ -229,7 +229,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 				//check isUpToDate
 				
 				if(hierarchyPrevious!=null){	
-					ContentItem content = (ContentItem)AppUtils.loadObject(c(),hierarchyPrevious.pageId);
+					ContentItem content = (ContentItem)AppUtils.loadObject(getActivity(),hierarchyPrevious.pageId);
 					// A neighbour is fetched when it has no stored copy, or when the table's
 					// timestamp is newer than the stored one. For example, a table value of 200
 					// against a stored 100 adds it.
@@ -239,7 +239,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 				}
 				
 				if(hierarchyNext!=null){
-					ContentItem content = (ContentItem)AppUtils.loadObject(c(),hierarchyNext.pageId);
+					ContentItem content = (ContentItem)AppUtils.loadObject(getActivity(),hierarchyNext.pageId);
 					if ((content==null)||(AppUtils.parseTimestamp(hierarchyNext.LastUpdatedDate)>AppUtils.parseTimestamp(content.LastUpdatedDate))) {
 						ids.add(hierarchyNext.pageId);
 					}
@@ -249,21 +249,21 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 				if (ids.size()>0) {
 					ArrayList<RequestBatch> requests = new ArrayList<RequestBatch>(1);
 					requests.add(new RequestBatch(url, ids));
-					Intent contentIntent = new Intent(c(), ContentManager.class);
+					Intent contentIntent = new Intent(getActivity(), ContentManager.class);
 					contentIntent.setAction("inpractice.ContentManager.ACTION_UPDATE_BATCH_CONTENT");
 					contentIntent.putExtra("inpractice.RequestBatchArray.EXTRA_BATCH_LIST", requests);
-					c().startService(contentIntent);
+					getActivity().startService(contentIntent);
 				}
 			}
 			
 			// The stored title becomes "Chapter - Page" when the chapter is known, for example
 			// "Hepatitis - Diagnosis", otherwise just the page title.
 			if (contentItem.getType()!=ContentType.EvidenceRating) {
-				((HomeActivity)c()).storeContent(url, chapterContent==null?contentItem.Title:chapterContent.Title+" - "+contentItem.Title, contentItem.ItemUrl, false);
+				((HomeActivity)getActivity()).storeContent(url, chapterContent==null?contentItem.Title:chapterContent.Title+" - "+contentItem.Title, contentItem.ItemUrl, false);
 			}
 			
 			if (contentItem.getType()==ContentType.Page) {
-				PlayerPianoManager.addPageView(c(),url);
+				PlayerPianoManager.addPageView(getActivity(),url);
 			}
 			
 			// Author info
@@ -279,9 +279,9 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 					authors+=author;
 				}
 			}
-			authors = String.format(a(R.string.author), authors);
+			authors = String.format(getString(R.string.author), authors);
 			((TextView)rootView.findViewById(R.id.authorText)).setText(authors);
-			String reviewed = chapterContent==null?"":String.format(a(R.string.last_reviewed), AppUtils.formatDate(chapterContent.LastReviewed));
+			String reviewed = chapterContent==null?"":String.format(getString(R.string.last_reviewed), AppUtils.formatDate(chapterContent.LastReviewed));
 			((TextView)rootView.findViewById(R.id.reviewedText)).setText(reviewed);
 			
 			((EmbedsTextView)rootView.findViewById(R.id.titleText)).setHTMLData(contentItem.Title);
@@ -363,48 +363,48 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	final void updateWhatsNew() {
 		// A null activity means the result arrived after the fragment lost it, so the update is
 		// dropped.
-		Activity activity = c();
+		Activity activity = getActivity();
 		if (activity!=null) {
 			activity.runOnUiThread(new WhatsNewUpdater(this));
 		}
 	}
 	
 	@Override
-	public void p() {
+	public void onDestroy() {
 		// Either receiver may already have unregistered itself after its reply. The try blocks
 		// absorb that case.
 		try { 
-			c().unregisterReceiver(detailsReceiver);
+			getActivity().unregisterReceiver(detailsReceiver);
 		} catch (Exception e) {}
 		try { 
-			c().unregisterReceiver(contentReceiver); 
+			getActivity().unregisterReceiver(contentReceiver); 
 		} catch (Exception e) {}
-		super.p();
+		super.onDestroy();
 	}
 	
 	@Override
 	public void onClick(View view) {
-		TableOfContents tableOfContents = ContentManager.findToc(b().getString("inpractice.String.EXTRA_PAGE_GUID"));
+		TableOfContents tableOfContents = ContentManager.findToc(getArguments().getString("inpractice.String.EXTRA_PAGE_GUID"));
 		HeirarchyObject objGuid = null;
 		if(tableOfContents!=null){
-			objGuid = tableOfContents.findGUID(b().getString("inpractice.String.EXTRA_PAGE_GUID"));
+			objGuid = tableOfContents.findGUID(getArguments().getString("inpractice.String.EXTRA_PAGE_GUID"));
 		}
-		HomeActivity activity = (HomeActivity)c();
+		HomeActivity activity = (HomeActivity)getActivity();
 		if (activity!=null) {
 			switch (view.getId()) {
 				case R.id.closeRefreshImage:
-					j().findViewById(R.id.refreshLayout).setVisibility(View.GONE);
+					getView().findViewById(R.id.refreshLayout).setVisibility(View.GONE);
 					break;
 				case R.id.refreshLayout:
 					if (contentItem!=null) {
 						isCurrent=true;
-						j().findViewById(R.id.refreshLayout).setVisibility(View.GONE);
-						refreshContent(j());
+						getView().findViewById(R.id.refreshLayout).setVisibility(View.GONE);
+						refreshContent(getView());
 					}
 					else {
 						// With no item yet, showing the loading screen lets ContentUpdater bind
 						// the item when it arrives, since it binds only while loading is visible.
-						showLoading(j());
+						showLoading(getView());
 					}
 					break;
 				case R.id.whatsNewText:
@@ -420,8 +420,8 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 						activity.updateActionButtons(null,previousHeirarchy.pageId,previousHeirarchy.shareUrl) ;
 						// Rewriting the page id before refreshContent makes the receivers' id
 						// checks match the new page. Replies for the old page are then ignored.
-						b().putString("inpractice.String.EXTRA_PAGE_GUID", previousHeirarchy.pageId);
-						refreshContent(j());
+						getArguments().putString("inpractice.String.EXTRA_PAGE_GUID", previousHeirarchy.pageId);
+						refreshContent(getView());
 					}
 					
 					break;
@@ -432,8 +432,8 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 					HeirarchyObject nextHeirarchy = tableOfContents.getNextHeirarchy(objGuid);
 					if(nextHeirarchy!=null){
 						activity.updateActionButtons(null,nextHeirarchy.pageId,null) ;
-						b().putString("inpractice.String.EXTRA_PAGE_GUID", nextHeirarchy.pageId);
-						refreshContent(j());
+						getArguments().putString("inpractice.String.EXTRA_PAGE_GUID", nextHeirarchy.pageId);
+						refreshContent(getView());
 					}
 					break;
 			}
@@ -449,7 +449,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public String getContentId() {
 		// Before content loads, this falls back to the requested page id.
-		return contentItem!=null?contentItem.Id:b().getString("inpractice.String.EXTRA_PAGE_GUID");
+		return contentItem!=null?contentItem.Id:getArguments().getString("inpractice.String.EXTRA_PAGE_GUID");
 	}
 
 	@Override

@@ -48,27 +48,27 @@ class RefreshItemsTask extends AsyncTask<Intent, Object, Intent> {
 		
 		for(TableOfContents toc : tocs){
 			
-			toc.updateCachedData(owner.c());
+			toc.updateCachedData(owner.getActivity());
 			owner.items.add(toc);
 		}
 		
-		DrugReference drugs = ContentManager.getDrugReference(owner.c());
+		DrugReference drugs = ContentManager.getDrugReference(owner.getActivity());
 		if(drugs != null){
-			drugs.updateCachedData(owner.c());
+			drugs.updateCachedData(owner.getActivity());
 			owner.items.add(drugs);
 		}
 		
 		
-		Calculators calculators = ContentManager.getCalculators(owner.c());
+		Calculators calculators = ContentManager.getCalculators(owner.getActivity());
 		if(calculators != null){
-			calculators.updateCachedData(owner.c());
+			calculators.updateCachedData(owner.getActivity());
 			owner.items.add(calculators);
 		}
 		}catch(Exception ex){
 		}
 		
 		for(DownloadableItem item : owner.items){
-			item.updateCachedData(owner.c());
+			item.updateCachedData(owner.getActivity());
 		}
 		// Hands the original intent to onPostExecute for broadcasting.
 		return params[0];
@@ -83,8 +83,8 @@ class RefreshItemsTask extends AsyncTask<Intent, Object, Intent> {
 	@Override
 	protected void onPreExecute() {
 
-		Activity activity = owner.c();
-		View view = owner.j();
+		Activity activity = owner.getActivity();
+		View view = owner.getView();
 		
 		if(activity != null && view != null){
 			// The intent already carries OVERRIDE_VISIBLE true, so BatchResultReceiver skips this
@@ -101,8 +101,8 @@ class RefreshItemsTask extends AsyncTask<Intent, Object, Intent> {
 	protected void broadcastResult(Intent result) {
 
 		
-		Activity activity = owner.c();
-		View view = owner.j();
+		Activity activity = owner.getActivity();
+		View view = owner.getView();
 		
 		if(activity != null && view != null){
 			activity.sendBroadcast(result);

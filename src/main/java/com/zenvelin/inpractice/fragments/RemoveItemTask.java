@@ -33,9 +33,9 @@ class RemoveItemTask extends AsyncTask<Object, Object, Object>{
 			// The flag is cleared before the content is removed and the item saved, so the saved
 			// copy records no cached data.
 			item.setHasCachedData(false);
-			item.removeEntitledContent(parent.owner.c());
-			AppUtils.saveObjectInBackground(parent.owner.c(), item.Id, item);
-			item.updateCachedData(parent.owner.c());
+			item.removeEntitledContent(parent.owner.getActivity());
+			AppUtils.saveObjectInBackground(parent.owner.getActivity(), item.Id, item);
+			item.updateCachedData(parent.owner.getActivity());
 		}catch(Exception ex){
 		}
 		
@@ -48,7 +48,7 @@ class RemoveItemTask extends AsyncTask<Object, Object, Object>{
 		parent.owner.hideLoading();
 		parent.owner.refreshList();
 		
-		Activity activity = parent.owner.c();
+		Activity activity = parent.owner.getActivity();
 		if(activity != null){
 			
 			// Unlike the download tasks, this hides the header's loader.

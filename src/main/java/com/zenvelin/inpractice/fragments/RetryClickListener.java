@@ -17,7 +17,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Restarts the startup service. The receiver stays registered, so the new results reach
 		// the same fragment.
-		Intent intent = new Intent(receiver.loginFragment.c(), StartupManager.class);
-		receiver.loginFragment.c().startService(intent);
+		Intent intent = new Intent(receiver.loginFragment.getActivity(), StartupManager.class);
+		receiver.loginFragment.getActivity().startService(intent);
 	}
 }

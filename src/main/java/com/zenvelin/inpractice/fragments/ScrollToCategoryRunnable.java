@@ -21,8 +21,8 @@ class ScrollToCategoryRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		HorizontalScrollView scrollView = (HorizontalScrollView) fragment.j().findViewById(R.id.categoryScrollView);
-		View highlightView = fragment.j().findViewById(categoryId);
+		HorizontalScrollView scrollView = (HorizontalScrollView) fragment.getView().findViewById(R.id.categoryScrollView);
+		View highlightView = fragment.getView().findViewById(categoryId);
 		// The highlight's parent is the category layout, and its bounds decide the scroll.
 		View selectedView = (View) highlightView.getParent();
 		

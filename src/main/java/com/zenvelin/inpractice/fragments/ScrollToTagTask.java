@@ -18,11 +18,11 @@ class ScrollToTagTask extends AsyncTask<Object, Object, Object> {
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		// The tag must equal the GUID exactly. Nothing happens if j() or the match is null.
-		View v = fragment.j();
+		// The tag must equal the GUID exactly. Nothing happens if getView() or the match is null.
+		View v = fragment.getView();
 		View child = null;
 		if (v != null)
-			child = v.findViewWithTag(fragment.b().getString("inpractice.ChapterContent.GUID"));
+			child = v.findViewWithTag(fragment.getArguments().getString("inpractice.ChapterContent.GUID"));
 		if (child != null)
 			fragment.scrollToView(child);
 	}

@@ -17,7 +17,7 @@ class ScrollToViewRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		LinearLayout listView = (LinearLayout) fragment.j().findViewById(R.id.listView);
+		LinearLayout listView = (LinearLayout) fragment.getView().findViewById(R.id.listView);
 		View child = view;
 		int offset = 0;
 		// view must lie inside listView. Tops add up per parent; for example, 40, 120 and 300 give

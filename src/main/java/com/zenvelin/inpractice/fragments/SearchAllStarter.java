@@ -20,13 +20,13 @@ class SearchAllStarter implements Runnable {
 
 	@Override
 	public void run() {
-		View v = owner.j();
-		Activity activity = owner.c();
+		View v = owner.getView();
+		Activity activity = owner.getActivity();
 		if (v == null || activity == null) {
 			return;
 		}
 		
-		String search = owner.b().getString("inpractice.String.EXTRA_SEARCH_TERM");
+		String search = owner.getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM");
 		v.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 		
 		// Registered before the service starts, so the reply cannot arrive before the receiver is

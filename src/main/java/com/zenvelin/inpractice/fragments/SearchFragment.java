@@ -54,9 +54,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	BaseExpandableListAdapter resultsAdapter;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.search_fragment, null);
-		if (d().getBoolean(R.bool.isTablet)) {
+		if (getResources().getBoolean(R.bool.isTablet)) {
 			v.findViewById(R.id.leftIndicatorView).setVisibility(View.GONE);
 			v.findViewById(R.id.rightIndicatorView).setVisibility(View.GONE);
 		}
@@ -70,12 +70,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		
 		if (savedInstanceState == null) {
 			// Defaults to the specialties category when no option is passed.
-			int defaultSearchType = b().getInt("inpractice.String.EXTRA_DEFAULT_OPTION", R.id.specialtiesLayout);
+			int defaultSearchType = getArguments().getInt("inpractice.String.EXTRA_DEFAULT_OPTION", R.id.specialtiesLayout);
 			selectedId = defaultSearchType;
 			// False leaves the loading layout as it is, so the search started next can keep it
 			// visible.
 			showCategory(defaultSearchType, false);
-			String search = b().getString("inpractice.String.EXTRA_SEARCH_TERM");
+			String search = getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM");
 			if (search != null) {
 				startSearchAll();
 			} else {
@@ -90,7 +90,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// The search runs again only when nothing was saved and a term exists. Otherwise the
 			// saved results are shown again.
 			if (gsaResponse == null && pubMedResponse == null && clinicalTrialsResponse == null
-					&& b().getString("inpractice.String.EXTRA_SEARCH_TERM") != null) {
+					&& getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM") != null) {
 				startSearchAll();
 			} else {
 				showCategory(selectedId, true);
@@ -98,17 +98,17 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		}
 		
 		// This only warns the user. Any search above has already been posted.
-		if(!AppUtils.isNetworkAvailable(c())){
-			DialogHelper.showDialog(c(), null, a(R.string.error_search_body), a(R.string.ok));
+		if(!AppUtils.isNetworkAvailable(getActivity())){
+			DialogHelper.showDialog(getActivity(), null, getString(R.string.error_search_body), getString(R.string.ok));
 		}
 		
 		return v;
 	}
 	
 	@Override
-	public void g(Bundle outState) {
-		// These keys must match the ones read back in a() on restore.
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		// These keys must match the ones read back in onCreateView() on restore.
+		super.onSaveInstanceState(outState);
 		outState.putInt("inpractice.String.EXTRA_CURRENTLY_SELECTED_ID", selectedId);
 		outState.putSerializable("inpractice.String.EXTRA_GSA_RESPONSE", gsaResponse);
 		outState.putSerializable("inpractice.String.EXTRA_PUBMED_RESPONSE", pubMedResponse);
@@ -126,7 +126,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void startSearchAll() {
-		// Posted to a later message on this thread, so it runs after a() has returned its view.
+		// Posted to a later message on this thread, so it runs after onCreateView() has returned its view.
 		Handler handler = new Handler();
 		handler.post(new SearchAllStarter(this));
 	}
@@ -136,10 +136,10 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	 * equals the number of items already loaded.
 	 */
 	public void startSearch(String collection, SearchManager.SearchType searchType, int start) {
-		String searchTerm = b().getString("inpractice.String.EXTRA_SEARCH_TERM");
+		String searchTerm = getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM");
 		
-		c().registerReceiver(searchReceiver, SearchManager.searchFilter());
-		Intent intent = new Intent(c(), SearchManager.class);
+		getActivity().registerReceiver(searchReceiver, SearchManager.searchFilter());
+		Intent intent = new Intent(getActivity(), SearchManager.class);
 		intent.setAction("inpractice.SearchManager.ACTION_SEARCH");
 		// A null collection is left out of the intent.
 		if (collection != null) {
@@ -148,7 +148,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		intent.putExtra("inpractice.String.EXTRA_SEARCH_TERM", searchTerm);
 		intent.putExtra("inpractice.SearchType.EXTRA_SEARCH_TYPE", searchType);
 		intent.putExtra("inpractice.Integer.EXTRA_SEARCH_START", start);
-		c().startService(intent);
+		getActivity().startService(intent);
 	}
 	
 	@Override
@@ -209,9 +209,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	public void showCategory(int buttonId, boolean scroll) {
-		// Does nothing when c() is null. Otherwise the work is posted to run after the current
+		// Does nothing when getActivity() is null. Otherwise the work is posted to run after the current
 		// message.
-		if (c() != null) {
+		if (getActivity() != null) {
 			Handler handler = new Handler();
 			handler.post(new ShowResultsRunnable(this, buttonId, scroll));
 		}
@@ -311,6 +311,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	
 	@Override
 	public void onLeave() {
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 }

@@ -37,30 +37,30 @@ class SearchResultReceiver extends BroadcastReceiver {
 		if (("inpractice.SearchManager.ACTION_SEARCH_ALL_FAILED".equals(action)
 				|| "inpractice.SearchManager.ACTION_SEARCH_FAILED".equals(action)
 				|| "inpractice.SearchManager.ACTION_INSERT_SEARCH_FAILED".equals(action))
-				&& fragment.b().getString("inpractice.String.EXTRA_SEARCH_TERM").equals(fragment.b().getString("inpractice.String.EXTRA_SEARCH_TERM"))) {
-			final FragmentActivity activity = fragment.c();
+				&& fragment.getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM").equals(fragment.getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM"))) {
+			final FragmentActivity activity = fragment.getActivity();
 			if (activity != null) {
 				// Unregistering a receiver that is not registered throws. That and a missing view
 				// are ignored so the dialog still appears.
-				try { fragment.c().unregisterReceiver(SearchResultReceiver.this); } catch (Exception e) { }
-				try { fragment.j().findViewById(R.id.loadingLayout).setVisibility(View.GONE); } catch (Exception e) { }
+				try { fragment.getActivity().unregisterReceiver(SearchResultReceiver.this); } catch (Exception e) { }
+				try { fragment.getView().findViewById(R.id.loadingLayout).setVisibility(View.GONE); } catch (Exception e) { }
 				
 				// With a network present, the failure is shown as a network error. Without one, it
-				// shows the same message as the check in a().
+				// shows the same message as the check in onCreateView().
 				if(AppUtils.isNetworkAvailable(activity)) {
-					DialogHelper.showDialogWithButton(activity, fragment.c().getString(R.string.network_error), 
-	   						fragment.c().getString(R.string.network_error_updating_content), fragment.c().getString(R.string.ok), null);
+					DialogHelper.showDialogWithButton(activity, fragment.getActivity().getString(R.string.network_error), 
+	   						fragment.getActivity().getString(R.string.network_error_updating_content), fragment.getActivity().getString(R.string.ok), null);
 				}
 				else {
 					DialogHelper.showDialog(
 							activity,
 							null, 
-							fragment.a(R.string.error_search_body), 
-							fragment.a(R.string.ok));
+							fragment.getString(R.string.error_search_body), 
+							fragment.getString(R.string.ok));
 				}
 			}
 		} else if ("inpractice.SearchManager.ACTION_SEARCH_ALL_SUCCESS".equals(action)) {
-			Activity activity = fragment.c();
+			Activity activity = fragment.getActivity();
 			// With no activity, the results are dropped.
 			if (activity != null) {
 				try { activity.unregisterReceiver(this); } catch (Exception e) { }
@@ -74,7 +74,7 @@ class SearchResultReceiver extends BroadcastReceiver {
 				fragment.showCategory(fragment.selectedId, true);
 			}
 		} else if ("inpractice.SearchManager.ACTION_SEARCH_SUCCESS".equals(action)) {
-			try { fragment.c().unregisterReceiver(this); } catch (Exception e) { }
+			try { fragment.getActivity().unregisterReceiver(this); } catch (Exception e) { }
 			
 			int start = intent.getIntExtra("inpractice.Integer.EXTRA_SEARCH_START", 0);
 			String collection = intent.getStringExtra("inpractice.String.EXTRA_SEARCH_COLLECTION");

@@ -37,7 +37,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 
 	@Override
-	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_fragment, null);
 		isVisible = true;
 		
@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 		// Registered on every createView and removed in onPause. Matching broadcasts go to
 		// BatchResultReceiver, which relays them to processIntent.
-		c().registerReceiver(receiver, ContentManager.buildBatchFilter());
+		getActivity().registerReceiver(receiver, ContentManager.buildBatchFilter());
 		
 		return view;
 	}
@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// unregisterReceiver throws if the receiver is not registered, for example on an onPause
 		// with no createView before it. That error is ignored.
 		try{
-			c().unregisterReceiver(receiver);
+			getActivity().unregisterReceiver(receiver);
 		}catch(Exception ex){}
 		isVisible = false;
 		super.onPause();
@@ -86,7 +86,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	
 	@Override
 	public void onLeave() {
-		AppUtils.setScreenOrientation(c(), false);
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 
 	@Override
@@ -110,20 +110,20 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	}
 	
 	final void showLoading(){
-		FragmentActivity activity = c();
+		FragmentActivity activity = getActivity();
 		
 		// Show the loader.
-		View view = j();
+		View view = getView();
 		if(activity != null && view != null){
 			view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 		}
 	}
 	
 	final void hideLoading(){
-		FragmentActivity activity = c();
+		FragmentActivity activity = getActivity();
 		
 		// Hide the loader.
-		View view = j();
+		View view = getView();
 		if(activity != null && view != null){
 			view.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 		}
@@ -131,8 +131,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	
 	final void refreshList(){
 		// Refresh the adapter.
-		View view = j();
-		FragmentActivity activity = c();
+		View view = getView();
+		FragmentActivity activity = getActivity();
 		if(view != null && activity != null){
 			// A new adapter is built over the current items, since RefreshItemsTask replaces that
 			// list rather than editing it.
@@ -144,12 +144,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void confirmRemove(int index) {
 		
 		DialogHelper.showDialogWithTwoButtons(
-				c(),
-				a(R.string.confirmation), 
-				a(R.string.really_remove), 
-				a(R.string.yes), 
+				getActivity(),
+				getString(R.string.confirmation), 
+				getString(R.string.really_remove), 
+				getString(R.string.yes), 
 				new RemoveConfirmListener(this, index),
-				a(R.string.no), 
+				getString(R.string.no), 
 				null);
 	}
 
@@ -167,9 +167,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 				// The whole batch list goes to ContentManager as one serializable extra. The
 				// action and extra key are plain strings, so any reader must use the same text.
-				Intent intent = new Intent(c(), ContentManager.class);
+				Intent intent = new Intent(getActivity(), ContentManager.class);
 				intent.setAction("inpractice.ContentManager.ACTION_UPDATE_BATCH_CONTENT");
 				intent.putExtra("inpractice.RequestBatchArray.EXTRA_BATCH_LIST", batches);
-				c().startService(intent);
+				getActivity().startService(intent);
 	}
 }

@@ -33,7 +33,7 @@ class ShowResultsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		View v = fragment.j();
+		View v = fragment.getView();
 		if (v != null) {
 			final Hashtable< String, ArrayList<GSASearchItem> > groups;
 			final ExpandableListView listView = (ExpandableListView) v.findViewById(R.id.searchResultsExpandableListView);
@@ -42,7 +42,7 @@ class ShowResultsRunnable implements Runnable {
 			switch (categoryId) {
 			case R.id.specialtiesLayout:
 				// Passes a highlight id directly; highlightCategory uses ids like this unchanged.
-				fragment.highlightCategory(fragment.j(), R.id.specialtiesHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.specialtiesHighlight);
 				
 				groups = fragment.getSpecialtiesResults();
 				// Both null (no search yet) and empty (no match) show the message instead of the
@@ -63,7 +63,7 @@ class ShowResultsRunnable implements Runnable {
 				break;
 				
 			case R.id.toolsLayout:
-				fragment.highlightCategory(fragment.j(), R.id.toolsHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.toolsHighlight);
 				
 				groups = fragment.getToolsResults();
 				if (groups == null || groups.size() == 0) {
@@ -82,7 +82,7 @@ class ShowResultsRunnable implements Runnable {
 				break;
 				
 			case R.id.drugsLayout:
-				fragment.highlightCategory(fragment.j(), R.id.drugsHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.drugsHighlight);
 				
 				groups = fragment.getDrugsResults();
 				if (groups == null || groups.size() == 0) {
@@ -101,7 +101,7 @@ class ShowResultsRunnable implements Runnable {
 				break;
 				
 			case R.id.guidelinesLayout:
-				fragment.highlightCategory(fragment.j(), R.id.guidelinesHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.guidelinesHighlight);
 				
 				groups = fragment.getGuidelinesResults();
 				if (groups == null || groups.size() == 0) {
@@ -120,7 +120,7 @@ class ShowResultsRunnable implements Runnable {
 				break;
 				
 			case R.id.pubmedLayout:
-				fragment.highlightCategory(fragment.j(), R.id.pubmedHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.pubmedHighlight);
 				
 				// Unlike the GSA categories, a single item is enough to show the list here.
 				if (fragment.pubMedResponse != null 
@@ -141,7 +141,7 @@ class ShowResultsRunnable implements Runnable {
 				break;
 				
 			case R.id.clinicalTrialsLayout:
-				fragment.highlightCategory(fragment.j(), R.id.clinicalTrialsHighlight);
+				fragment.highlightCategory(fragment.getView(), R.id.clinicalTrialsHighlight);
 				
 				if (fragment.clinicalTrialsResponse != null 
 						&& fragment.clinicalTrialsResponse.items != null 
@@ -165,7 +165,7 @@ class ShowResultsRunnable implements Runnable {
 			// Recorded after display, so a restore or a finished search shows this category again.
 			fragment.selectedId = categoryId;
 			
-			// The initial call passes false, so a search started in a() keeps the loading layout
+			// The initial call passes false, so a search started in onCreateView() keeps the loading layout
 			// visible.
 			if (showLoading) {
 				v.findViewById(R.id.loadingLayout).setVisibility(View.GONE);

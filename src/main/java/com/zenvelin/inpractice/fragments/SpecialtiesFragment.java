@@ -38,7 +38,7 @@ public class SpecialtiesFragment extends BaseFragment {
     View.OnClickListener pageClickListener = new PageClickListener(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.specialties_fragment, null);
 
         // Must be filled before populateToc, which iterates it.
@@ -59,9 +59,9 @@ public class SpecialtiesFragment extends BaseFragment {
     }
 
     private void populateToc(LinearLayout linearLayout) {
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // This local shadows the field; the field is set only when a matching guideline is found.
-        String selectedGuid = b().getString("inpractice.String.EXTRA_GUID");
+        String selectedGuid = getArguments().getString("inpractice.String.EXTRA_GUID");
 
         for (int i=0; i<tocList.size(); i++) {
             TableOfContents toc = tocList.get(i);
@@ -100,9 +100,9 @@ public class SpecialtiesFragment extends BaseFragment {
     }
 
     private void populateCategories(LinearLayout linearLayout) {
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         // Category rows get black text explicitly; selectToc sets only the entry's own text color.
-        int textColor = d().getColor(R.color.black);
+        int textColor = getResources().getColor(R.color.black);
 
         for (int i=0; i< selectedToc.GuidelineCategory.size(); i++) {
             View view = inflater.inflate(R.layout.specialties_chapter, null);
@@ -117,7 +117,7 @@ public class SpecialtiesFragment extends BaseFragment {
     }
 
     private void populatePages(LinearLayout linearLayout) {
-        LayoutInflater inflater = LayoutInflater.from(c());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         // Requires selectedContent to be set; callers assign it before selectCategory.
         for (int i=0; i<selectedContent.Guidelines.size(); i++) {
@@ -131,7 +131,7 @@ public class SpecialtiesFragment extends BaseFragment {
             // Ids are compared ignoring case.
             if (selectedGuid != null && selectedGuid.equalsIgnoreCase(item.Id)) {
                 selectedItemView = textView;
-                textView.setTextColor(d().getColor(R.color.orange));
+                textView.setTextColor(getResources().getColor(R.color.orange));
             }
 
             AppUtils.setHtmlText(textView, item.Title);
@@ -144,10 +144,10 @@ public class SpecialtiesFragment extends BaseFragment {
      * expanded unless it was the open one. selectedToc must already match tocView.
      */
     void selectToc(ViewGroup tocView) {
-        int selectedColor = d().getColor(R.color.toc_darkblue);
-        int selectedTextColor = d().getColor(R.color.white);
-        int deselectedColor = d().getColor(R.color.white);
-        int deselectedTextColor = d().getColor(R.color.black);
+        int selectedColor = getResources().getColor(R.color.toc_darkblue);
+        int selectedTextColor = getResources().getColor(R.color.white);
+        int deselectedColor = getResources().getColor(R.color.white);
+        int deselectedTextColor = getResources().getColor(R.color.black);
 
         if (selectedTocView != null) {
             // Category rows are discarded on collapse and rebuilt on each expand.
@@ -179,8 +179,8 @@ public class SpecialtiesFragment extends BaseFragment {
      * reads it; collapsing clears selectedContent and selectedGuid.
      */
     void selectCategory(ViewGroup categoryView) {
-        int selectedColor = d().getColor(R.color.toc_darkgray);
-        int deselectedColor = d().getColor(R.color.white);
+        int selectedColor = getResources().getColor(R.color.toc_darkgray);
+        int deselectedColor = getResources().getColor(R.color.white);
 
         if (selectedCategoryView != null) {
             selectedCategoryView.findViewById(R.id.textView).setBackgroundColor(deselectedColor);
@@ -221,6 +221,6 @@ public class SpecialtiesFragment extends BaseFragment {
 
     @Override
     public void onLeave() {
-        AppUtils.setScreenOrientation(c(), false);
+        AppUtils.setScreenOrientation(getActivity(), false);
     }
 }

@@ -54,14 +54,14 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	View.OnClickListener pageClickListener = new PageClickListener2(this);
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.specialties_fragment, null);
 		
 		tocs = ContentManager.getTocsCopy();
 		
-		// Selection is reset, then rebuilt from saved state or from the GUID in b(). It must be in
+		// Selection is reset, then rebuilt from saved state or from the GUID in getArguments(). It must be in
 		// place before populateTocs, which reopens the selected branch while it builds the rows.
 		currentToc = null;
 		currentSection = null;
@@ -69,7 +69,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 		currentPageGuid = null;
 		if(savedInstanceState == null)
 		{
-			String tag = b().getString("inpractice.ChapterContent.GUID");
+			String tag = getArguments().getString("inpractice.ChapterContent.GUID");
 			// The first table of contents that contains the GUID wins. If none does, every field
 			// stays null and the list opens collapsed.
 			for(TableOfContents toc : tocs)
@@ -90,7 +90,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			currentToc = (TableOfContents) savedInstanceState.getSerializable("inpractice.String.EXTRA_CURRENT_TOC");
 			currentSection = (SectionContent) savedInstanceState.getSerializable("inpractice.String.EXTRA_CURRENT_SECTION");
 			currentChapter = (ChapterContent) savedInstanceState.getSerializable("inpractice.String.EXTRA_CURRENT_CHAPTER");
-			// g() stores the page GUID with putSerializable; getString still reads it back because
+			// onSaveInstanceState() stores the page GUID with putSerializable; getString still reads it back because
 			// the stored value is a String.
 			currentPageGuid = savedInstanceState.getString("inpractice.String.EXTRA_CURRENT_PAGE_GUID");
 		}
@@ -102,9 +102,9 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	}
 	
 	@Override
-	public void g(Bundle outState) {
-		// These keys must match the ones read back in a().
-		super.g(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		// These keys must match the ones read back in onCreateView().
+		super.onSaveInstanceState(outState);
 		
 		outState.putSerializable("inpractice.String.EXTRA_CURRENT_TOC", currentToc);
 		outState.putSerializable("inpractice.String.EXTRA_CURRENT_SECTION", currentSection);
@@ -124,7 +124,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 
 	private void populateTocs(LinearLayout parent)
 	{
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		parent.removeAllViews();
 		
@@ -193,7 +193,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 		
 		// Scroll only when a target GUID was given. ScrollToTagTask waits before looking the view
 		// up.
-		if (b().getString("inpractice.ChapterContent.GUID") != null) {
+		if (getArguments().getString("inpractice.ChapterContent.GUID") != null) {
 			new ScrollToTagTask(this).execute(null, null);
 		}
 	}
@@ -213,7 +213,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	{
 		parent.removeAllViews();
 		
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		if(toc.Sections != null){
 			for(int i = 0; i < toc.Sections.size(); i++)
@@ -267,7 +267,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	{
 		parent.removeAllViews();
 		
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		// Here the tag and listener sit on the text view, not a touch area. Every chapter's pages
 		// are built immediately rather than on selection.
@@ -279,7 +279,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			
 			TextView textView = (TextView) chapterView.findViewById(R.id.textView);
 			textView.setTag(0x00000000 + i);
-			textView.setTextColor(d().getColor(R.color.black));
+			textView.setTextColor(getResources().getColor(R.color.black));
 			
 			AppUtils.setHtmlText(textView, chapter.Title);
 			
@@ -301,7 +301,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	{
 		parent.removeAllViews();
 
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		for(int i = 0; i < chapter.Pages.size(); i++)
 		{
@@ -324,7 +324,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			// match.
 			if (currentPageGuid != null && currentPageGuid.equalsIgnoreCase(page.Id)) {
 				selectedPageView = textView;
-				textView.setTextColor(d().getColor(R.color.orange));
+				textView.setTextColor(getResources().getColor(R.color.orange));
 			}
 
 			if (page.Pages != null && page.Pages.size() > 0) {
@@ -343,7 +343,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	 */
 	private void populateSubpages(PageContent chapter, LinearLayout parent)
 	{
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		for(int i = 0; i < chapter.Pages.size(); i++)
 		{
@@ -362,7 +362,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			
 			if (currentPageGuid != null && currentPageGuid.equalsIgnoreCase(page.Id)) {
 				selectedPageView = textView;
-				textView.setTextColor(d().getColor(R.color.orange));
+				textView.setTextColor(getResources().getColor(R.color.orange));
 			}
 
 			if (page.Pages != null && page.Pages.size() > 0) {
@@ -380,7 +380,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	 */
 	private void populateSubsubpages(PageContent chapter, LinearLayout parent)
 	{
-		LayoutInflater inflater = LayoutInflater.from(c());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		
 		for(int i = 0; i < chapter.Pages.size(); i++)
 		{
@@ -399,7 +399,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			
 			if (currentPageGuid != null && currentPageGuid.equalsIgnoreCase(page.Id)) {
 				selectedPageView = textView;
-				textView.setTextColor(d().getColor(R.color.orange));
+				textView.setTextColor(getResources().getColor(R.color.orange));
 			}
 
 			if (page.Pages != null && page.Pages.size() > 0) {
@@ -455,11 +455,11 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	 */
 	void selectTocView(ViewGroup tocParent)
 	{
-		int tocSelectedBackgroundColor = d().getColor(R.color.toc_darkblue);
-		int tocSelectedTextColor = d().getColor(R.color.white);
+		int tocSelectedBackgroundColor = getResources().getColor(R.color.toc_darkblue);
+		int tocSelectedTextColor = getResources().getColor(R.color.white);
 		
-		int tocDeselectedBackgroundColor = d().getColor(R.color.white);
-		int tocDeselectedTextColor = d().getColor(R.color.black);
+		int tocDeselectedBackgroundColor = getResources().getColor(R.color.white);
+		int tocDeselectedTextColor = getResources().getColor(R.color.black);
 		
 		// clear previous selections
 		
@@ -528,11 +528,11 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	
 	void selectSectionView(ViewGroup sectionParent)
 	{
-		int sectionSelectedBackgroundColor = d().getColor(R.color.toc_lighterblue);
-		int sectionSelectedTextColor = d().getColor(R.color.white);
+		int sectionSelectedBackgroundColor = getResources().getColor(R.color.toc_lighterblue);
+		int sectionSelectedTextColor = getResources().getColor(R.color.white);
 		
-		int sectionDeselectedBackgroundColor = d().getColor(R.color.white);
-		int sectionDeselectedTextColor = d().getColor(R.color.black);
+		int sectionDeselectedBackgroundColor = getResources().getColor(R.color.white);
+		int sectionDeselectedTextColor = getResources().getColor(R.color.black);
 		
 		// clear previous selections
 		
@@ -582,9 +582,9 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	 */
 	void selectChapterView(ViewGroup chapterParent)
 	{
-		int chapterSelectedBackgroundColor = d().getColor(R.color.toc_darkgray);
+		int chapterSelectedBackgroundColor = getResources().getColor(R.color.toc_darkgray);
 		
-		int chapterDeselectedBackgroundColor = d().getColor(R.color.white);
+		int chapterDeselectedBackgroundColor = getResources().getColor(R.color.white);
 		
 		// clear previous selections
 		
@@ -635,22 +635,22 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	}
 
 	@Override
-	public String getPrimaryText() {
+	public String getSubtitle() {
 		return null;
 	}
 
 	@Override
-	public String getSecondaryText() {
+	public String getContentId() {
 		return null;
 	}
 
 	@Override
-	public String getTertiaryText() {
+	public String getContentUrl() {
 		return null;
 	}
 
 	@Override
-	public void applyScreenOrientation() {
-		AppUtils.setScreenOrientation(c(), false);
+	public void onLeave() {
+		AppUtils.setScreenOrientation(getActivity(), false);
 	}
 }

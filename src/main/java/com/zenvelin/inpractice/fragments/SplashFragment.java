@@ -71,7 +71,7 @@ public class SplashFragment extends BaseFragment
 	/**
 	 * May be called from the background thread. With no activity attached, the dialog is dropped.
 	 */
-	final void showErrorDialog()
+	final void showBadStartDialog()
 	{
 		Activity activity = getActivity();
 
@@ -81,7 +81,7 @@ public class SplashFragment extends BaseFragment
 		}
 	}
 
-	final void showNetworkErrorDialog()
+	final void showErrorDialog()
 	{
 		Activity activity = getActivity();
 

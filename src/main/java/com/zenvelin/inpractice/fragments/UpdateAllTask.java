@@ -34,7 +34,7 @@ class UpdateAllTask extends AsyncTask<Object, Object, Object>{
 		// still sent.
 		for(DownloadableItem item : owner.items){
 			
-			batches.add(new RequestBatch(item.Id, item.getGUIDsList(owner.c())));
+			batches.add(new RequestBatch(item.Id, item.getGUIDsList(owner.getActivity())));
 		}
 		owner.sendBatchUpdate(batches);
 		return null;
@@ -46,7 +46,7 @@ class UpdateAllTask extends AsyncTask<Object, Object, Object>{
 		owner.hideLoading();
 		owner.refreshList();
 		
-		Activity activity = owner.c();
+		Activity activity = owner.getActivity();
 		if(activity != null){
 			
 			View header = activity.findViewById(R.id.headerLayout);

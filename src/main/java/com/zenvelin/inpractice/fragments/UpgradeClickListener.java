@@ -20,15 +20,15 @@ class UpgradeClickListener implements DialogInterface.OnClickListener {
 		// When a EULA URL is set, it is shown in the in-app browser. Otherwise startup resumes at
 		// PopupStep instead of starting over.
 		if (ContentManager.getEulaUrl() != null) {
-			((LoginActivity) receiver.loginFragment.c()).showBrowser(
+			((LoginActivity) receiver.loginFragment.getActivity()).showBrowser(
 					ContentManager.getEulaUrl(),
 					ContentManager.getInitRedirectUrl());
 		} else {
-			Intent intent = new Intent(receiver.loginFragment.c(),
+			Intent intent = new Intent(receiver.loginFragment.getActivity(),
 					StartupManager.class);
 			intent.putExtra("inpractice.StartupManager.STARTING_STEP",
 					StartupManager.StartupSteps.PopupStep);
-			receiver.loginFragment.c().startService(intent);
+			receiver.loginFragment.getActivity().startService(intent);
 		}
 	}
 }

@@ -24,7 +24,7 @@ class WhatsNewCallback implements RequestListener {
 	
     /**
      * A server error is only logged and the list stays as it was. The adapter is updated on the UI
-     * thread. If c() is null, the items are dropped.
+     * thread. If getActivity() is null, the items are dropped.
      */
     @Override
 	public void onResponse(ResponseObject data) {
@@ -35,7 +35,7 @@ class WhatsNewCallback implements RequestListener {
 			ArrayList<WhatsNewObject> items = ((GetWhatsNewRequest.GetWhatsNewResponseObject) data).Items;					
 
 			
-			Activity act = fragment.c();
+			Activity act = fragment.getActivity();
 			
 			if (act != null) {				
 				act.runOnUiThread(new WhatsNewUpdateRunnable(this, items));

@@ -18,7 +18,7 @@ class WhatsNewUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-		View rootView = fragment.j();
+		View rootView = fragment.getView();
 		if (rootView!=null) {
 			if (fragment.whatsNewResponse!=null&&fragment.whatsNewResponse.Items.size()>0) {
 				rootView.findViewById(R.id.whatsNewText).setVisibility(View.VISIBLE);

@@ -87,7 +87,7 @@ public class a extends Drawable implements Drawable.Callback {
 
     @Override
     public void jumpToCurrentState() {
-        android.support.v4.a.a.a.a(this.a_3);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_3);
     }
 
     @Override
@@ -154,37 +154,37 @@ public class a extends Drawable implements Drawable.Callback {
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.a.a.a.a(this.a_3, mirrored);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_3, mirrored);
     }
 
     @Override
     public boolean isAutoMirrored() {
-        return android.support.v4.a.a.a.b(this.a_3);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_3);
     }
 
     @Override
     public void setTint(int tintColor) {
-        android.support.v4.a.a.a.a(this.a_3, tintColor);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_3, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        android.support.v4.a.a.a.a(this.a_3, tint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_3, tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        android.support.v4.a.a.a.a(this.a_3, tintMode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_3, tintMode);
     }
 
     @Override
     public void setHotspot(float x, float y) {
-        android.support.v4.a.a.a.a(this.a_3, x, y);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_3, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.a.a.a.a(this.a_3, left, top, right, bottom);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_3, left, top, right, bottom);
     }
 
     /**

@@ -18,7 +18,7 @@ public class DrugsListAdapter extends ContentItemListAdapter2 {
 			
 			listItems.add(it);
 			
-			for (ContentItem item : com.zenvelin.inpractice.data.objects.Drugs) {
+			for (ContentItem item : it.Drugs) {
 				listItems.add(item);
 			}
 		}

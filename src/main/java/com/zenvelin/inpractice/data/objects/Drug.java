@@ -28,7 +28,7 @@ public class Drug extends ContentItem
 	public String generateDiseaseInteractionHTML()
 	{
 		// Returns null when parsing yields null; an empty list gives an empty string.
-		DrugInteractionServerFormatHack list = AppUtils.parseJson(DrugDiseaseInteraction, DrugInteractionServerFormatHack.class);
+		DrugInteractionServerFormatHack list = (DrugInteractionServerFormatHack) AppUtils.parseJson(DrugDiseaseInteraction, DrugInteractionServerFormatHack.class);
 		
 		if(list == null)
 			return null;
@@ -39,7 +39,7 @@ public class Drug extends ContentItem
 	
 	public String generateFoodInteractionHTML()
 	{
-		DrugInteractionServerFormatHack list = AppUtils.parseJson(DrugFoodInteraction, DrugInteractionServerFormatHack.class);
+		DrugInteractionServerFormatHack list = (DrugInteractionServerFormatHack) AppUtils.parseJson(DrugFoodInteraction, DrugInteractionServerFormatHack.class);
 		
 		if(list == null)
 			return null;

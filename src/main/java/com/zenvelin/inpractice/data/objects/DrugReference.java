@@ -34,7 +34,7 @@ public class DrugReference extends DownloadableItem {
 	@Override
 	public void removeEntitledContent(Context context) {
 		for(Drugs section : Sections) {
-			for(DrugReferenceEntry entry : com.zenvelin.inpractice.data.objects.Drugs) {
+			for(DrugReferenceEntry entry : section.Drugs) {
 				AppUtils.deleteFile(context, entry.Id);
 			}
 		}
@@ -44,7 +44,7 @@ public class DrugReference extends DownloadableItem {
 	public ArrayList<String> getGUIDsList(Context context) {
 		ArrayList<String> guids = new ArrayList<String>();
 		for(Drugs section : Sections) {
-			for(DrugReferenceEntry entry : com.zenvelin.inpractice.data.objects.Drugs) {
+			for(DrugReferenceEntry entry : section.Drugs) {
 				guids.add(entry.Id);
 			}
 		}

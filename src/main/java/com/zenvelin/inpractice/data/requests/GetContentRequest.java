@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class GetContentRequest extends NetworkRequest {
 
 	public GetContentRequest(RequestListener listener, String items) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_GetContent";
+		endpoint = "InpMobile_GetContent";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -39,7 +39,7 @@ public class GetContentRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

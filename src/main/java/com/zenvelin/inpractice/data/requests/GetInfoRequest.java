@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class GetInfoRequest extends NetworkRequest {
 
 	public GetInfoRequest(RequestListener listener, String items) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_GetContent";
+		endpoint = "InpMobile_GetContent";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -36,7 +36,7 @@ public class GetInfoRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

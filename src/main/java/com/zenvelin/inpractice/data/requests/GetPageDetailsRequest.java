@@ -20,9 +20,9 @@ public class GetPageDetailsRequest extends NetworkRequest {
 	 * pageId, searchId and lastUpdatedDate go into the body exactly as given.
 	 */
 	public GetPageDetailsRequest(RequestListener listener, String pageId, String searchId, String lastUpdatedDate) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_GetPageDetails";
+		endpoint = "InpMobile_GetPageDetails";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -39,7 +39,7 @@ public class GetPageDetailsRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

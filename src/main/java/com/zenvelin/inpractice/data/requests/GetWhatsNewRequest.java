@@ -20,9 +20,9 @@ public class GetWhatsNewRequest extends NetworkRequest {
 	 * carries all six keys.
 	 */
 	public GetWhatsNewRequest(RequestListener listener, String memberId, int start, int limit) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_GetWhatsNew";
+		endpoint = "InpMobile_GetWhatsNew";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -36,7 +36,7 @@ public class GetWhatsNewRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 		
 	}
 	
@@ -46,9 +46,9 @@ public class GetWhatsNewRequest extends NetworkRequest {
 	 */
 	public GetWhatsNewRequest(RequestListener listener, String productId, 
 			String textbookId, String chapterId, int start, int limit) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_GetWhatsNew";
+		endpoint = "InpMobile_GetWhatsNew";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -61,7 +61,7 @@ public class GetWhatsNewRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

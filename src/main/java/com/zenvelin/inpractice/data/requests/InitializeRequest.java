@@ -16,19 +16,19 @@ import org.json.JSONObject;
 public class InitializeRequest extends NetworkRequest {
 
 	public InitializeRequest(RequestListener listener) {
-		mListener = listener;
+		this.listener = listener;
 		
-		// mUsePost is false, and on the android path both ids go into the query string as well as
+		// usePost is false, and on the android path both ids go into the query string as well as
 		// into the body.
-		mUsePost = false;
+		usePost = false;
 		
 		// Packages without "android" use the plain endpoint and send no body.
 		if (!AppUtils.getPackageName().contains("android")) {
-			mEndpoint = "InpMobile_Initialize";
-			mBody = null;
+			endpoint = "InpMobile_Initialize";
+			body = null;
 		}
 		else {
-			mEndpoint = "InpMobile_InitializeBySpecialty";
+			endpoint = "InpMobile_InitializeBySpecialty";
 			String localId = ContentManager.getLocalUserId();
 			// A missing id becomes an empty string. Otherwise concatenation would put the text
 			// "null" into the query, not "?LocalId=&McId=".
@@ -39,7 +39,7 @@ public class InitializeRequest extends NetworkRequest {
 			if (mcId == null)
 				mcId = "";
 			
-			mEndpoint += "?LocalId=" + localId + "&McId=" + mcId;
+			endpoint += "?LocalId=" + localId + "&McId=" + mcId;
 			
 			JSONObject json = new JSONObject();
 			try {
@@ -48,7 +48,7 @@ public class InitializeRequest extends NetworkRequest {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mBody = json.toString();
+			body = json.toString();
 		}
 	}
 

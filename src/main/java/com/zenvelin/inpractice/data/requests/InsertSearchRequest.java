@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class InsertSearchRequest extends NetworkRequest {
 
 	public InsertSearchRequest(RequestListener listener, String searchTerm, long autoCompleteDate) {
-		mListener = listener;
+		this.listener = listener;
 
-		mEndpoint = "InpMobile_InsertSearch";
+		endpoint = "InpMobile_InsertSearch";
 
 		JSONObject json = new JSONObject();
 		try {
@@ -39,7 +39,7 @@ public class InsertSearchRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class LoginRequest extends NetworkRequest {
 	
 	public LoginRequest(RequestListener listener, String username, String password) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_Login";
+		endpoint = "InpMobile_Login";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -33,7 +33,7 @@ public class LoginRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

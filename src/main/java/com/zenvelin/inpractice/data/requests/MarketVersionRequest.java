@@ -18,9 +18,9 @@ import org.json.JSONObject;
 public class MarketVersionRequest extends NetworkRequest {
 
 	public MarketVersionRequest(RequestListener listener) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_MarketVersionVerification";
+		endpoint = "InpMobile_MarketVersionVerification";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -38,12 +38,12 @@ public class MarketVersionRequest extends NetworkRequest {
 					mcId = "";
 				
 				json.put("McId", mcId);
-				mEndpoint += "?McId=" + mcId;
+				endpoint += "?McId=" + mcId;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 		
 	}
 

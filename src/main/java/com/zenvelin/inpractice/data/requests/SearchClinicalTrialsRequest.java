@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class SearchClinicalTrialsRequest extends NetworkRequest {
 
 	public SearchClinicalTrialsRequest(RequestListener listener, String term, int start, int count) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_RetrieveClinicalTrialDataSet";
+		endpoint = "InpMobile_RetrieveClinicalTrialDataSet";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -28,7 +28,7 @@ public class SearchClinicalTrialsRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

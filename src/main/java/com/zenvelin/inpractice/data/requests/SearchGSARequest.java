@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class SearchGSARequest extends NetworkRequest {
 
 	public SearchGSARequest(RequestListener listener, String collection, String term, int start, int count) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_RetrieveGSASearchDataSet";
+		endpoint = "InpMobile_RetrieveGSASearchDataSet";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -31,7 +31,7 @@ public class SearchGSARequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class SearchPubMedRequest extends NetworkRequest {
 
 	public SearchPubMedRequest(RequestListener listener, String term, int start, int count) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_RetrievePubMedDataSet";
+		endpoint = "InpMobile_RetrievePubMedDataSet";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -28,7 +28,7 @@ public class SearchPubMedRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 
 	@Override

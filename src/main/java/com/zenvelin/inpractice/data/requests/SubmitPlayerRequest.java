@@ -23,9 +23,9 @@ public class SubmitPlayerRequest extends NetworkRequest {
 	private String buildVersion;
 
 	public SubmitPlayerRequest(RequestListener listener, String guid, String manifestVersion, String buildVersion, String body) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_ProcessMobileFile";
+		endpoint = "InpMobile_ProcessMobileFile";
 		
 		fileNameGuid = guid;
 		// Device and SDK level are fixed at construction. SDK_INT is turned into text, for example
@@ -34,7 +34,7 @@ public class SubmitPlayerRequest extends NetworkRequest {
 		osVersion = Build.VERSION.SDK_INT + "";
 		this.manifestVersion = manifestVersion;
 		this.buildVersion = buildVersion;
-		mBody = body;
+		this.body = body;
 	}
 
 	@Override

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 public class UserStateRequest extends NetworkRequest {
 
 	public UserStateRequest(RequestListener listener) {
-		mListener = listener;
+		this.listener = listener;
 		
-		mEndpoint = "InpMobile_UserState";
+		endpoint = "InpMobile_UserState";
 		
 		JSONObject json = new JSONObject();
 		try {
@@ -35,7 +35,7 @@ public class UserStateRequest extends NetworkRequest {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mBody = json.toString();
+		body = json.toString();
 	}
 	
 	@Override
