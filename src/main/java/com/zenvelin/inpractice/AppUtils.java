@@ -221,10 +221,10 @@ public class AppUtils {
                 activity.openWebPage(ContentManager.getToolsIndexUrl(), true, true, true);
                 return;
             case Specialties:
-                activity.showChapterList();
+                activity.showInfo();
                 return;
             case Calculators:
-                activity.showInfo();
+                activity.showChapterList();
                 return;
             case DrugReference:
                 activity.showSettings();

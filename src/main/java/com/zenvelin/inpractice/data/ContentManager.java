@@ -1218,14 +1218,15 @@ public class ContentManager extends IntentService
 				guidList += item;
 			}
 			
-			// When no TOC qualifies, no request is made and neither a success nor a failure
-			// broadcast is sent.
+			// When no TOC qualifies, no request is made and the TOCs held are reported current.
 			if(guidList.length() > 0)
 			{		
 				GetContentRequest request = new GetContentRequest(this, guidList);
 				request.setPriority(1);
 				RequestManager.getInstance().enqueue(request);
 			}
+			else
+				sendBroadcast(new Intent("inpractice.ContentManager.ACTION_TOC_SUCCESS"));
 		}
 		
 		@Override

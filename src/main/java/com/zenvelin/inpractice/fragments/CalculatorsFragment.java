@@ -15,7 +15,7 @@ import com.zenvelin.inpractice.DialogHelper;
 import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.adapters.ToolsAdapter;
+import com.zenvelin.inpractice.data.adapters.ContentItemListAdapter;
 import com.zenvelin.inpractice.data.objects.Calculators;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 
@@ -98,7 +98,7 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
                     getString(R.string.ok),
                     new BackPressOnClick(this));
         } else {
-            ToolsAdapter adapter = new ToolsAdapter(calculators.Tools);
+            ContentItemListAdapter adapter = new ContentItemListAdapter(calculators.Tools);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
 
@@ -115,7 +115,7 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
         // The row position is used directly as an index into Tools, the list the adapter was built
         // from.
         ContentItem item = calculators.Tools.get(position);
-        activity.openContent(item.Id, item.ItemUrl, false, true);
+        activity.showContent(item.Id, item.ItemUrl, false, true);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                 case Calculator:
                 case ExpertInsight:
                 case AlgorithmInsight:
-                    activity.openContentItem(item.Id, item.ItemUrl, false);
+                    activity.showContent(item.Id, item.ItemUrl, false);
                     break;
                 case Drug:
                     activity.showGuideContent(item.Id, item.ItemUrl);

@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import com.zenvelin.inpractice.AppUtils;
 import com.zenvelin.inpractice.DialogHelper;
 import com.zenvelin.inpractice.R;
+import com.zenvelin.inpractice.activities.BaseActivity;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
 
@@ -36,7 +37,7 @@ class CaptiveWebViewClient extends WebViewClient {
                     // "a/b" both become "a/b". Marking the redirect makes leaving the EULA screen
                     // start the startup service instead of closing the app.
                     fragment.redirectedBack = true;
-                    (fragment.getHomeActivity()).goBack();
+                    ((BaseActivity) fragment.getActivity()).goBack();
                     result = true;
                 }
             }
@@ -78,7 +79,7 @@ class CaptiveWebViewClient extends WebViewClient {
                 result = true;
             } else if (url.startsWith("calculator:")) {
                 String guid = url.substring("calculator:".length());
-                ((HomeActivity)fragment.getActivity()).openContentItem(guid, null, false);
+                ((HomeActivity)fragment.getActivity()).showContent(guid, null, false);
                 result = true;
             }
         }

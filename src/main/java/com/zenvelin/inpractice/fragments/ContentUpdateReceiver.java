@@ -8,9 +8,9 @@ import com.zenvelin.inpractice.DialogHelper;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 
 class ContentUpdateReceiver extends BroadcastReceiver {
-	final CaptiveBrowserFragment fragment;
+	final ContentFragment fragment;
 
-	ContentUpdateReceiver(CaptiveBrowserFragment fragment) {
+	ContentUpdateReceiver(ContentFragment fragment) {
 		this.fragment = fragment;
 	}
 

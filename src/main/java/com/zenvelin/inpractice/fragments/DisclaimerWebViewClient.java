@@ -8,9 +8,9 @@ import android.webkit.WebViewClient;
 import com.zenvelin.inpractice.data.ContentManager;
 
 class DisclaimerWebViewClient extends WebViewClient {
-	private final CaptiveBrowserFragment fragment;
+	private final ContentFragment fragment;
 
-	DisclaimerWebViewClient(CaptiveBrowserFragment fragment) {
+	DisclaimerWebViewClient(ContentFragment fragment) {
 		this.fragment = fragment;
 	}
 

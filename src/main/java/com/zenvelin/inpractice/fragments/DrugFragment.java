@@ -108,11 +108,21 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
+	 * Puts the loading overlay back up and fetches the drug again; DrugViewRefresher binds it.
+	 */
+	final void showEmptyState() {
+		View view = getView();
+		view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.drugScrollView).setVisibility(View.INVISIBLE);
+		requestContentUpdate();
+	}
+
+	/**
 	 * Built with this fragment so the update reply reaches it.
 	 */
 	private BroadcastReceiver updateReceiver = new DrugContentReceiver(this);
 	
-	private void bindDrug(View view) {
+	void bindDrug(View view) {
 		// Requires drug and drug.Drugsections to be non-null. Neither is checked here.
 		PlayerPianoManager.addPageView(getActivity(), drug.Id);
 		

@@ -15,6 +15,6 @@ class DrugReferenceUpdateRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		input.input.showReference(input.input.currentView());
+		DrugReferenceFragment.callShowReference(input.input, input.input.currentView());
 	}
 }

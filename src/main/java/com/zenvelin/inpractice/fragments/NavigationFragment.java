@@ -112,7 +112,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 
 			while (fm.getBackStackEntryCount() != 0)
 			{
-				fm.popBackStack();
+				fm.popBackStackImmediate();
 			}
 
 			activity.refreshHeader();

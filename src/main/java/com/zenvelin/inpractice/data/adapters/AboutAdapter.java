@@ -96,6 +96,6 @@ public class AboutAdapter extends BaseAdapter implements
 		ContentItem item = (ContentItem) getItem(position);
 
 		BaseActivity context = (BaseActivity) view.getContext();
-		context.openContent(item.Id, null, true);
+		context.showContent(item.Id, null, true);
 	}
 }

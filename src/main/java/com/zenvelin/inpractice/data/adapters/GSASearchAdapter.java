@@ -285,7 +285,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 		case Guidelines:
 
-			context.showGuidelineContent(item.guid, null);
+			context.showGuideline(item.guid, null);
 			break;
 
 		case Specialties:
@@ -295,7 +295,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 		case Tools:
 
-			context.openContent(item.guid, null, false);
+			context.showContent(item.guid, null, false);
 			break;
 
 		default:

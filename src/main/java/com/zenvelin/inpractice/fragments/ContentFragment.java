@@ -17,7 +17,7 @@ import com.zenvelin.inpractice.data.PlayerPianoManager;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 import com.zenvelin.inpractice.widgets.EmbedsWebView;
 
-public class CaptiveBrowserFragment extends BaseFragment {
+public class ContentFragment extends BaseFragment {
 
 	private BroadcastReceiver contentReceiver = new ContentUpdateReceiver(this);
 	

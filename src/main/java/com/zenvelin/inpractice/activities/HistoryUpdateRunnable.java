@@ -1,0 +1,27 @@
+package com.zenvelin.inpractice.activities;
+
+import android.widget.ListView;
+
+import com.zenvelin.inpractice.R;
+import com.zenvelin.inpractice.data.adapters.HomeListAdapter2;
+
+/**
+ * Posted by storeContent so the navigation list shows the history entry just saved.
+ */
+class HistoryUpdateRunnable implements Runnable
+{
+    final HomeActivity activity;
+    
+    HistoryUpdateRunnable(HomeActivity activity)
+    {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void run()
+    {
+        ListView navList = (ListView) activity.findViewById(R.id.navigation_fragment).findViewById(R.id.navList);
+        
+        ((HomeListAdapter2) navList.getAdapter()).reload();
+    }
+}

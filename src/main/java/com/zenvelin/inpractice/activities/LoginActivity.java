@@ -1,0 +1,81 @@
+package com.zenvelin.inpractice.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.zenvelin.inpractice.R;
+import com.zenvelin.inpractice.fragments.AboutFragment;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.ContentFragment;
+
+/**
+ * Hosts LoginFragment. About, its content items and the in-app browser are stacked over it in
+ * loginFrame, so Back returns to the login form.
+ */
+public class LoginActivity extends BaseActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.login_activity);
+    }
+    
+    public void showAbout()
+    {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        AboutFragment aboutFragment = new AboutFragment();
+        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
+                R.anim.in_from_right, R.anim.out_to_right);
+        transaction.add(R.id.loginFrame, aboutFragment, aboutFragment.getClassName());
+        transaction.addToBackStack(aboutFragment.getClassName());
+        transaction.commit();
+    }
+    
+    public void showBrowser(String url, String redirectUrl)
+    {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        
+        CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
+        Bundle args = new Bundle(2);
+        args.putString("inpractice.String.EXTRA_URL", url);
+        // A null redirect URL leaves the fragment on ContentManager's default.
+        args.putString("inpractice.String.EXTRA_OVERRIDE_REDIRECT_URL", redirectUrl);
+        fragment.setArguments(args);
+        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
+                R.anim.in_from_right, R.anim.out_to_right);
+        transaction.add(R.id.loginFrame, fragment, fragment.getClassName());
+        transaction.addToBackStack(fragment.getClassName());
+        transaction.commit();
+    }
+    
+    @Override
+    public void showContent(String guid, String title, boolean isImage)
+    {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        
+        ContentFragment fragment = new ContentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("inpractice.String.GUID", guid);
+        bundle.putBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK", isImage);
+        // As in HomeActivity.showContent(guid, title, isImage): not TOC content.
+        bundle.putBoolean("inpractice.Boolean.IS_CONTENT", false);
+        fragment.setArguments(bundle);
+        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
+                R.anim.in_from_right, R.anim.out_to_right);
+        transaction.add(R.id.loginFrame, fragment, fragment.getClassName());
+        transaction.addToBackStack(fragment.getClassName());
+        transaction.commit();
+    }
+    
+    @Override
+    public void onBackPressed()
+    {
+        // Set before the pop, as in HomeActivity, so a EULA browser being left by Back (or by
+        // goBack after the redirect) runs its exit logic.
+        CaptiveBrowserFragment2.pageOpened = true;
+        
+        super.onBackPressed();
+    }
+}
