@@ -13,15 +13,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenvelin.inpractice.data.RequestManager;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,8 +48,8 @@ public final class AppDriver {
 	/** Runs the app until nothing happens for a while (or 30 s pass). */
 	public void settle() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		long quietSince = System.currentTimeMillis();
-		long end = quietSince + 30000;
+		int quiet = 0;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			boolean worked = false;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -71,9 +69,10 @@ public final class AppDriver {
 					current = Robolectric.buildActivity(cls, next).setup().get();
 				}
 			}
+			// Quiet for 20 rounds: a second of the main looper's time and 400 ms or more of real time.
 			if (worked || requestsRunning()) {
-				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 400) {
+				quiet = 0;
+			} else if (++quiet >= 20) {
 				break;
 			}
 			sleep(20);
@@ -105,14 +104,18 @@ public final class AppDriver {
 		}
 	}
 
+	/** True while app code runs on another thread (the request worker, a task, a loader). */
 	private static boolean requestsRunning() {
-		try {
-			Field worker = RequestManager.class.getDeclaredField("workerThread");
-			worker.setAccessible(true);
-			return worker.get(RequestManager.getInstance()) != null;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread())
+				continue;
+			for (StackTraceElement frame : thread.getValue()) {
+				String name = frame.getClassName();
+				if (name.startsWith("com.zenvelin.inpractice.") && !name.startsWith("com.zenvelin.inpractice.stub."))
+					return true;
+			}
 		}
+		return false;
 	}
 
 	private static void sleep(long millis) {

@@ -5,7 +5,16 @@ import android.widget.EditText;
 import com.zenvelin.inpractice.activities.SplashActivity;
 import com.zenvelin.inpractice.stub.StubServer;
 
+import com.zenvelin.inpractice.data.Bookmarks;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.PlayerPianoManager;
+import com.zenvelin.inpractice.data.StartupManager;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.SettingsFragment;
+
+import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +35,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		resetAppState();
 		server = new StubServer().start();
 		System.setProperty("inpractice.service.url", server.getBaseUrl());
 	}
@@ -33,6 +43,34 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Robolectric keeps the app's classes, and so their static state, from one test to the next:
+	 * each test starts as a freshly started process would.
+	 */
+	static void resetAppState() throws Exception {
+		setStatic(StartupManager.class, "lastSyncTime", 0L);
+		for (String name : new String[] { "verificationResponse", "initResponse", "loginResponse", "sessionId", "batchHandler", "drugReference", "calculators" })
+			setStatic(ContentManager.class, name, null);
+		for (String name : new String[] { "tocs", "funders", "endorsers", "partners", "providers", "supporters", "history" })
+			((List<?>) getStatic(ContentManager.class, name)).clear();
+		setStatic(Bookmarks.class, "bookmarks", null);
+		setStatic(PlayerPianoManager.class, "sessions", null);
+		CaptiveBrowserFragment2.pageOpened = false;
+		SettingsFragment.isVisible = false;
+	}
+
+	static Object getStatic(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	protected AppDriver start() {
