@@ -20,7 +20,7 @@ import com.zenvelin.inpractice.data.requests.SearchPubMedRequest;
 import com.zenvelin.inpractice.data.requests.SearchPubMedRequest.SearchPubMedResponseObject;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.http.StatusLine;
@@ -205,7 +205,7 @@ public class SearchManager extends IntentService {
 				case GSA: {
 					try {
 						SearchGSAResponseObject castResult = (SearchGSAResponseObject) result;
-						Hashtable<String, ArrayList<GSASearchItem>> searchResult = new Hashtable<String, ArrayList<GSASearchItem>>();
+						HashMap<String, ArrayList<GSASearchItem>> searchResult = new HashMap<String, ArrayList<GSASearchItem>>();
 						JSONObject json = new JSONObject(
 								castResult.ResponseMessage);
 						// The response maps each collection key to an array of items. A key whose
@@ -289,7 +289,7 @@ public class SearchManager extends IntentService {
 	 * next. One ACTION_SEARCH_ALL_SUCCESS is sent only after the ClinicalTrials response.
 	 */
 	private class SearchAllListener implements RequestListener {
-		private Hashtable<String, ArrayList<GSASearchItem>> gsaResults;
+		private HashMap<String, ArrayList<GSASearchItem>> gsaResults;
 		private PubMedResponse pubMedResponse;
 		private ClinicalTrialsResponse clinicalTrialsResponse;
 		private String searchTerm;
@@ -394,7 +394,7 @@ public class SearchManager extends IntentService {
 					// failure with the exception name.
 					this.gsaResults = null;
 					try {
-						this.gsaResults = new Hashtable<String, ArrayList<GSASearchItem>>();
+						this.gsaResults = new HashMap<String, ArrayList<GSASearchItem>>();
 						JSONObject json = new JSONObject(
 								castResult.ResponseMessage);
 						Iterator<String> iter = json.keys();

@@ -264,12 +264,12 @@ public class StartupManager extends IntentService implements RequestListener {
 					
 				case GetAutoCompleteContent:
 					String rawAutoCompleteJson = ((GetContentRequest.GetContentResponseObject) response).ManifestItems.get(0).JsonContent;
-					// Extracts the terms by text matching, not JSON parsing. Everything after the
-					// first SearchTerm":[" is split on ",". Example: {"SearchTerm":["a","b"]}
-					// gives "a" and b"]}.
+					// Extracts the terms by text matching, not JSON parsing. The text between the
+					// first SearchTerm":[" and the next "] is split on ",". Example:
+					// {"SearchTerm":["a","b"]} gives a and b.
 					String parseString = "SearchTerm\":[\"";
 					int start = rawAutoCompleteJson.indexOf(parseString)+parseString.length();
-					rawAutoCompleteJson = rawAutoCompleteJson.substring(start);
+					rawAutoCompleteJson = rawAutoCompleteJson.substring(start, rawAutoCompleteJson.indexOf("\"]", start));
 					AppUtils.saveAutoCompleteStrings(this, rawAutoCompleteJson.split("\",\""));
 					currentStep = nextStep();
 					RequestManager.getInstance().enqueue(createRequest());
