@@ -1,0 +1,72 @@
+package com.zenvelin.inpractice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+/** Helpers of the issue 7 (search) job tests. */
+public abstract class Issue7Test extends AppTest {
+	protected AppDriver app;
+
+	protected AutoCompleteTextView searchEdit() {
+		return (AutoCompleteTextView) app.current.findViewById(R.id.searchEdit);
+	}
+
+	/** Types the term into the open search box and presses Enter. */
+	protected void enter(String term) {
+		searchEdit().setText(term);
+		app.settle();
+		searchEdit().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		app.settle();
+	}
+
+	protected ExpandableListView results() {
+		return (ExpandableListView) app.current.findViewById(R.id.searchResultsExpandableListView);
+	}
+
+	/** Clicks the result row of the list showing the text. */
+	protected void clickRow(String text) {
+		ExpandableListView list = results();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				list.getChildAt(i).performClick();
+				app.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** The view showing the text (the first one, depth first), or null. */
+	protected static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	protected Fragment top() {
+		List<Fragment> fragments = ((FragmentActivity) app.current).getSupportFragmentManager().getFragments();
+		return fragments.get(fragments.size() - 1);
+	}
+
+	protected String webUrl() {
+		return shadowOf((WebView) top().getView().findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+}
