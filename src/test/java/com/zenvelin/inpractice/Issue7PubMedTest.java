@@ -1,38 +1,32 @@
 package com.zenvelin.inpractice;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.AutoCompleteTextView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.zenvelin.inpractice.data.adapters.PubMedResultsAdapter;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
 
 import org.junit.Test;
 
-/** Job 3: PubMed from its resource entry, paged results, an article's page. */
-public class Issue7PubMedTest extends AppTest {
+/** Job 3: PubMed from its resource entry; results paged in as the list scrolls; an article opens. */
+public class Issue7PubMedTest extends Issue7Test {
 	@Test
-	public void pubMedResourceSearchPagesAndOpensArticle() {
-		AppDriver app = loginSubscribed();
+	public void pubMedPagesResultsAndOpensArticle() {
+		app = loginSubscribed();
 		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
 		app.settle();
-		assertTrue(app.screenText().contains("Enter a search term"));
-		AutoCompleteTextView edit = (AutoCompleteTextView) app.current.findViewById(R.id.searchEdit);
-		assertEquals(View.VISIBLE, edit.getVisibility());
-		edit.setText("sarcopenia");
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertTrue(app.screenText().contains("Enter a search term to see results."));
+		assertEquals(View.VISIBLE, searchEdit().getVisibility());
+		enter("sarcopenia");
+		assertEquals(26, results().getExpandableListAdapter().getGroupCount());
+		assertTrue(app.screenText().contains("Sarcopenia series report 1.\nMoss K\nMuscle Liver J. 2024;1:1-4.\n90000101"));
+		results().setSelection(25);
 		app.settle();
-		ExpandableListView list = (ExpandableListView) app.current.findViewById(R.id.searchResultsExpandableListView);
-		PubMedResultsAdapter adapter = (PubMedResultsAdapter) list.getExpandableListAdapter();
-		System.out.println("groups " + adapter.getGroupCount() + " children " + list.getChildCount() + "\n" + app.screenText());
-		list.setSelection(25);
-		app.settle();
-		System.out.println("groups " + adapter.getGroupCount() + " children " + list.getChildCount() + "\n" + app.screenText());
-		System.out.println(server.getRequestLog());
+		assertEquals(26, results().getExpandableListAdapter().getGroupCount());
+		assertTrue(app.screenText().contains("Sarcopenia series report 25.\nMoss K\nMuscle Liver J. 2024;25:1-4.\n90000125\nSarcopenia series report 26."));
+		click(row("90000126"));
+		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
+		assertTrue(webUrl(), webUrl().startsWith(server.getBaseUrl().replace("mobileservice/", "") + "pubmed/90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId="));
 	}
 }

@@ -26,19 +26,19 @@ public class Issue7SearchAllTest extends Issue7Test {
 		app.settle();
 		String text = app.screenText();
 		assertTrue(text, text.contains("Cardiology(1)\nHepatology(1)\nAscites\nSource: Hepatology - Cirrhosis"));
-		clickRow("Ascites");
+		click(row("Ascites"));
 		assertOpened(PageFragment.class, "pg-cirrhosis-ascites");
 		app.click(R.id.drugsLayout);
-		clickRow("Spironolactone");
+		click(row("Spironolactone"));
 		assertOpened(DrugFragment.class, "drug-spironolactone");
 
 		app.click(R.id.searchLayout);
 		enter("cirrhosis");
 		app.click(R.id.toolsLayout);
-		clickRow("Child-Pugh Score");
+		click(row("Child-Pugh Score"));
 		assertOpened(ContentFragment.class, "calc-child-pugh");
 		app.click(R.id.guidelinesLayout);
-		clickRow("Testing, managing and treating hepatitis C");
+		click(row("Testing, managing and treating hepatitis C"));
 		assertOpened(GuidelineFragment.class, "gl-hcv-2023");
 	}
 

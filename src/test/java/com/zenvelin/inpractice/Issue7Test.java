@@ -34,17 +34,19 @@ public abstract class Issue7Test extends AppTest {
 		return (ExpandableListView) app.current.findViewById(R.id.searchResultsExpandableListView);
 	}
 
-	/** Clicks the result row of the list showing the text. */
-	protected void clickRow(String text) {
+	/** The result row showing the text. */
+	protected View row(String text) {
 		ExpandableListView list = results();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null) {
-				list.getChildAt(i).performClick();
-				app.settle();
-				return;
-			}
+			if (find(list.getChildAt(i), text) != null)
+				return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	protected void click(View view) {
+		view.performClick();
+		app.settle();
 	}
 
 	/** The view showing the text (the first one, depth first), or null. */
