@@ -26,8 +26,10 @@ public class Issue7HeaderSearchTest extends Issue7Test {
 
 		app.click(R.id.searchLayout);
 		searchEdit().setText("HE");
-		app.settle();
 		ListAdapter suggestions = searchEdit().getAdapter();
+		// the filter runs on its own thread
+		for (int i = 0; i < 20 && suggestions.getCount() != 3; i++)
+			app.settle();
 		assertEquals(3, suggestions.getCount());
 		assertEquals("heart failure hepatic encephalopathy hepatitis C", suggestions.getItem(0) + " " + suggestions.getItem(1) + " " + suggestions.getItem(2));
 		searchEdit().showDropDown();

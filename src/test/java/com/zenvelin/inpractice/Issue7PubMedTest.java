@@ -15,7 +15,7 @@ public class Issue7PubMedTest extends Issue7Test {
 	public void pubMedPagesResultsAndOpensArticle() {
 		app = loginSubscribed();
 		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
-		app.settle();
+		settle();
 		assertTrue(app.screenText().contains("Enter a search term to see results."));
 		assertEquals(View.VISIBLE, searchEdit().getVisibility());
 		enter("sarcopenia");

@@ -2,6 +2,7 @@ package com.zenvelin.inpractice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Helpers of the issue 7 (search) job tests. */
@@ -46,6 +48,13 @@ public abstract class Issue7Test extends AppTest {
 
 	protected void click(View view) {
 		view.performClick();
+		settle();
+	}
+
+	/** Settles, then also runs the work the app posts for a few hundred ms later (whatever the machine's speed). */
+	protected void settle() {
+		app.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		app.settle();
 	}
 

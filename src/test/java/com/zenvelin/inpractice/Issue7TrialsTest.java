@@ -15,7 +15,7 @@ public class Issue7TrialsTest extends Issue7Test {
 	public void trialsPageAndOpenTheirLinks() {
 		app = loginSubscribed();
 		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 7, 7);
-		app.settle();
+		settle();
 		assertTrue(app.screenText().contains("Enter a search term to see clinical trials."));
 		assertEquals(View.VISIBLE, searchEdit().getVisibility());
 		enter("sarcopenia");
