@@ -23,6 +23,9 @@ public class Issue7HeaderSearchTest extends Issue7Test {
 		assertEquals(View.VISIBLE, searchEdit().getVisibility());
 		app.click(R.id.logoImage);
 		assertEquals(View.GONE, searchEdit().getVisibility());
+		app.click(R.id.searchLayout);
+		app.current.onBackPressed();
+		assertEquals(View.GONE, searchEdit().getVisibility());
 
 		app.click(R.id.searchLayout);
 		searchEdit().setText("HE");
