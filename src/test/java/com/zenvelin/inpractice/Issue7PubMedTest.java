@@ -1,0 +1,32 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+
+import org.junit.Test;
+
+/** Job 3: PubMed from its resource entry; results paged in as the list scrolls; an article opens. */
+public class Issue7PubMedTest extends Issue7Test {
+	@Test
+	public void pubMedPagesResultsAndOpensArticle() {
+		app = loginSubscribed();
+		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
+		settle();
+		assertTrue(app.screenText().contains("Enter a search term to see results."));
+		assertEquals(View.VISIBLE, searchEdit().getVisibility());
+		enter("sarcopenia");
+		assertEquals(26, results().getExpandableListAdapter().getGroupCount());
+		assertTrue(app.screenText().contains("Sarcopenia series report 1.\nMoss K\nMuscle Liver J. 2024;1:1-4.\n90000101"));
+		results().setSelection(25);
+		app.settle();
+		assertEquals(26, results().getExpandableListAdapter().getGroupCount());
+		assertTrue(app.screenText().contains("Sarcopenia series report 25.\nMoss K\nMuscle Liver J. 2024;25:1-4.\n90000125\nSarcopenia series report 26."));
+		click(row("90000126"));
+		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
+		assertTrue(webUrl(), webUrl().startsWith(server.getBaseUrl().replace("mobileservice/", "") + "pubmed/90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId="));
+	}
+}
