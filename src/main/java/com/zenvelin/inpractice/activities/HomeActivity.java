@@ -1083,7 +1083,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
      * Updates the header and action buttons from the fragment at the top of the back stack.
      */
     
-    private void restoreHeader()
+    public void restoreHeader()
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         

@@ -116,6 +116,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			}
 
 			activity.refreshHeader();
+			activity.restoreHeader();
 			break;
 
 		case R.id.bookmarkImage:
