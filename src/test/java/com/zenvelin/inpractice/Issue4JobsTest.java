@@ -120,6 +120,11 @@ public class Issue4JobsTest extends Issue4Base {
 		assertEquals("InPractice", title(app));
 
 		app.click(R.id.menuImage);
+		assertTrue(drawerOpen(app));
+		nav(app).findViewById(R.id.menuImage).performClick();
+		assertFalse(drawerOpen(app));
+
+		app.click(R.id.menuImage);
 		nav(app).findViewById(R.id.infoImage).performClick();
 		idle(app, 1000);
 		assertFalse(drawerOpen(app));
