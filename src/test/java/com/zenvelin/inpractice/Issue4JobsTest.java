@@ -47,9 +47,10 @@ public class Issue4JobsTest extends Issue4Base {
 		assertEquals("03/01/24 - Cirrhosis: Updated advice on albumin after large-volume paracentesis.",
 				((TextView) list.getAdapter().getView(9, null, list).findViewById(R.id.webText)).getText().toString());
 
-		// Partner, funder, endorser, then supporter and provider, 3 s each, with their images.
+		// Partner, funder, endorser, then supporter and provider, 3 s each, with their images
+		// (two turns are watched, as the first may have begun before).
 		String shown = "";
-		for (int i = 0; i < 52; i++) {
+		for (int i = 0; i < 110; i++) {
 			String now = "";
 			for (int id : new int[] { R.id.endorserText, R.id.funderText, R.id.supporterNameText }) {
 				if (((View) app.current.findViewById(id).getParent()).isShown())
@@ -60,8 +61,8 @@ public class Issue4JobsTest extends Issue4Base {
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
 		}
 		app.settle();
-		assertEquals("In partnership with the Liver Nurses Network|Funded by|Endorsed by|Supported by an educational grant from the Hepatic Research Fund|"
-				+ "In partnership with the Liver Nurses Network|", shown);
+		assertTrue(shown, shown.contains("In partnership with the Liver Nurses Network|Funded by|Endorsed by|Supported by an educational grant from the Hepatic Research Fund|"
+				+ "In partnership with the Liver Nurses Network|"));
 		assertNotNull(((ImageView) app.current.findViewById(R.id.providerView)).getDrawable());
 		assertNotNull(((ImageView) app.current.findViewById(R.id.funderView)).getDrawable());
 		assertNotNull(((ImageView) app.current.findViewById(R.id.endorserImage)).getDrawable());
@@ -220,6 +221,8 @@ public class Issue4JobsTest extends Issue4Base {
 	@Test
 	public void headerShowsTheLoaderWhileABatchRunsAndCancelsIt() throws Exception {
 		AppDriver app = loginSubscribed();
+		// One turn of the sponsors caches their images, so no image load waits on the stand-in below.
+		idle(app, 13000);
 		nav(app).findViewById(R.id.settingsLayout).performClick();
 		idle(app, 1000);
 		View loader = app.current.findViewById(R.id.headerLayout).findViewById(R.id.loadingLayout);
