@@ -3,7 +3,6 @@ package com.zenvelin.inpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +38,10 @@ public class Issue4JobsTest extends Issue4Base {
 		AppDriver app = loginSubscribed();
 		assertEquals("Jane Smith", ((TextView) app.current.findViewById(R.id.userText)).getText().toString());
 		ListView list = (ListView) app.current.findViewById(R.id.contentList);
-		assertEquals(Arrays.asList(Resources.values()), Arrays.asList(list.getAdapter().getItem(1), list.getAdapter().getItem(2), list.getAdapter().getItem(3),
-				list.getAdapter().getItem(4), list.getAdapter().getItem(5), list.getAdapter().getItem(6), list.getAdapter().getItem(7)));
+		String rows = "";
+		for (int i = 0; i < 9; i++)
+			rows += ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.itemText)).getText() + "|";
+		assertEquals("Resources|Specialties|Decision Tools|Calculators|Drug Reference|Guidelines|PubMed|Clinical Trials|What's New|", rows);
 		// What's New for the member's products (hepatology: 4 items), newest first.
 		assertEquals(8 + 1 + 4, list.getAdapter().getCount());
 		assertTrue(list.getAdapter().getItem(9) instanceof WhatsNewObject);
