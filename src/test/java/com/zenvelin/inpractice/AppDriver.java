@@ -49,6 +49,11 @@ public final class AppDriver {
 
 	/** Runs the app until nothing happens for a while (or 30 s pass). */
 	public void settle() {
+		settle(true);
+	}
+
+	/** As settle(), but with waitForRequests false it does not wait for requests in flight. */
+	public void settle(boolean waitForRequests) {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 30000;
@@ -71,7 +76,7 @@ public final class AppDriver {
 					current = Robolectric.buildActivity(cls, next).setup().get();
 				}
 			}
-			if (worked || requestsRunning()) {
+			if (worked || (waitForRequests && requestsRunning())) {
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > 400) {
 				break;

@@ -51,11 +51,13 @@ class BatchResultReceiver extends BroadcastReceiver{
 					
 					// Update the calculators to reflect it.
 					ContentManager.getCalculators(owner.getActivity()).setDataCached();
+					ContentManager.getCalculators(owner.getActivity()).setDownloadUpdateIsNeeded(false);
 				}
 				else if(((RequestBatch)intent.getSerializableExtra("inpractice.RequestBatch.EXTRA_BATCH")).isGUIDBatch(ContentManager.getDrugDatabaseId())){
 					
 					// Update the drugs to reflect it.
 					ContentManager.getDrugReference(owner.getActivity()).setDataCached();
+					ContentManager.getDrugReference(owner.getActivity()).setDownloadUpdateIsNeeded(false);
 				}
 				else{
 					// Set the appropriate TOC to be cached.

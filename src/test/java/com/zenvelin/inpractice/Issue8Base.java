@@ -1,0 +1,102 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.StartupManager;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+/** Issue 8 (settings and offline downloads, My Folder, My CME, CME credit, usage log): helpers. */
+@Config(qualifiers = "h2000dp")
+public abstract class Issue8Base extends AppTest {
+
+	static View row(AppDriver app, String title) {
+		ListView list = app.current.findViewById(R.id.listView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.titleText);
+			if (text != null && text.getText().toString().equals(title))
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	/** The controls a settings row shows, e.g. "downloaded remove". */
+	static String state(AppDriver app, String title) {
+		View row = row(app, title);
+		String out = "";
+		int[] ids = { R.id.progressBar, R.id.downloadLayout, R.id.updateLayout, R.id.downloadedLayout, R.id.removeLayout };
+		String[] names = { "progress", "download", "update", "downloaded", "remove" };
+		for (int i = 0; i < ids.length; i++)
+			if (row.findViewById(ids[i]).getVisibility() == View.VISIBLE)
+				out += (out.isEmpty() ? "" : " ") + names[i];
+		return out;
+	}
+
+	static void updateAll(AppDriver app) {
+		ListView list = app.current.findViewById(R.id.listView);
+		list.getChildAt(list.getChildCount() - 1).performClick();
+		app.settle(false);
+	}
+
+	static View headerLoader(AppDriver app) {
+		return app.current.findViewById(R.id.headerLayout).findViewById(R.id.loadingLayout);
+	}
+
+	static void confirm(AppDriver app) {
+		((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.settle(false);
+	}
+
+	static String lastUrl(AppDriver app, int frame) {
+		return shadowOf((WebView) app.current.findViewById(frame).findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	static String sessionParams() {
+		return "?App=true&LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId();
+	}
+
+	/** The app is closed and started again later (the last sync is long past). */
+	protected AppDriver restart(AppDriver old) throws Exception {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(old.current);
+		instrumentation.callActivityOnStop(old.current);
+		instrumentation.callActivityOnDestroy(old.current);
+		Field last = StartupManager.class.getDeclaredField("lastSyncTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
+		AppDriver app = start();
+		// The splash waits 1.5 s on its own thread before it goes on.
+		for (int i = 0; i < 50 && !(app.current instanceof HomeActivity); i++)
+			app.settle();
+		return app;
+	}
+
+	int count(String endpoint, int from) {
+		int n = 0;
+		for (String e : server.getRequestLog().subList(from, server.getRequestLog().size()))
+			n += e.equals(endpoint) ? 1 : 0;
+		return n;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+
+import com.zenvelin.inpractice.data.ContentManager;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** Settings: Download fetches a product in batches with progress; Remove deletes it. */
+public class Issue8DownloadTest extends Issue8Base {
+	@Test
+	public void settingsDownloadsAProductWithProgressThenRemovesIt() {
+		AppDriver app = loginSubscribed();
+		app.click(R.id.settingsLayout);
+		assertEquals("download", state(app, "Hepatology"));
+		ArrayList<String> ids = ContentManager.getTocsCopy().get(0).getGUIDsList(app.current);
+		int from = server.getRequestLog().size();
+		synchronized (server) { // the stand-in holds its answer: the batch is in flight
+			row(app, "Hepatology").findViewById(R.id.downloadLayout).performClick();
+			app.settle(false);
+			assertEquals("progress", state(app, "Hepatology"));
+			assertEquals(View.VISIBLE, headerLoader(app).getVisibility());
+		}
+		app.settle();
+		assertEquals("downloaded remove", state(app, "Hepatology"));
+		assertEquals(View.GONE, headerLoader(app).getVisibility());
+		assertEquals(1, count("InpMobile_GetContent", from));
+		for (String id : ids)
+			assertNotNull(id, AppUtils.loadObject(app.current, id));
+
+		row(app, "Hepatology").findViewById(R.id.removeLayout).performClick();
+		app.settle();
+		confirm(app);
+		app.settle();
+		assertEquals("download", state(app, "Hepatology"));
+		for (String id : ids)
+			assertNull(id, AppUtils.loadObject(app.current, id));
+	}
+}
