@@ -1,14 +1,12 @@
 package com.zenvelin.inpractice;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,10 +19,7 @@ import com.zenvelin.inpractice.data.StartupManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Date;
 
-import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 /** Issue 8 (settings and offline downloads, My Folder, My CME, CME credit, usage log): helpers. */
@@ -68,12 +63,21 @@ public abstract class Issue8Base extends AppTest {
 		app.settle(false);
 	}
 
-	static String lastUrl(AppDriver app, int frame) {
-		return shadowOf((WebView) app.current.findViewById(frame).findViewById(R.id.webView)).getLastLoadedUrl();
+	/** The URL the web view of the newest fragment of that class loaded, or null. */
+	static String lastUrl(AppDriver app, Class<?> fragment) {
+		String url = null;
+		for (Fragment f : ((FragmentActivity) app.current).getSupportFragmentManager().getFragments())
+			if (fragment.isInstance(f))
+				url = shadowOf((WebView) f.getView().findViewById(R.id.webView)).getLastLoadedUrl();
+		return url;
+	}
+
+	String page(String name) {
+		return server.getBaseUrl().replace("mobileservice/", name);
 	}
 
 	static String sessionParams() {
-		return "?App=true&LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId();
+		return "App=true&LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId();
 	}
 
 	/** The app is closed and started again later (the last sync is long past). */

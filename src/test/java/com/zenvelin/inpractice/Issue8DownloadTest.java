@@ -9,7 +9,6 @@ import android.view.View;
 import com.zenvelin.inpractice.data.ContentManager;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -30,6 +29,8 @@ public class Issue8DownloadTest extends Issue8Base {
 		}
 		app.settle();
 		assertEquals("downloaded remove", state(app, "Hepatology"));
+		assertEquals("download", state(app, "Drugs"));
+		assertEquals("download", state(app, "Calculators"));
 		assertEquals(View.GONE, headerLoader(app).getVisibility());
 		assertEquals(1, count("InpMobile_GetContent", from));
 		for (String id : ids)

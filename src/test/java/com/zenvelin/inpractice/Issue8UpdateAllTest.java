@@ -1,14 +1,9 @@
 package com.zenvelin.inpractice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 
-import com.zenvelin.inpractice.data.ContentManager;
-
-import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Test;

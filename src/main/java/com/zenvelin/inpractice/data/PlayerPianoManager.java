@@ -65,6 +65,11 @@ public class PlayerPianoManager {
     }
 
     private static Hashtable <String, ArrayList<PianoFile>> sessions;
+    /**
+     * The session rotateSessions added last, which new entries go to. A Hashtable keeps no order,
+     * so its last value is not the newest session.
+     */
+    private static ArrayList<PianoFile> current;
 
     public final static void loadSessions(Context context) {
         if (sessions == null) {
@@ -80,6 +85,8 @@ public class PlayerPianoManager {
     }
     
     private final static ArrayList<PianoFile> currentSession() {
+        if (current != null)
+            return current;
         Collection<ArrayList<PianoFile>> values = sessions.values();
         // An empty table gives index -1 and this throws.
         return (ArrayList<PianoFile>)values.toArray()[values.size() - 1];
@@ -104,7 +111,8 @@ public class PlayerPianoManager {
         // The copy shares its lists with the live table and lacks the session added next; nothing
         // is saved.
         Hashtable<String, ArrayList<PianoFile>> returnSessions = new Hashtable<String, ArrayList<PianoFile>>(sessions);
-        sessions.put(UUID.randomUUID().toString(), new ArrayList<PianoFile>());
+        current = new ArrayList<PianoFile>();
+        sessions.put(UUID.randomUUID().toString(), current);
         return returnSessions;
     }
 
