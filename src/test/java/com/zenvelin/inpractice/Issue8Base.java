@@ -102,5 +102,4 @@ public abstract class Issue8Base extends AppTest {
 			n += e.equals(endpoint) ? 1 : 0;
 		return n;
 	}
-
 }

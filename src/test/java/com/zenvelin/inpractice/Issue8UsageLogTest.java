@@ -22,13 +22,13 @@ public class Issue8UsageLogTest extends Issue8Base {
 		app.settle();
 		app.click(R.id.bookmarkImage);
 
-		int port = server.getPort();
 		server.stop(); // the service is out of reach: My Folder's upload fails
 		app.click(R.id.myFolderLayout);
 		assertNotNull(app.dialog());
 		assertNull(lastUrl(app, MyContentFragment.class));
 
-		server = new StubServer(port).start();
+		server = new StubServer().start(); // back, at another address
+		System.setProperty("inpractice.service.url", server.getBaseUrl());
 		server.grantSubscription(USER, PRODUCT, new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
 		app = restart(app);
 		assertEquals(HomeActivity.class, app.current.getClass());
