@@ -1,5 +1,6 @@
 package com.zenvelin.inpractice;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,24 +29,36 @@ public abstract class Issue8Base extends AppTest {
 
 	static View row(AppDriver app, String title) {
 		ListView list = app.current.findViewById(R.id.listView);
-		for (int i = 0; i < list.getChildCount(); i++) {
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			TextView text = list.getChildAt(i).findViewById(R.id.titleText);
 			if (text != null && text.getText().toString().equals(title))
 				return list.getChildAt(i);
 		}
-		throw new AssertionError("no row " + title);
+		return null;
 	}
 
-	/** The controls a settings row shows, e.g. "downloaded remove". */
-	static String state(AppDriver app, String title) {
-		View row = row(app, title);
+	/**
+	 * The controls a settings row shows, e.g. "downloaded remove", once it shows the expected ones
+	 * (the list is refilled by background tasks) or after some waiting.
+	 */
+	static String state(AppDriver app, String title, String expected) {
 		String out = "";
-		int[] ids = { R.id.progressBar, R.id.downloadLayout, R.id.updateLayout, R.id.downloadedLayout, R.id.removeLayout };
-		String[] names = { "progress", "download", "update", "downloaded", "remove" };
-		for (int i = 0; i < ids.length; i++)
-			if (row.findViewById(ids[i]).getVisibility() == View.VISIBLE)
-				out += (out.isEmpty() ? "" : " ") + names[i];
+		for (int wait = 0; wait < 20 && !out.equals(expected); wait++) {
+			if (wait > 0)
+				app.settle(false);
+			View row = row(app, title);
+			out = row == null ? "no row" : "";
+			int[] ids = { R.id.progressBar, R.id.downloadLayout, R.id.updateLayout, R.id.downloadedLayout, R.id.removeLayout };
+			String[] names = { "progress", "download", "update", "downloaded", "remove" };
+			for (int i = 0; row != null && i < ids.length; i++)
+				if (row.findViewById(ids[i]).getVisibility() == View.VISIBLE)
+					out += (out.isEmpty() ? "" : " ") + names[i];
+		}
 		return out;
+	}
+
+	static void assertState(AppDriver app, String title, String expected) {
+		assertEquals(title, expected, state(app, title, expected));
 	}
 
 	static void updateAll(AppDriver app) {

@@ -18,19 +18,19 @@ public class Issue8DownloadTest extends Issue8Base {
 	public void settingsDownloadsAProductWithProgressThenRemovesIt() {
 		AppDriver app = loginSubscribed();
 		app.click(R.id.settingsLayout);
-		assertEquals("download", state(app, "Hepatology"));
+		assertState(app, "Hepatology", "download");
 		ArrayList<String> ids = ContentManager.getTocsCopy().get(0).getGUIDsList(app.current);
 		int from = server.getRequestLog().size();
 		synchronized (server) { // the stand-in holds its answer: the batch is in flight
 			row(app, "Hepatology").findViewById(R.id.downloadLayout).performClick();
 			app.settle(false);
-			assertEquals("progress", state(app, "Hepatology"));
+			assertState(app, "Hepatology", "progress");
 			assertEquals(View.VISIBLE, headerLoader(app).getVisibility());
 		}
 		app.settle();
-		assertEquals("downloaded remove", state(app, "Hepatology"));
-		assertEquals("download", state(app, "Drugs"));
-		assertEquals("download", state(app, "Calculators"));
+		assertState(app, "Hepatology", "downloaded remove");
+		assertState(app, "Drugs", "download");
+		assertState(app, "Calculators", "download");
 		assertEquals(View.GONE, headerLoader(app).getVisibility());
 		assertEquals(1, count("InpMobile_GetContent", from));
 		for (String id : ids)
@@ -40,7 +40,7 @@ public class Issue8DownloadTest extends Issue8Base {
 		app.settle();
 		confirm(app);
 		app.settle();
-		assertEquals("download", state(app, "Hepatology"));
+		assertState(app, "Hepatology", "download");
 		for (String id : ids)
 			assertNull(id, AppUtils.loadObject(app.current, id));
 	}

@@ -16,26 +16,29 @@ public class Issue8UpdateAllTest extends Issue8Base {
 		app.click(R.id.settingsLayout);
 		updateAll(app);
 		app.settle();
-		assertEquals("downloaded remove", state(app, "Hepatology"));
-		assertEquals("downloaded remove", state(app, "Drugs"));
-		assertEquals("downloaded remove", state(app, "Calculators"));
+		assertState(app, "Hepatology", "downloaded remove");
+		assertState(app, "Drugs", "downloaded remove");
+		assertState(app, "Calculators", "downloaded remove");
 
 		server.touchItem(PRODUCT, new Date());
 		app = restart(app);
 		app.click(R.id.settingsLayout);
-		assertEquals("update remove", state(app, "Hepatology"));
-		synchronized (server) {
+		assertState(app, "Hepatology", "update remove");
+		int from = server.getRequestLog().size();
+		synchronized (server) { // cancelled while the first request is in flight
 			updateAll(app);
+			assertState(app, "Hepatology", "progress");
 			headerLoader(app).performClick();
 			app.settle(false);
 			confirm(app);
 		}
 		app.settle();
+		assertEquals(1, count("InpMobile_GetContent", from));
 		assertEquals(View.GONE, headerLoader(app).getVisibility());
-		assertEquals("update remove", state(app, "Hepatology"));
+		assertState(app, "Hepatology", "update remove");
 
 		updateAll(app);
 		app.settle();
-		assertEquals("downloaded remove", state(app, "Hepatology"));
+		assertState(app, "Hepatology", "downloaded remove");
 	}
 }
