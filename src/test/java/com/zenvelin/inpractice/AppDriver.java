@@ -47,6 +47,11 @@ public final class AppDriver {
 
 	/** Runs the app until nothing happens for a while (or 30 s pass). */
 	public void settle() {
+		settle(true);
+	}
+
+	/** As settle(), but with waitForRequests false it does not wait for requests in flight. */
+	public void settle(boolean waitForRequests) {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		int quiet = 0;
 		long end = System.currentTimeMillis() + 30000;
@@ -70,7 +75,7 @@ public final class AppDriver {
 				}
 			}
 			// Quiet for 20 rounds: a second of the main looper's time and 400 ms or more of real time.
-			if (worked || requestsRunning()) {
+			if (worked || (waitForRequests && requestsRunning())) {
 				quiet = 0;
 			} else if (++quiet >= 20) {
 				break;
