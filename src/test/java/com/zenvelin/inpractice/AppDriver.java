@@ -47,11 +47,12 @@ public final class AppDriver {
 		return driver;
 	}
 
-	/** Runs the app until nothing happens for a while (or 30 s pass). */
+	/** Runs the app until nothing happens for a while, at least 1 s of posted work (or 30 s pass). */
 	public void settle() {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		long quietSince = System.currentTimeMillis();
 		long end = quietSince + 30000;
+		int quietRounds = 0;
 		while (System.currentTimeMillis() < end) {
 			boolean worked = false;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -73,7 +74,8 @@ public final class AppDriver {
 			}
 			if (worked || requestsRunning()) {
 				quietSince = System.currentTimeMillis();
-			} else if (System.currentTimeMillis() - quietSince > 400) {
+				quietRounds = 0;
+			} else if (++quietRounds >= 20 && System.currentTimeMillis() - quietSince > 400) {
 				break;
 			}
 			sleep(20);
