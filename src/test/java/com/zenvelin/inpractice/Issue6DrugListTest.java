@@ -47,7 +47,7 @@ public class Issue6DrugListTest extends Issue6Base {
 		// The found drug opens; a section it lacks stays hidden.
 		Fragment drug = tapRow(app, R.id.listView, 0);
 		assertTrue(drug instanceof DrugFragment);
-		assertTrue(app.screenText().contains("Lisinopril\nBrand Names"));
+		assertTrue(app.screenText(), app.screenText().contains("Lisinopril\nBrand Names"));
 		assertEquals(View.GONE, drug.getView().findViewById(R.id.comorbidityContainer).getVisibility());
 		assertEquals(View.GONE, drug.getView().findViewById(R.id.educationsContainer).getVisibility());
 		assertEquals(View.VISIBLE, drug.getView().findViewById(R.id.drugFoodContainer).getVisibility());

@@ -49,11 +49,10 @@ class DrugContentReceiver extends BroadcastReceiver {
                     // receiver not registered
                 }
                 try {
-                    // Reloads the updated drug from storage. On failure the file is deleted and
-                    // fragment.drug keeps its previous value.
-                    fragment.drug = (Drug) AppUtils.loadObject(
-                            fragment.getHostActivity(),
-                            fragment.getArgs().getString("inpractice.String.GUID"));
+                    // Takes the updated drug from the broadcast, as its file is still being
+                    // written. On failure the file is deleted and fragment.drug keeps its
+                    // previous value.
+                    fragment.drug = (Drug) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
                 } catch (Exception e) {
                     DialogHelper.showDialog(
                             fragment.getHostActivity(),
