@@ -1,0 +1,61 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.VideoActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.PlayerPianoManager.PianoFile;
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.ContentFragment;
+import com.zenvelin.inpractice.fragments.GraphicFragment;
+import com.zenvelin.inpractice.fragments.GuidelineFragment;
+import com.zenvelin.inpractice.fragments.PageFragment;
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.WhatsNewFragment;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class Issue5GuidelinesTest extends Issue5Test {
+	@Test
+	public void guidelinesListTextAndLinks() {
+		AppDriver app = loginSubscribed();
+		openResource(app, Resources.Guidelines);
+		View list = top(app, SpecialtiesFragment.class).getView();
+		assertEquals("Hepatology\nLiver Society Guidance\nScreening Recommendations\n", text(list));
+		tap(app, list, "Liver Society Guidance");
+		assertTrue(text(list).contains("Liver Society Guidance\nTesting, managing and treating hepatitis C\nManagement of ascites and hepatorenal syndrome\nScreening"));
+		tap(app, list, "Testing, managing and treating hepatitis C");
+		GuidelineFragment guideline = top(app, GuidelineFragment.class);
+		String shown = text(guideline.getView());
+		assertTrue(shown, shown.contains("Testing, managing and treating hepatitis C\nSource: Liver Society (sample)\nPublished: 10/24/2023\n"));
+		assertTrue(shown.contains("Recommends one-time screening of all adults"));
+		app.click(R.id.urlLinkText);
+		Intent browser = app.external.get(app.external.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(server.getBaseUrl().replace("mobileservice/", "") + "guidelines/hcv-2023.aspx", browser.getDataString());
+		guideline.getView().findViewById(R.id.pdfLinkText).performClick();
+		settleLoad(app);
+		assertEquals("http://docs.google.com/gview?url=" + server.getBaseUrl().replace("mobileservice/", "") + "guidelines/hcv-2023.pdf",
+				app.external.get(app.external.size() - 1).getDataString());
+	}
+}

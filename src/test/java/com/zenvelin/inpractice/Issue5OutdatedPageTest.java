@@ -1,0 +1,57 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.VideoActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.PlayerPianoManager.PianoFile;
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.ContentFragment;
+import com.zenvelin.inpractice.fragments.GraphicFragment;
+import com.zenvelin.inpractice.fragments.GuidelineFragment;
+import com.zenvelin.inpractice.fragments.PageFragment;
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.WhatsNewFragment;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+public class Issue5OutdatedPageTest extends Issue5Test {
+	@Test
+	public void outdatedPageShowsRefreshAndReloads() {
+		AppDriver app = loginSubscribed();
+		HomeActivity home = (HomeActivity) app.current;
+		home.showPage("pg-hcv-screening", null, false);
+		app.settle();
+		String before = ((ContentItem) AppUtils.loadObject(home, "pg-hcv-screening")).LastUpdatedDate;
+		server.touchItem("pg-hcv-screening", new java.util.Date());
+		home.showPage("pg-hcv-screening", null, false);
+		app.settle();
+		PageFragment page = top(app, PageFragment.class);
+		assertTrue(shown(page, R.id.refreshLayout));
+		app.click(R.id.refreshLayout);
+		assertFalse(shown(page, R.id.refreshLayout));
+		assertTrue(shown(page, R.id.contentLayout));
+		String after = ((ContentItem) AppUtils.loadObject(home, "pg-hcv-screening")).LastUpdatedDate;
+		assertFalse(before.equals(after));
+	}
+}

@@ -1,0 +1,101 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.activities.VideoActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.data.PlayerPianoManager.PianoFile;
+import com.zenvelin.inpractice.data.objects.ContentItem;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.ContentFragment;
+import com.zenvelin.inpractice.fragments.GraphicFragment;
+import com.zenvelin.inpractice.fragments.GuidelineFragment;
+import com.zenvelin.inpractice.fragments.PageFragment;
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.WhatsNewFragment;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+
+/** Issue 5 (content jobs): helpers; each job runs in its own class, from the launcher and login. */
+public abstract class Issue5Test extends AppTest {
+
+
+	/** Texts of the visible text views under view. */
+	protected static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		String out = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "";
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out += text(((ViewGroup) view).getChildAt(i));
+		return out;
+	}
+
+	protected static TextView find(View view, String label) {
+		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && label.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Runs the app on past the browser's delayed first load. */
+	protected static void settleLoad(AppDriver app) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		app.settle();
+	}
+
+	/** Taps the visible row labelled label (the text or the touch area around it). */
+	protected static void tap(AppDriver app, View root, String label) {
+		View view = find(root, label);
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+		app.settle();
+	}
+
+	protected static <T extends Fragment> T top(AppDriver app, Class<T> type) {
+		T fragment = type.cast(((HomeActivity) app.current).findFragment(type));
+		assertNotNull(type.getSimpleName(), fragment);
+		return fragment;
+	}
+
+	protected static void openResource(AppDriver app, Resources resource) {
+		ListView list = (ListView) app.current.findViewById(R.id.contentList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == resource)
+				list.performItemClick(null, i, i);
+		app.settle();
+	}
+
+	protected static WebView webView(Fragment fragment, int id) {
+		return (WebView) fragment.getView().findViewById(id);
+	}
+
+	protected static boolean shown(Fragment fragment, int id) {
+		return fragment.getView().findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+}
