@@ -49,6 +49,14 @@ public class Issue5GuidelinesTest extends Issue5Test {
 		String shown = text(guideline.getView());
 		assertTrue(shown, shown.contains("Testing, managing and treating hepatitis C\nSource: Liver Society (sample)\nPublished: 10/24/2023\n"));
 		assertTrue(shown.contains("Recommends one-time screening of all adults"));
+		// up: the list opens at the guideline's category
+		guideline.getView().findViewById(R.id.upClickable).performClick();
+		app.settle();
+		list = top(app, SpecialtiesFragment.class).getView();
+		shown = text(list);
+		assertTrue(shown, shown.contains("Liver Society Guidance\nTesting, managing and treating hepatitis C\nManagement of ascites and hepatorenal syndrome\nScreening"));
+		tap(app, list, "Testing, managing and treating hepatitis C");
+		guideline = top(app, GuidelineFragment.class);
 		app.click(R.id.urlLinkText);
 		Intent browser = app.external.get(app.external.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

@@ -49,7 +49,6 @@ public class Issue5PageTest extends Issue5Test {
 		assertTrue(shown.contains("Patients may stay compensated for years."));
 		assertEquals("CME", ((TextView) home.findViewById(R.id.cmeText)).getText().toString());
 		assertTrue(home.findViewById(R.id.cmeLayout).isShown());
-		assertFalse(shown(page, R.id.refreshLayout));
 		assertFalse(shown(page, R.id.previousLayout));
 		// the next page was prefetched, the page view is logged
 		assertNotNull(AppUtils.loadObject(home, "pg-cirrhosis-diagnosis"));

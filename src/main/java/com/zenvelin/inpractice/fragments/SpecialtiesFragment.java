@@ -94,8 +94,9 @@ public class SpecialtiesFragment extends BaseFragment {
             }
         }
 
-        // If there is only one category, just pick it automatically.
-        if (tocList.size() == 1)
+        // If there is only one category, just pick it automatically, unless it is already open
+        // at the requested guideline.
+        if (tocList.size() == 1 && selectedToc == null)
             linearLayout.getChildAt(0).findViewById(R.id.touchArea).performClick();
     }
 

@@ -1,0 +1,32 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.zenvelin.inpractice.fragments.Resources;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+
+import java.util.Date;
+
+import org.junit.Test;
+
+/** Issue 5: with two products, the specialties come by title and each category's guidelines newest first. */
+public class Issue5OrderingTest extends Issue5Test {
+	@Test
+	public void tocsByTitleGuidelinesNewestFirst() {
+		server.grantSubscription(USER, "prod-cardiology", new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
+		AppDriver app = loginSubscribed();
+		openResource(app, Resources.Specialties);
+		String shown = text(top(app, SpecialtiesFragment2.class).getView());
+		assertTrue(shown, shown.matches("(?s)Cardiology\n.*Hepatology\n.*"));
+		openResource(app, Resources.Guidelines);
+		View list = top(app, SpecialtiesFragment.class).getView();
+		tap(app, list, "Hepatology");
+		tap(app, list, "Liver Society Guidance");
+		shown = text(list);
+		assertTrue(shown, shown.contains("Liver Society Guidance\nTesting, managing and treating hepatitis C\nManagement of ascites and hepatorenal syndrome\n"));
+	}
+}
