@@ -1,37 +1,14 @@
 package com.zenvelin.inpractice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.VideoView;
 
-import com.zenvelin.inpractice.activities.HomeActivity;
-import com.zenvelin.inpractice.activities.VideoActivity;
-import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.PlayerPianoManager.PianoFile;
-import com.zenvelin.inpractice.data.objects.ContentItem;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
-import com.zenvelin.inpractice.fragments.ContentFragment;
-import com.zenvelin.inpractice.fragments.GraphicFragment;
 import com.zenvelin.inpractice.fragments.GuidelineFragment;
-import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
-import com.zenvelin.inpractice.fragments.WhatsNewFragment;
-
-import java.util.ArrayList;
-import java.util.Hashtable;
 
 import org.junit.Test;
 

@@ -43,12 +43,20 @@ public class Issue5LinkSchemesTest extends Issue5Test {
 		assertEquals("fig-cirrhosis-stages", follow("bookmark:fig-cirrhosis-stages", GraphicFragment.class));
 		assertEquals("pg-hcv-overview", follow("bookmark:pg-hcv-overview", PageFragment.class));
 		assertEquals("calc-meld", follow("calculator:calc-meld", ContentFragment.class));
+		// the tool's HTML opens only its disclaimer link, in the outside browser
+		WebView tool = webView(top(app, ContentFragment.class), R.id.webView);
+		int opened = app.external.size();
+		assertTrue(shadowOf(tool).getWebViewClient().shouldOverrideUrlLoading(tool, ContentManager.getProductionUrl() + "x/medcalcdisclaimer.aspx"));
+		assertTrue(shadowOf(tool).getWebViewClient().shouldOverrideUrlLoading(tool, ContentManager.getProductionUrl() + "other.aspx"));
+		app.settle();
+		assertEquals(opened + 1, app.external.size());
+		assertEquals(ContentManager.getProductionUrl() + "medcalcdisclaimer.aspx", app.external.get(opened).getDataString());
 		assertEquals("gl-fibrosis-2022", follow("bookmark:gl-fibrosis-2022", GuidelineFragment.class));
 		assertEquals("gl-hcv-2023", follow("guideline:gl-hcv-2023", GuidelineFragment.class));
 		assertEquals("drug-propranolol", follow("drug:drug-propranolol", DrugFragment.class));
 		follow("tool:calculators/meld", SwipeEnabledFragment.class);
 		settleLoad(app);
-		WebView tool = webView(top(app, SwipeEnabledFragment.class), R.id.webView);
+		tool = webView(top(app, SwipeEnabledFragment.class), R.id.webView);
 		assertEquals(ContentManager.getUrlWithSearch(ContentManager.getProductionUrl() + "calculators/meld"), shadowOf(tool).getLastLoadedUrl());
 		// other links load in place
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ContentManager.getProductionUrl() + "x.aspx"));

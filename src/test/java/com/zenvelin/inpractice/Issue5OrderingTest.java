@@ -1,6 +1,5 @@
 package com.zenvelin.inpractice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
