@@ -26,5 +26,9 @@ public class Issue5ContentViewerTest extends Issue5Test {
 		app.settle();
 		assertTrue(shadowOf(webView(content, R.id.webView)).getLastLoadDataWithBaseURL().data.startsWith("<h3>Terms of Use</h3>"));
 		assertEquals("<b>Terms of Use</b>", shadowOf(webView(content, R.id.titleText)).getLastLoadDataWithBaseURL().data);
+		// an expert insight shows its web page
+		home.showContent("ei-cirrhosis-nutrition", null, false);
+		app.settle();
+		assertEquals(ContentManager.getProductionAddress("insights/cirrhosis-nutrition"), shadowOf(webView(content, R.id.webView)).getLastLoadedUrl());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,12 @@ public class Issue5PageTest extends Issue5Test {
 		assertEquals("pg-cirrhosis-diagnosis", page.getContentId());
 		assertTrue(text(page.getView()).contains("Noninvasive scores such as FIB-4"));
 		assertNotNull(AppUtils.loadObject(home, "pg-cirrhosis-scores"));
+		// a table page shows in the zoomable web view
+		app.click(R.id.nextLayout);
+		assertEquals("pg-cirrhosis-scores", page.getContentId());
+		assertTrue(shown(page, R.id.tableView));
+		assertTrue(shadowOf(webView(page, R.id.tableView)).getLastLoadDataWithBaseURL().data.contains("<th>Class</th><th>Points</th>"));
+		app.click(R.id.previousLayout);
 		app.click(R.id.previousLayout);
 		assertEquals("pg-cirrhosis-overview", page.getContentId());
 		app.click(R.id.upClickable);
