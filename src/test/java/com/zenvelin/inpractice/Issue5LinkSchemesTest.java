@@ -61,6 +61,11 @@ public class Issue5LinkSchemesTest extends Issue5Test {
 		// other links load in place
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ContentManager.getProductionUrl() + "x.aspx"));
 
+		// a link to the service's redirect URL steps back out of the browser
+		int depth = home.getSupportFragmentManager().getBackStackEntryCount();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ContentManager.getRedirectUrl() + "?done=1"));
+		app.settle();
+		assertEquals(depth - 1, home.getSupportFragmentManager().getBackStackEntryCount());
 		// the decision tools browser keeps tool: links and sends every other link out
 		AppUtils.openResourceSection(home, Resources.DecisionTools); // as the drawer's resources list does
 		settleLoad(app);
