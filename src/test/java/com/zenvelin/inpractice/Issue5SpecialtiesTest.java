@@ -30,6 +30,9 @@ public class Issue5SpecialtiesTest extends Issue5Test {
 		assertTrue(text(list).contains("Management of Complications\nEvidence Ratings\nHepatitis C"));
 		tap(app, list, "Cirrhosis");
 		assertTrue(text(list).contains("Chronic Liver Disease\nCirrhosis\nHepatitis C\nQuick Reference"));
+		// the product's own chapter, with a section open
+		tap(app, list, "Quick Reference");
+		assertTrue(text(list), text(list).endsWith("Hepatitis C\nQuick Reference\nInterpreting Liver Tests\n"));
 		tap(app, list, "Hepatology");
 		assertEquals("Hepatology\nEndorsed by the Liver Society\n", text(list));
 

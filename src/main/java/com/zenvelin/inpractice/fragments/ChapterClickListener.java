@@ -3,6 +3,8 @@ package com.zenvelin.inpractice.fragments;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenvelin.inpractice.R;
+
 class ChapterClickListener implements View.OnClickListener {
 	final SpecialtiesFragment2 fragment;
 	ChapterClickListener(SpecialtiesFragment2 sFragment) {
@@ -12,9 +14,9 @@ class ChapterClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int index = (Integer) view.getTag();
-		// The tag indexes the selected section's chapters, or the toc's own chapters when no
-		// section is selected.
-		if (fragment.currentSection != null)
+		// The tag indexes the selected section's chapters (rows tapped on their text), or the
+		// toc's own chapters (rows tapped on their touch area).
+		if (fragment.currentSection != null && view.getId() != R.id.touchArea)
 			fragment.currentChapter = fragment.currentSection.Chapters.get(index);
 		else
 			fragment.currentChapter = fragment.currentToc.Chapters.get(index);

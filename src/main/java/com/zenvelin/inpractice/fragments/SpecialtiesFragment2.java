@@ -206,8 +206,8 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	
 	/**
 	 * A toc can have sections, direct chapters or both, and both kinds use the specialties_section
-	 * layout. Chapter tags here index toc.Chapters, which ChapterClickListener reads only while no
-	 * section is selected.
+	 * layout. Chapter tags here index toc.Chapters, which ChapterClickListener reads for rows tapped
+	 * on their touch area.
 	 */
 	private void populateSections(TableOfContents toc, LinearLayout parent)
 	{
