@@ -16,8 +16,10 @@ import org.junit.Test;
 public class Issue5OrderingTest extends Issue5Test {
 	@Test
 	public void tocsByTitleGuidelinesNewestFirst() {
-		server.grantSubscription(USER, "prod-cardiology", new Date(System.currentTimeMillis() + 24L * 3600 * 1000));
-		AppDriver app = loginSubscribed();
+		Date end = new Date(System.currentTimeMillis() + 24L * 3600 * 1000);
+		server.grantSubscription(USER, PRODUCT, end);
+		server.grantSubscription(USER, "prod-cardiology", end);
+		AppDriver app = login(USER, PASSWORD);
 		openResource(app, Resources.Specialties);
 		String shown = text(top(app, SpecialtiesFragment2.class).getView());
 		assertTrue(shown, shown.matches("(?s)Cardiology\n.*Hepatology\n.*"));
