@@ -17,11 +17,13 @@ public class Issue5BrowserTest extends Issue5Test {
 	public void browserLoadsSessionUrlAndFollowsLinks() {
 		AppDriver app = loginSubscribed();
 		HomeActivity home = (HomeActivity) app.current;
-		home.openWebContent(ContentManager.getProductionPageUrl("hepatology/cirrhosis"), false);
+		home.showPage("pg-cirrhosis-varices", null, false);
+		app.settle();
+		app.click(R.id.moreInfoText); // the chapter's web page
 		settleLoad(app);
 		WebView web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(ContentManager.getProductionUrl() + "hepatology/cirrhosis"));
+		assertTrue(url, url.startsWith(ContentManager.getProductionUrl() + "hepatology/cirrhosis.aspx?App=true&"));
 		assertTrue(url, url.contains("LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId()));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drug:drug-propranolol");
 		app.settle();
