@@ -12,6 +12,7 @@ import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
 
 import org.junit.Test;
 
+/** Issue 5: In-app browser: a page's More Info opens the chapter's web page with the session parameters; a drug: link opens the drug. */
 public class Issue5BrowserTest extends Issue5Test {
 	@Test
 	public void browserLoadsSessionUrlAndFollowsLinks() {

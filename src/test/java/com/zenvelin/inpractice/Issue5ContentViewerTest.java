@@ -10,6 +10,7 @@ import com.zenvelin.inpractice.fragments.ContentFragment;
 
 import org.junit.Test;
 
+/** Issue 5: Content viewer: an About item's HTML with its images made absolute, the next item in place, an insight's web page. */
 public class Issue5ContentViewerTest extends Issue5Test {
 	@Test
 	public void contentViewerShowsHtmlAndImageVariant() {

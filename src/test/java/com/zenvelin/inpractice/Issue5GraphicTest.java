@@ -10,6 +10,7 @@ import com.zenvelin.inpractice.fragments.GraphicFragment;
 
 import org.junit.Test;
 
+/** Issue 5: Graphics: a resource's image, title and caption. */
 public class Issue5GraphicTest extends Issue5Test {
 	@Test
 	public void graphicShowsImageTitleAndCaption() {

@@ -12,6 +12,7 @@ import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
 
 import org.junit.Test;
 
+/** Issue 5: Guidelines: the list from the resources menu, one guideline's text, up, its web and PDF links. */
 public class Issue5GuidelinesTest extends Issue5Test {
 	@Test
 	public void guidelinesListTextAndLinks() {

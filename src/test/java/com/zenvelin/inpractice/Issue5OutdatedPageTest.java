@@ -9,6 +9,7 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 
 import org.junit.Test;
 
+/** Issue 5: A page whose cached copy is older than the service's shows the refresh banner; refresh reloads it. */
 public class Issue5OutdatedPageTest extends Issue5Test {
 	@Test
 	public void outdatedPageShowsRefreshAndReloads() {

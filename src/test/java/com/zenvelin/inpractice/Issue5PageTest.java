@@ -19,6 +19,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
+/** Issue 5: A page: content, chapter details, CME label, prefetched neighbour, page view, previous / next / up. */
 public class Issue5PageTest extends Issue5Test {
 	@Test
 	@SuppressWarnings("unchecked")

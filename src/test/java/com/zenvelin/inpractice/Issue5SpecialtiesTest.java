@@ -12,6 +12,7 @@ import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
 
 import org.junit.Test;
 
+/** Issue 5: Specialties: the tree from the resources menu expands and collapses; the up link opens it at a page. */
 public class Issue5SpecialtiesTest extends Issue5Test {
 	@Test
 	public void specialtiesExpandAndCollapse() {

@@ -27,6 +27,7 @@ public abstract class Issue5Test extends AppTest {
 		return out;
 	}
 
+	/** The visible text view labelled label, or null. */
 	protected static TextView find(View view, String label) {
 		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && label.equals(((TextView) view).getText().toString()))
 			return (TextView) view;
@@ -54,12 +55,14 @@ public abstract class Issue5Test extends AppTest {
 		app.settle();
 	}
 
+	/** The last added fragment of that class (HomeActivity.findFragment), asserted present. */
 	protected static <T extends Fragment> T top(AppDriver app, Class<T> type) {
 		T fragment = type.cast(((HomeActivity) app.current).findFragment(type));
 		assertNotNull(type.getSimpleName(), fragment);
 		return fragment;
 	}
 
+	/** Taps the resource's row in the home screen's resources list. */
 	protected static void openResource(AppDriver app, Resources resource) {
 		ListView list = (ListView) app.current.findViewById(R.id.contentList);
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -75,5 +78,4 @@ public abstract class Issue5Test extends AppTest {
 	protected static boolean shown(Fragment fragment, int id) {
 		return fragment.getView().findViewById(id).getVisibility() == View.VISIBLE;
 	}
-
 }

@@ -13,6 +13,7 @@ import com.zenvelin.inpractice.data.ContentManager;
 
 import org.junit.Test;
 
+/** Issue 5: Video: a video link in the in-app browser (My Folder) opens VideoActivity on the item's URL. */
 public class Issue5VideoTest extends Issue5Test {
 	@Test
 	public void videoOpensItsUrl() {

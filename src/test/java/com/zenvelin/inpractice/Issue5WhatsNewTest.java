@@ -7,6 +7,7 @@ import com.zenvelin.inpractice.fragments.WhatsNewFragment;
 
 import org.junit.Test;
 
+/** Issue 5: Chapter What's New from a page. */
 public class Issue5WhatsNewTest extends Issue5Test {
 	@Test
 	public void chapterWhatsNew() {
