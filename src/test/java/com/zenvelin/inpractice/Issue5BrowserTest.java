@@ -1,0 +1,33 @@
+package com.zenvelin.inpractice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.zenvelin.inpractice.activities.HomeActivity;
+import com.zenvelin.inpractice.data.ContentManager;
+import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+
+import org.junit.Test;
+
+/** Issue 5: In-app browser: a page's More Info opens the chapter's web page with the session parameters; a drug: link opens the drug. */
+public class Issue5BrowserTest extends Issue5Test {
+	@Test
+	public void browserLoadsSessionUrlAndFollowsLinks() {
+		AppDriver app = loginSubscribed();
+		HomeActivity home = (HomeActivity) app.current;
+		home.showPage("pg-cirrhosis-varices", null, false);
+		app.settle();
+		app.click(R.id.moreInfoText); // the chapter's web page
+		settleLoad(app);
+		WebView web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(ContentManager.getProductionUrl() + "hepatology/cirrhosis.aspx?App=true&"));
+		assertTrue(url, url.contains("LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId()));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drug:drug-propranolol");
+		app.settle();
+		assertEquals("drug-propranolol", top(app, com.zenvelin.inpractice.fragments.DrugFragment.class).getContentId());
+	}
+}
