@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -157,6 +158,22 @@ public final class AppDriver {
 			for (int i = 0; i < group.getChildCount(); i++)
 				collect(group.getChildAt(i), out);
 		}
+	}
+
+	/** The visible text view (not an edit box) showing the text under view, depth first, or null. */
+	public static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString()))
+			return (TextView) view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	public void screenshot(File file) throws Exception {

@@ -1,6 +1,9 @@
 package com.zenvelin.inpractice;
 
+import android.app.Instrumentation;
 import android.widget.EditText;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvelin.inpractice.activities.SplashActivity;
 import com.zenvelin.inpractice.stub.StubServer;
@@ -75,6 +78,16 @@ public abstract class AppTest {
 
 	protected AppDriver start() {
 		return AppDriver.launch(SplashActivity.class);
+	}
+
+	/** The app is closed and started again later in a new process, on the same device data. */
+	protected AppDriver restart(AppDriver old) throws Exception {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(old.current);
+		instrumentation.callActivityOnStop(old.current);
+		instrumentation.callActivityOnDestroy(old.current);
+		resetAppState();
+		return start();
 	}
 
 	protected AppDriver login(String user, String password) {

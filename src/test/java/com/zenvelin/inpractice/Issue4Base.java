@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -16,49 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
-import com.zenvelin.inpractice.data.Bookmarks;
-import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.PlayerPianoManager;
-import com.zenvelin.inpractice.data.StartupManager;
 import com.zenvelin.inpractice.data.objects.HistoryItem;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
-
 /** Helpers of the issue 4 tests: the home screen, its drawer and header. */
 public abstract class Issue4Base extends AppTest {
-	/** Each test starts as a new process would: the app's static state back to its first values. */
-	@Before
-	public void newProcess() throws Exception {
-		set(ContentManager.class, "initResponse", null);
-		set(ContentManager.class, "history", new ArrayList<HistoryItem>());
-		set(Bookmarks.class, "bookmarks", null);
-		set(PlayerPianoManager.class, "sessions", null);
-		set(StartupManager.class, "lastSyncTime", 0L);
-	}
-
-	private static void set(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** The app is started again in a new process, on the same device data. */
-	protected AppDriver restart() throws Exception {
-		newProcess();
-		AppDriver app = start();
-		// The splash screen waits 1.5 s when the start-up answer is cached.
-		for (int i = 0; i < 50 && !(app.current instanceof HomeActivity); i++) {
-			Thread.sleep(100);
-			app.settle();
-		}
-		return app;
-	}
-
 	/** Lets ms of app time pass (delayed posts run), then settles. */
 	static void idle(AppDriver app, long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -149,7 +113,7 @@ public abstract class Issue4Base extends AppTest {
 
 	/** Taps the visible text as a user would: its clickable view, or its row in a list. */
 	static void clickText(AppDriver app, String text) {
-		View view = find(app.current.getWindow().getDecorView(), text);
+		View view = AppDriver.find(app.current.getWindow().getDecorView(), text);
 		if (view == null)
 			throw new AssertionError("No text " + text + " in\n" + app.screenText());
 		for (ViewParent parent = view.getParent(); !view.hasOnClickListeners(); parent = parent.getParent()) {
@@ -164,21 +128,6 @@ public abstract class Issue4Base extends AppTest {
 		}
 		view.performClick();
 		idle(app, 1000);
-	}
-
-	private static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE)
-			return null;
-		if (view instanceof TextView && !(view instanceof android.widget.EditText) && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	/** Drawer → Drug Reference → the drug, looked up by name. */

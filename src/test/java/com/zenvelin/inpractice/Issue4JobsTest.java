@@ -174,7 +174,7 @@ public class Issue4JobsTest extends Issue4Base {
 		clickNavRow(app, "drug-amiodarone");
 		assertEquals("drug-amiodarone", ((DrugFragment) home(app).findFragment(DrugFragment.class)).getContentId());
 
-		app = restart();
+		app = restart(app);
 		assertEquals(Arrays.asList("Amiodarone", "Cirrhosis - Overview", "Warfarin"), history(app));
 	}
 
@@ -188,7 +188,7 @@ public class Issue4JobsTest extends Issue4Base {
 		assertEquals(R.drawable.star, star(app));
 		assertTrue(server.getBookmarks(USER).isEmpty());
 
-		app = restart();
+		app = restart(app);
 		assertTrue(server.getBookmarks(USER).contains("drug-propranolol"));
 		openDrug(app, "Propranolol");
 		assertEquals(R.drawable.star, star(app));

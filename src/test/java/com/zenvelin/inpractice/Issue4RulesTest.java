@@ -41,7 +41,7 @@ public class Issue4RulesTest extends Issue4Base {
 		nav(app).findViewById(R.id.bookmarkImage).performClick();
 		assertEquals(R.drawable.star_empty, star(app));
 
-		app = restart();
+		app = restart(app);
 		assertEquals(Arrays.asList("drug-sofosbuvir"), server.getBookmarks(USER));
 		openDrug(app, "Warfarin");
 		assertEquals(R.drawable.star_empty, star(app));

@@ -27,19 +27,6 @@ public abstract class Issue5Test extends AppTest {
 		return out;
 	}
 
-	/** The visible text view labelled label, or null. */
-	protected static TextView find(View view, String label) {
-		if (view.getVisibility() == View.VISIBLE && view instanceof TextView && label.equals(((TextView) view).getText().toString()))
-			return (TextView) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), label);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Runs the app on past the browser's delayed first load. */
 	protected static void settleLoad(AppDriver app) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -48,7 +35,7 @@ public abstract class Issue5Test extends AppTest {
 
 	/** Taps the visible row labelled label (the text or the touch area around it). */
 	protected static void tap(AppDriver app, View root, String label) {
-		View view = find(root, label);
+		View view = AppDriver.find(root, label);
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
 		view.performClick();

@@ -7,11 +7,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,7 +38,7 @@ public abstract class Issue7Test extends AppTest {
 	protected View row(String text) {
 		ExpandableListView list = results();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (find(list.getChildAt(i), text) != null)
+			if (AppDriver.find(list.getChildAt(i), text) != null)
 				return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + text);
@@ -56,20 +54,6 @@ public abstract class Issue7Test extends AppTest {
 		app.settle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		app.settle();
-	}
-
-	/** The view showing the text (the first one, depth first), or null. */
-	protected static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return (TextView) view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	protected Fragment top() {

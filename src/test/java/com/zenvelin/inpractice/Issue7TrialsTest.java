@@ -28,7 +28,7 @@ public class Issue7TrialsTest extends Issue7Test {
 		text = app.screenText();
 		assertTrue(text, text.contains("Study IDs: NCT90000125\nStudy Description"));
 		String page = server.getBaseUrl().replace("mobileservice/", "") + "trials/NCT90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId=";
-		click(find(row("Sarcopenia Trial 26"), "Recruitment Information"));
+		click(AppDriver.find(row("Sarcopenia Trial 26"), "Recruitment Information"));
 		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
 		assertTrue(webUrl(), webUrl().startsWith(page) && webUrl().endsWith("#recruitment"));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,13 +12,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.StartupManager;
-
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import java.lang.reflect.Field;
 
 import org.robolectric.annotation.Config;
 
@@ -91,22 +84,6 @@ public abstract class Issue8Base extends AppTest {
 
 	static String sessionParams() {
 		return "App=true&LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId();
-	}
-
-	/** The app is closed and started again later (the last sync is long past). */
-	protected AppDriver restart(AppDriver old) throws Exception {
-		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-		instrumentation.callActivityOnPause(old.current);
-		instrumentation.callActivityOnStop(old.current);
-		instrumentation.callActivityOnDestroy(old.current);
-		Field last = StartupManager.class.getDeclaredField("lastSyncTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		AppDriver app = start();
-		// The splash waits 1.5 s on its own thread before it goes on.
-		for (int i = 0; i < 50 && !(app.current instanceof HomeActivity); i++)
-			app.settle();
-		return app;
 	}
 
 	int count(String endpoint, int from) {

@@ -34,7 +34,7 @@ public class Issue8UsageLogTest extends Issue8Base {
 		assertEquals(HomeActivity.class, app.current.getClass());
 		assertEquals(asList("pg-hcv-overview"), server.getPageViews(USER));
 		assertEquals(asList("pg-hcv-overview"), server.getBookmarks(USER));
-		// The kept session and the one started when My Folder rotated: one request each.
-		assertEquals(2, count("InpMobile_ProcessMobileFile", 0));
+		// The kept session, read back from the device in the new process, in one request.
+		assertEquals(1, count("InpMobile_ProcessMobileFile", 0));
 	}
 }
