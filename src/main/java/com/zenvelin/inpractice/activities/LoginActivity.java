@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.fragments.AboutFragment;
+import com.zenvelin.inpractice.fragments.BaseFragment;
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 
@@ -24,37 +25,23 @@ public class LoginActivity extends BaseActivity
     
     public void showAbout()
     {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        AboutFragment aboutFragment = new AboutFragment();
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
-                R.anim.in_from_right, R.anim.out_to_right);
-        transaction.add(R.id.loginFrame, aboutFragment, aboutFragment.getClassName());
-        transaction.addToBackStack(aboutFragment.getClassName());
-        transaction.commit();
+        push(new AboutFragment());
     }
     
     public void showBrowser(String url, String redirectUrl)
     {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        
         CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
         Bundle args = new Bundle(2);
         args.putString("inpractice.String.EXTRA_URL", url);
         // A null redirect URL leaves the fragment on ContentManager's default.
         args.putString("inpractice.String.EXTRA_OVERRIDE_REDIRECT_URL", redirectUrl);
         fragment.setArguments(args);
-        transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
-                R.anim.in_from_right, R.anim.out_to_right);
-        transaction.add(R.id.loginFrame, fragment, fragment.getClassName());
-        transaction.addToBackStack(fragment.getClassName());
-        transaction.commit();
+        push(fragment);
     }
     
     @Override
     public void showContent(String guid, String title, boolean isImage)
     {
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        
         ContentFragment fragment = new ContentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.String.GUID", guid);
@@ -62,6 +49,15 @@ public class LoginActivity extends BaseActivity
         // As in HomeActivity.showContent(guid, title, isImage): not TOC content.
         bundle.putBoolean("inpractice.Boolean.IS_CONTENT", false);
         fragment.setArguments(bundle);
+        push(fragment);
+    }
+    
+    /**
+     * Stacks the fragment over the login form in loginFrame, on the back stack.
+     */
+    private void push(BaseFragment fragment)
+    {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
         transaction.add(R.id.loginFrame, fragment, fragment.getClassName());
