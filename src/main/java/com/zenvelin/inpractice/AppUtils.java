@@ -64,14 +64,11 @@ public class AppUtils {
         if (autoCompleteStrings == null) {
             File autoCompleteFile = new File(context.getFilesDir(), "auto.complete.strings");
             if (autoCompleteFile.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(autoCompleteFile);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(autoCompleteFile);
+                        ObjectInputStream ois = new ObjectInputStream(fis)) {
                     // A file holding anything but a String[] throws ClassCastException, which is
                     // caught and yields null.
                     autoCompleteStrings = (String[]) ois.readObject();
-                    ois.close();
-                    fis.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -83,11 +80,10 @@ public class AppUtils {
     public static void saveAutoCompleteStrings(Context context, String[] strings) {
         try {
             File autoCompleteFile = new File(context.getFilesDir(), "auto.complete.strings");
-            FileOutputStream fos = new FileOutputStream(autoCompleteFile);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(strings);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(autoCompleteFile);
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(strings);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,12 +142,9 @@ public class AppUtils {
         if (!(context == null || fileName == null)) {
             File file = new File(context.getFilesDir(), fileName.toUpperCase());
             if (file.exists()) {
-                try {
-                    FileInputStream fis = new FileInputStream(file);
-                    ObjectInputStream ois = new ObjectInputStream(fis);
+                try (FileInputStream fis = new FileInputStream(file);
+                        ObjectInputStream ois = new ObjectInputStream(fis)) {
                     obj = ois.readObject();
-                    ois.close();
-                    fis.close();
                     return obj;
                 } catch (Exception e) {
                 }

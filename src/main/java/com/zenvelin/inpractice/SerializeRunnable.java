@@ -25,11 +25,10 @@ final class SerializeRunnable implements Runnable {
             // existing file. A failed write is printed and may leave a truncated file, which
             // loadObject then reads as null.
             File file = new File(this.context.getFilesDir(), this.fileName.toUpperCase());
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(this.object);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file);
+                    ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                oos.writeObject(this.object);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

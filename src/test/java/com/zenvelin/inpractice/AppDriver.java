@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public final class AppDriver {
 	public Activity current;
+	private ActivityController<? extends Activity> controller;
 	/** Intents the app started for other apps (browser, chooser, ...). */
 	public final List<Intent> external = new ArrayList<>();
 	/** Services the app started, in order. */
@@ -41,7 +42,8 @@ public final class AppDriver {
 
 	public static AppDriver launch(Class<? extends Activity> launcher) {
 		AppDriver driver = new AppDriver();
-		driver.current = Robolectric.buildActivity(launcher).setup().get();
+		driver.controller = Robolectric.buildActivity(launcher).setup();
+		driver.current = driver.controller.get();
 		driver.settle();
 		return driver;
 	}
@@ -72,7 +74,8 @@ public final class AppDriver {
 				if (cls == null) {
 					external.add(next);
 				} else {
-					current = Robolectric.buildActivity(cls, next).setup().get();
+					controller = Robolectric.buildActivity(cls, next).setup();
+					current = controller.get();
 				}
 			}
 			// Quiet for 20 rounds: a second of the main looper's time and 400 ms or more of real time.
@@ -184,6 +187,12 @@ public final class AppDriver {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/** The device turns: the screen is saved, destroyed and created again from what it saved. */
+	public void rotate() {
+		current = controller.recreate().get();
+		settle();
 	}
 
 	public void click(int id) {

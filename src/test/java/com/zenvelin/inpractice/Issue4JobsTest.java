@@ -208,6 +208,25 @@ public class Issue4JobsTest extends Issue4Base {
 	}
 
 	@Test
+	public void aboutLeftBeforeItsListShows() throws Exception {
+		AppDriver app = loginSubscribed();
+		java.lang.reflect.Field response = AboutFragment.class.getDeclaredField("aboutResponse");
+		response.setAccessible(true);
+		nav(app).findViewById(R.id.infoImage).performClick();
+		// The list shows a moment after the answer; Back comes first.
+		runUntil(app, () -> {
+			try {
+				return response.get(home(app).findFragment(AboutFragment.class)) != null;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		app.current.onBackPressed();
+		idle(app, 1000);
+		assertEquals(null, home(app).findFragment(AboutFragment.class));
+	}
+
+	@Test
 	public void aboutListsMobileInformationAndOpensAnItem() {
 		AppDriver app = loginSubscribed();
 		nav(app).findViewById(R.id.infoImage).performClick();

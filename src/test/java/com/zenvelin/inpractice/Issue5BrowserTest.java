@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.webkit.WebView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.SwipeEnabledFragment;
 
 import org.junit.Test;
 
@@ -29,5 +33,23 @@ public class Issue5BrowserTest extends Issue5Test {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drug:drug-propranolol");
 		app.settle();
 		assertEquals("drug-propranolol", top(app, com.zenvelin.inpractice.fragments.DrugFragment.class).getContentId());
+	}
+
+	@Test
+	public void browserBehindAnotherScreenIsSavedWhenTheAppGoesToTheBackground() {
+		AppDriver app = loginSubscribed();
+		HomeActivity home = (HomeActivity) app.current;
+		home.openWebContent(ContentManager.getProductionPageUrl("hepatology/cirrhosis"), false);
+		settleLoad(app);
+		WebView web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tool:calculators/meld");
+		settleLoad(app);
+		// The drug replaces the tool's browser, which keeps no view on the back stack.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drug:drug-propranolol");
+		app.settle();
+		assertEquals(null, home.getSupportFragmentManager().findFragmentByTag(new SwipeEnabledFragment().getClassName()).getView());
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app.current, state);
+		assertTrue(state.containsKey("android:support:fragments"));
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
@@ -51,5 +52,28 @@ public class Issue6DrugListTest extends Issue6Base {
 		assertEquals(View.GONE, drug.getView().findViewById(R.id.comorbidityContainer).getVisibility());
 		assertEquals(View.GONE, drug.getView().findViewById(R.id.educationsContainer).getVisibility());
 		assertEquals(View.VISIBLE, drug.getView().findViewById(R.id.drugFoodContainer).getVisibility());
+	}
+
+	@Test
+	public void typingWhileTheListIsStillComingIn() throws Exception {
+		AppDriver app = loginSubscribed();
+		// The database is not on the device yet: the screen fetches it.
+		AppUtils.deleteFile(app.current, ContentManager.getDrugDatabaseId());
+		setStatic(ContentManager.class, "drugReference", null);
+		Fragment screen;
+		synchronized (server) { // the stand-in holds its answer
+			ListView home = (ListView) app.current.findViewById(R.id.contentList);
+			for (int i = 0; i < home.getCount(); i++) {
+				if (home.getItemAtPosition(i) == Resources.DrugReference)
+					home.performItemClick(null, i, i);
+			}
+			app.settle(false);
+			screen = top(app);
+			EditText search = (EditText) screen.getView().findViewById(R.id.editText);
+			search.setText("a");
+			search.setText("");
+		}
+		app.settle();
+		assertEquals(14, ((ListView) screen.getView().findViewById(R.id.listView)).getCount());
 	}
 }

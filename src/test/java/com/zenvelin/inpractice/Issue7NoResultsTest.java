@@ -25,4 +25,14 @@ public class Issue7NoResultsTest extends Issue7Test {
 		assertTrue(app.screenText().endsWith("Network Error\nThere was an error updating content.\nOK\n"));
 		assertEquals(View.GONE, top().getView().findViewById(R.id.loadingLayout).getVisibility());
 	}
+
+	@Test
+	public void noResultsStayAfterTheDeviceTurns() {
+		app = loginSubscribed();
+		app.click(R.id.searchLayout);
+		enter("zzqx");
+		app.click(R.id.drugsLayout);
+		app.rotate();
+		assertTrue(app.screenText(), app.screenText().endsWith("›\nNo results for this selection.\n"));
+	}
 }

@@ -29,4 +29,16 @@ public class Issue7PubMedTest extends Issue7Test {
 		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
 		assertTrue(webUrl(), webUrl().startsWith(server.getBaseUrl().replace("mobileservice/", "") + "pubmed/90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId="));
 	}
+
+	@Test
+	public void loadingRowOpensNothingAndTermsKeepTheirLetters() {
+		app = loginSubscribed();
+		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
+		settle();
+		enter("sarcopenia");
+		tapLoadingRow(R.id.progressBar);
+		assertTrue(app.screenText().contains("Sarcopenia series report 26."));
+		enter("α1-antitrypsin");
+		assertTrue(app.screenText(), app.screenText().contains("α1-antitrypsin deficiency in adults referred for abnormal liver tests.\nBerg L, Nakamura T"));
+	}
 }

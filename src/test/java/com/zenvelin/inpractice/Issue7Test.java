@@ -1,5 +1,6 @@
 package com.zenvelin.inpractice;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
+
+import com.zenvelin.inpractice.fragments.SearchFragment;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +45,28 @@ public abstract class Issue7Test extends AppTest {
 				return list.getChildAt(i);
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** The shown result row whose view with that id (its spinner) is visible. */
+	protected View loadingRow(int id) {
+		ExpandableListView list = results();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(id).getVisibility() == View.VISIBLE)
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no loading row");
+	}
+
+	/** Scrolls to the list's end while the stand-in holds its answer, then taps the loading row: nothing opens. */
+	protected void tapLoadingRow(int id) {
+		synchronized (server) {
+			results().setSelection(results().getCount() - 1);
+			app.settle(false);
+			loadingRow(id).performClick();
+			app.settle(false);
+			assertEquals(SearchFragment.class, top().getClass());
+		}
+		app.settle();
 	}
 
 	protected void click(View view) {

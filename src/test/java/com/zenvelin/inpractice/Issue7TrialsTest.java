@@ -32,4 +32,14 @@ public class Issue7TrialsTest extends Issue7Test {
 		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
 		assertTrue(webUrl(), webUrl().startsWith(page) && webUrl().endsWith("#recruitment"));
 	}
+
+	@Test
+	public void loadingRowOpensNothing() {
+		app = loginSubscribed();
+		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 7, 7);
+		settle();
+		enter("sarcopenia");
+		tapLoadingRow(R.id.loadingLayout);
+		assertTrue(app.screenText().contains("Sarcopenia Trial 26"));
+	}
 }

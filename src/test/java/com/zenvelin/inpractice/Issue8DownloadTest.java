@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Instrumentation;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvelin.inpractice.data.ContentManager;
 
@@ -43,5 +46,18 @@ public class Issue8DownloadTest extends Issue8Base {
 		assertState(app, "Hepatology", "download");
 		for (String id : ids)
 			assertNull(id, AppUtils.loadObject(app.current, id));
+	}
+
+	@Test
+	public void settingsStillFollowADownloadAfterTheScreenWasOff() {
+		AppDriver app = loginSubscribed();
+		app.click(R.id.settingsLayout);
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(app.current);
+		instrumentation.callActivityOnResume(app.current);
+		app.settle();
+		row(app, "Hepatology").findViewById(R.id.downloadLayout).performClick();
+		app.settle();
+		assertState(app, "Hepatology", "downloaded remove");
 	}
 }

@@ -27,9 +27,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -287,7 +284,7 @@ public class StubServer {
 		try {
 			URI uri = exchange.getRequestURI();
 			Map<String, String> query = query(uri.getRawQuery());
-			String body = decode(exchange.getRequestBody().readAllBytes());
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + "/";
 			Object[] reply;
@@ -312,16 +309,6 @@ public class StubServer {
 			exchange.getResponseBody().write(bytes);
 		} finally {
 			exchange.close();
-		}
-	}
-
-	/** The app sends its JSON as ISO-8859-1 (HttpClient's StringEntity default); others send UTF-8. */
-	private static String decode(byte[] bytes) {
-		try {
-			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(bytes)).toString();
-		} catch (CharacterCodingException e) {
-			return new String(bytes, StandardCharsets.ISO_8859_1);
 		}
 	}
 

@@ -799,7 +799,7 @@ public class ContentManager extends IntentService
 	
 	public static String getEulaUrl()
 	{
-		if(loginResponse == null)
+		if(loginResponse == null || verificationResponse == null)
 		{	
 			return null;
 		}
@@ -1019,11 +1019,12 @@ public class ContentManager extends IntentService
 	
 	/**
 	 * The rotation index wraps to 0 after the last entry. On an empty list it also resets to 0.
+	 * An index left past the end of a list that has since shrunk gives nothing for that turn.
 	 */
 	public static ContentItem nextSupporter(Context context)
 	{
 		String guid = "";
-		if(supporters.size() > 0)
+		if(supporterIndex < supporters.size())
 			guid = supporters.get(supporterIndex).Id;
 		++supporterIndex;
 		if(supporterIndex > supporters.size() - 1)
@@ -1047,7 +1048,7 @@ public class ContentManager extends IntentService
 	public static FunderItem nextFunder()
 	{
 		FunderItem item = null;
-		if(funders.size() > 0)
+		if(funderIndex < funders.size())
 			item = funders.get(funderIndex);
 		++funderIndex;
 		if(funderIndex > funders.size() - 1)
@@ -1059,7 +1060,7 @@ public class ContentManager extends IntentService
 	public static EndorserItem nextEndorser(Context context)
 	{
 		EndorserItem item = null;
-		if(endorsers.size() > 0)
+		if(endorserIndex < endorsers.size())
 			item = endorsers.get(endorserIndex);
 		++endorserIndex;
 		if(endorserIndex > endorsers.size() - 1)
@@ -1071,7 +1072,7 @@ public class ContentManager extends IntentService
 	public static PartnerItem nextPartner(Context context)
 	{
 		PartnerItem item = null;
-		if(partners.size() > 0)
+		if(partnerIndex < partners.size())
 			item = partners.get(partnerIndex);
 		++partnerIndex;
 		if(partnerIndex > partners.size() - 1)
@@ -1097,7 +1098,7 @@ public class ContentManager extends IntentService
 	public static ContentItem nextProvider(Context context)
 	{
 		String guid = "";
-		if(providers.size() > 0)
+		if(providerIndex < providers.size())
 			guid = providers.get(providerIndex).Id;
 		++providerIndex;
 		if(providerIndex > providers.size() - 1)
@@ -1612,8 +1613,10 @@ public class ContentManager extends IntentService
 		private void reportBatchFailure(Exception error)
 		{
 			// Any failure discards the whole handler, including batches not yet started. Those
-			// batches must be sent again to be retried.
-			batchHandler = null;
+			// batches must be sent again to be retried. An untracked handler leaves the tracked
+			// one alone.
+			if(batchHandler == this)
+				batchHandler = null;
 			
 			if(error != null)
 				error.printStackTrace();
@@ -1729,7 +1732,8 @@ public class ContentManager extends IntentService
 								{
 									intent.putExtra("inpractice.boolean.EXTRA_HAS_PENDING_BATCH", false);
 									
-									batchHandler = null;
+									if(batchHandler == this)
+										batchHandler = null;
 								}
 								else
 								{

@@ -26,9 +26,9 @@ public class ImageLoader {
 	
 	public static File cacheFileFor(String fullUrl)
 	{
-		// The cache file is named by the text after the last "/". Example: a/x/logo.png and
-		// b/logo.png both map to logo.png.
-		File imgFile = new File(cacheDir, fullUrl.substring(fullUrl.lastIndexOf("/") + 1));
+		// The cache file is named by the whole URL's hash and the text after the last "/", so
+		// a/x/logo.png and b/logo.png get files of their own.
+		File imgFile = new File(cacheDir, Integer.toHexString(fullUrl.hashCode()) + "-" + fullUrl.substring(fullUrl.lastIndexOf("/") + 1));
 		return imgFile;
 	}
 	
@@ -87,31 +87,35 @@ public class ImageLoader {
 			// fresh download.
 			if (!imgFile.exists())
 			{
-				InputStream bmp;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(request.url).openConnection();
+					connection = (HttpURLConnection) new URL(request.url).openConnection();
 					connection.setDoInput(true);
 					connection.connect();
-					bmp = connection.getInputStream();
-					
-					byte[] temp = new byte[2048];
-					FileOutputStream output = new FileOutputStream(imgFile);
-					int bytesRead;
-					
-					while ((bytesRead = bmp.read(temp)) != -1)
-					{
-						output.write(temp, 0, bytesRead);
+					try (InputStream bmp = connection.getInputStream();
+							FileOutputStream output = new FileOutputStream(imgFile)) {
+						byte[] temp = new byte[2048];
+						int bytesRead;
+						
+						while ((bytesRead = bmp.read(temp)) != -1)
+						{
+							output.write(temp, 0, bytesRead);
+						}
+						output.flush();
 					}
-					output.flush();
-					output.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A download cut short leaves no file behind, so the next load tries again.
+					imgFile.delete();
+				} finally {
+					if (connection != null)
+						connection.disconnect();
 				}
 			}
 			
 			Bitmap result = null;
-			try {
-				result = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+			try (FileInputStream input = new FileInputStream(imgFile)) {
+				result = BitmapFactory.decodeStream(input);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

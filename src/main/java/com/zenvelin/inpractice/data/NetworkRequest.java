@@ -59,7 +59,7 @@ public abstract class NetworkRequest {
 				httpRequest = new HttpPost(devicePrivateUrl);
 				((HttpPost) httpRequest).addHeader("Content-Type", "application/json");
 				if (body != null) {
-					StringEntity jsonBody = new StringEntity(body);
+					StringEntity jsonBody = new StringEntity(body, "UTF-8");
 					((HttpPost) httpRequest).setEntity(jsonBody);
 				}
 			} else {

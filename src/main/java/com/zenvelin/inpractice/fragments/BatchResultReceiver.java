@@ -43,8 +43,8 @@ class BatchResultReceiver extends BroadcastReceiver{
 				}
 			}
 			
-			// Check whether the intent carries a request batch.
-			if(intent.hasExtra("inpractice.RequestBatch.EXTRA_BATCH")){
+			// Check whether a finished batch is carried; a failed one is not marked cached.
+			else if(intent.hasExtra("inpractice.RequestBatch.EXTRA_BATCH")){
 				
 				// Is this a batch of all calculators?
 				if(((RequestBatch)intent.getSerializableExtra("inpractice.RequestBatch.EXTRA_BATCH")).isGUIDBatch(ContentManager.getCalculatorToolsId())){

@@ -77,12 +77,15 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
     }
 
     /**
-     * Saves the web view history into the bundle before passing the bundle on.
+     * Saves the web view history, while there is a view, into the bundle before passing the
+     * bundle on.
      */
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        WebView webView = (WebView)getView().findViewById(R.id.webView);
-        webView.saveState(savedInstanceState);
+        if (getView() != null) {
+            WebView webView = (WebView)getView().findViewById(R.id.webView);
+            webView.saveState(savedInstanceState);
+        }
         super.onSaveInstanceState(savedInstanceState);
     }
 

@@ -44,7 +44,8 @@ class ContentReceiver2 extends BroadcastReceiver {
                 // The result is stored on the fragment before the UI thread rebuilds the list from
                 // it.
                 fragment.calculators = (Calculators) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
-                fragment.getActivity().runOnUiThread(new RefreshViewRunnable(this));
+                if (fragment.getActivity() != null)
+                    fragment.getActivity().runOnUiThread(new RefreshViewRunnable(this));
             }
         }
     }

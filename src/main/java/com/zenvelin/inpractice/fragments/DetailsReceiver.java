@@ -15,8 +15,9 @@ class DetailsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Failure is handled for any page, without the id check, and only unregisters.
-		if ("inpractice.ContentManager.ACTION_DETAILS_FAILURE".equals(action)) {
+		// Failure for this page only unregisters.
+		if ("inpractice.ContentManager.ACTION_DETAILS_FAILURE".equals(action)
+				&& fragment.getArguments().getString("inpractice.String.EXTRA_PAGE_GUID").equals(intent.getStringExtra("inpractice.String.EXTRA_GUID"))) {
 			
 			// Unregister
 			try { 

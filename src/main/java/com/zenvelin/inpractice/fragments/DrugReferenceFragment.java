@@ -143,7 +143,7 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
                 InputMethodManager imm = (InputMethodManager) getHostActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(
-                        currentView().findViewById(R.id.editText)
+                        super.currentView().findViewById(R.id.editText)
                                 .getWindowToken(), 0);
                 activity.showGuideContent(item.Id, item.ItemUrl);
             }
@@ -163,9 +163,9 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
             // Matching is case-insensitive by uppercasing both the query and the fields. For
             // example, "asp" matches "Aspirin".
             String search = s.toString().toUpperCase();
-            // An empty query restores the full sectioned list. Any other query shows the matching
-            // entries as one flat list.
-            if (search.length() == 0) {
+            // An empty query restores the full sectioned list once it is loaded. Any other query
+            // shows the matching entries as one flat list.
+            if (search.length() == 0 && reference != null) {
                 ListView lv = (ListView) currentView().findViewById(R.id.listView);
                 lv.setAdapter(new DrugsListAdapter(reference.Sections));
             } else {

@@ -26,6 +26,9 @@ class DrugReferenceLoadTask extends AsyncTask<Object,Object,Object> {
 
     @Override
     protected void onPostExecute(Object result) {
+        // A screen left meanwhile is skipped; its next view loads again.
+        if (fragment.currentView() == null)
+            return;
         if (result != null) {
             fragment.reference = (DrugReference) result;
             DrugReferenceFragment.callShowReference(fragment, fragment.currentView());

@@ -83,8 +83,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	@Override
 	public void onDestroyView()
 	{
-		// With the handler null, the show methods stop reposting, which ends the rotation. A
-		// callback already posted still runs once.
+		// The posted callback is removed and, with the handler null, the show methods stop
+		// reposting, which ends the rotation.
+		handler.removeCallbacks(rotateTask);
 		handler = null;
 		super.onDestroyView();
 	}

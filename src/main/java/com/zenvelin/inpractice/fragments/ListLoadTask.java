@@ -32,7 +32,9 @@ class ListLoadTask extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onPostExecute(Object o) {
 		// onPostExecute runs on the UI thread, so views are touched here. The adapter also serves
-		// as the item click listener.
+		// as the item click listener. A screen left meanwhile is skipped; its next view loads again.
+		if (owner.getActivity() == null || owner.getView() == null)
+			return;
 		AboutAdapter adapter = new AboutAdapter(owner.getActivity(),
 				owner.aboutResponse.SubItems);
 		final ListView listView = (ListView) owner.getView().findViewById(

@@ -431,7 +431,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 				case R.id.nextLayout:
 					HeirarchyObject nextHeirarchy = tableOfContents.getNextHeirarchy(objGuid);
 					if(nextHeirarchy!=null){
-						activity.updateActionButtons(null,nextHeirarchy.pageId,null) ;
+						activity.updateActionButtons(null,nextHeirarchy.pageId,nextHeirarchy.shareUrl) ;
 						getArguments().putString("inpractice.String.EXTRA_PAGE_GUID", nextHeirarchy.pageId);
 						refreshContent(getView());
 					}

@@ -30,7 +30,7 @@ class ScrollToCategoryRunnable implements Runnable {
 		if (selectedView.getLeft() < scrollView.getScrollX()) {
 			scrollView.smoothScrollTo(selectedView.getLeft(), 0);
 		} else if (selectedView.getRight() > scrollView.getScrollX() + scrollView.getWidth()) {
-			scrollView.smoothScrollTo(selectedView.getRight(), 0);
+			scrollView.smoothScrollTo(selectedView.getRight() - scrollView.getWidth(), 0);
 		}
 		
 		highlightView.setVisibility(View.VISIBLE);

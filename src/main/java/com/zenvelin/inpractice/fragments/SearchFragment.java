@@ -83,6 +83,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			}
 		} else {
 			selectedId = savedInstanceState.getInt("inpractice.String.EXTRA_CURRENTLY_SELECTED_ID");
+			searchCompleted = savedInstanceState.getBoolean("inpractice.Boolean.EXTRA_SEARCH_COMPLETED");
 			gsaResponse = (HashMap<String, ArrayList<GSASearchItem>>) savedInstanceState.getSerializable("inpractice.String.EXTRA_GSA_RESPONSE");
 			pubMedResponse = (PubMedResponse) savedInstanceState.getSerializable("inpractice.String.EXTRA_PUBMED_RESPONSE");
 			clinicalTrialsResponse = (ClinicalTrialsResponse) savedInstanceState.getSerializable("inpractice.String.EXTRA_TRIALS_RESPONSE");
@@ -110,6 +111,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// These keys must match the ones read back in onCreateView() on restore.
 		super.onSaveInstanceState(outState);
 		outState.putInt("inpractice.String.EXTRA_CURRENTLY_SELECTED_ID", selectedId);
+		outState.putBoolean("inpractice.Boolean.EXTRA_SEARCH_COMPLETED", searchCompleted);
 		outState.putSerializable("inpractice.String.EXTRA_GSA_RESPONSE", gsaResponse);
 		outState.putSerializable("inpractice.String.EXTRA_PUBMED_RESPONSE", pubMedResponse);
 		outState.putSerializable("inpractice.String.EXTRA_TRIALS_RESPONSE", clinicalTrialsResponse);

@@ -39,18 +39,22 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_fragment, null);
-		isVisible = true;
 		
 		// Only a fresh start loads the settings. On restore, no LoadSettingsTask is started here.
 		if(savedInstanceState == null){
 			new LoadSettingsTask(this).execute(null, null);
 		}
-
-		// Registered on every createView and removed in onPause. Matching broadcasts go to
-		// BatchResultReceiver, which relays them to processIntent.
-		getActivity().registerReceiver(receiver, ContentManager.buildBatchFilter());
 		
 		return view;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		isVisible = true;
+		// Registered on every resume and removed in onPause. Matching broadcasts go to
+		// BatchResultReceiver, which relays them to processIntent.
+		getActivity().registerReceiver(receiver, ContentManager.buildBatchFilter());
 	}
 	
 	void processIntent(Intent intent){
@@ -75,8 +79,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onPause() {
-		// unregisterReceiver throws if the receiver is not registered, for example on an onPause
-		// with no createView before it. That error is ignored.
+		// unregisterReceiver throws if the receiver is not registered. That error is ignored.
 		try{
 			getActivity().unregisterReceiver(receiver);
 		}catch(Exception ex){}

@@ -487,7 +487,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			contentLayout.removeAllViews();
 			
 			// hide the section layout
-			tocParent.findViewById(R.id.contentLayout).setVisibility(View.GONE);
+			contentLayout.setVisibility(View.GONE);
 		}
 		
 		if(tocContainer == tocParent)

@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Filter;
 
@@ -17,6 +20,8 @@ import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.SearchManager;
 import com.zenvelin.inpractice.data.adapters.AutoCorrectAdapter;
+import com.zenvelin.inpractice.data.adapters.GSASearchAdapter;
+import com.zenvelin.inpractice.data.adapters.GSASearchType;
 import com.zenvelin.inpractice.data.objects.ClinicalTrialItem;
 import com.zenvelin.inpractice.data.objects.ClinicalTrialsResponse;
 import com.zenvelin.inpractice.data.objects.GSASearchItem;
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.Test;
@@ -79,6 +85,30 @@ public class Issue7RulesTest extends AppTest {
 		assertTrue(fragment.getGuidelinesResults().isEmpty());
 		fragment.gsaResponse = null;
 		assertNull(fragment.getToolsResults());
+	}
+
+	@Test
+	public void aSingleCollectionShowsEveryResultThenARowThatLoadsTheRest() {
+		AppDriver app = loginSubscribed();
+		HomeActivity home = (HomeActivity) app.current;
+		home.showSearchOption(R.id.drugsLayout);
+		app.settle();
+		SearchFragment fragment = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag(new SearchFragment().getClassName());
+		Hashtable<String, ArrayList<GSASearchItem>> drugs = new Hashtable<String, ArrayList<GSASearchItem>>();
+		drugs.put("drugs", items(3, "Furosemide", "Spironolactone"));
+		fragment.gsaResponse = new HashMap<String, ArrayList<GSASearchItem>>(drugs);
+		GSASearchAdapter adapter = new GSASearchAdapter(fragment, GSASearchType.Drugs, drugs);
+		assertEquals(3, adapter.getGroupCount());
+		ViewGroup parent = (ViewGroup) fragment.getView();
+		View row = adapter.getGroupView(1, false, null, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.titleText).getVisibility());
+		assertEquals("Spironolactone", ((TextView) row.findViewById(R.id.titleText)).getText().toString());
+		// The loading row, drawn in a recycled result row, opens nothing.
+		View loading = adapter.getGroupView(2, false, row, parent);
+		assertEquals(View.VISIBLE, loading.findViewById(R.id.progressBar).getVisibility());
+		loading.performClick();
+		app.settle();
+		assertNull(home.findFragment(DrugFragment.class));
 	}
 
 	/** A GSA list: the header holding the total, then the results. */

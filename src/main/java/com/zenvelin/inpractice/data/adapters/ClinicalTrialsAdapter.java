@@ -108,6 +108,8 @@ public class ClinicalTrialsAdapter extends BaseExpandableListAdapter implements
 
 			view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.contentLayout).setVisibility(View.GONE);
+			// The loading row opens nothing.
+			view.setTag(null);
 
 			fragment.startSearch(null, SearchManager.SearchType.ClinicalTrials,
 					response.items.size());
@@ -211,6 +213,8 @@ public class ClinicalTrialsAdapter extends BaseExpandableListAdapter implements
 	 */
 	public void onClick(View view) {
 
+		if (view.getTag() == null)
+			return;
 		int index = ((Integer) view.getTag()).intValue();
 		ClinicalTrialItem item = response.items.get(index);
 

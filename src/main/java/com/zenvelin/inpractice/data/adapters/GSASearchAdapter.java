@@ -62,11 +62,13 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 	/**
 	 * With a single key the results are shown as flat groups without the header; e.g. 1 header
-	 * plus 10 results give 10 groups.
+	 * plus 10 results give 10 groups, and one more that loads the rest while fewer than
+	 * NumberOfItems are held.
 	 */
 	public int getGroupCount() {
 
 		return groupedItems.size() == 1 ? groupedItems.get(keys.get(0)).size() - 1
+				+ (groupedItems.get(keys.get(0)).size() - 1 == firstItems.get(keys.get(0)).NumberOfItems ? 0 : 1)
 				: groupedItems.size();
 	}
 
@@ -87,8 +89,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 	public Object getGroup(int groupPosition) {
 		return groupedItems.size() == 1 ? groupedItems.get(keys.get(0)).get(
-				groupPosition) : groupedItems.get(Integer
-				.valueOf(groupPosition));
+				groupPosition) : groupedItems.get(keys.get(groupPosition));
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -187,8 +188,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 		final ProgressBar progressBar = ((ProgressBar) view
 				.findViewById(R.id.progressBar));
 
-		final int index = groupedItems.size() == 1 ? childPosition + 1
-				: childPosition;
+		final int index = childPosition;
 
 		// Binding the extra row starts the next page for this key at offset count.
 		if (count != max && index == count) {
@@ -197,6 +197,8 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 			titleText.setVisibility(View.GONE);
 			sourceText.setVisibility(View.GONE);
 			descriptionText.setVisibility(View.GONE);
+			// The loading row opens nothing.
+			view.setTag(null);
 
 			fragment.startSearch(key, SearchManager.SearchType.GSA, count);
 		} else {
@@ -274,6 +276,8 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 	public void onClick(View view) {
 
 		GSASearchItem item = (GSASearchItem) view.getTag();
+		if (item == null)
+			return;
 		HomeActivity context = (HomeActivity) view.getContext();
 
 		switch (searchType) {

@@ -104,6 +104,8 @@ public class PubMedResultsAdapter extends BaseExpandableListAdapter implements V
 			sourceText.setVisibility(View.GONE);
 			pmIdText.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
+			// The loading row opens nothing.
+			convertView.setTag(null);
 			
 			// Drawing the loading row is what requests the next page, starting at the current item
 			// count. With 20 loaded, it asks from offset 20.
@@ -191,7 +193,9 @@ public class PubMedResultsAdapter extends BaseExpandableListAdapter implements V
 	@Override
 	public void onClick(View v)
 	{
-		// The tag holds the group position set in getGroupView.
+		// The tag holds the group position set in getGroupView; the loading row has none.
+		if (v.getTag() == null)
+			return;
 		int pos = (Integer) v.getTag();
 		String url = ContentManager.getPubMedUrl(pubMedResponse.items.get(pos).PMID);
 		((HomeActivity) v.getContext()).openWebContent(url, true);

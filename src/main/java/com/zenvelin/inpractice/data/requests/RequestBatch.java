@@ -30,6 +30,11 @@ public class RequestBatch implements Serializable {
 		return mBatchGUID.equalsIgnoreCase(item.mBatchGUID);
 	}
 	
+	@Override
+	public int hashCode() {
+		return mBatchGUID.toLowerCase().hashCode();
+	}
+	
 	public boolean isGUIDBatch(String guid) {
 		return mBatchGUID.equalsIgnoreCase(guid);
 	}
