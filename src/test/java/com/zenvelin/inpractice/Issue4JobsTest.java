@@ -67,8 +67,9 @@ public class Issue4JobsTest extends Issue4Base {
 		assertNotNull(((ImageView) app.current.findViewById(R.id.providerView)).getDrawable());
 		assertNotNull(((ImageView) app.current.findViewById(R.id.funderView)).getDrawable());
 		assertNotNull(((ImageView) app.current.findViewById(R.id.endorserImage)).getDrawable());
+		// Each image is cached under its URL's hash and its file name.
 		assertEquals(Arrays.asList("endorser-liver-society.png", "funder-hepatic-fund.png", "partner-liver-nurses.png", "provider-liver-academy.png"),
-				sorted(app.current.getCacheDir().list()));
+				sorted(Arrays.stream(app.current.getCacheDir().list()).map(name -> name.substring(name.indexOf('-') + 1)).toArray(String[]::new)));
 
 		app.click(R.id.getMostLayout);
 		idle(app, 500);

@@ -107,7 +107,7 @@ public class Issue7RulesTest extends AppTest {
 		View loading = adapter.getGroupView(2, false, row, parent);
 		assertEquals(View.VISIBLE, loading.findViewById(R.id.progressBar).getVisibility());
 		loading.performClick();
-		app.settle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(home.findFragment(DrugFragment.class));
 	}
 
