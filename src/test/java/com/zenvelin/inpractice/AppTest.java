@@ -2,6 +2,7 @@ package com.zenvelin.inpractice;
 
 import android.app.Instrumentation;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -13,6 +14,7 @@ import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.PlayerPianoManager;
 import com.zenvelin.inpractice.data.StartupManager;
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
 
 import java.lang.reflect.Field;
@@ -96,6 +98,20 @@ public abstract class AppTest {
 		((EditText) app.current.findViewById(R.id.passwordEdit)).setText(password);
 		app.click(R.id.loginButton);
 		return app;
+	}
+
+	/** Taps the resource's row in the home screen's resources list, as the user would. */
+	protected static void tapResource(AppDriver app, Resources resource) {
+		ListView list = (ListView) app.current.findViewById(R.id.contentList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (list.getAdapter().getItem(i) == resource)
+				list.performItemClick(null, i, i);
+	}
+
+	/** Taps the resource's row, then settles. */
+	protected static void openResource(AppDriver app, Resources resource) {
+		tapResource(app, resource);
+		app.settle();
 	}
 
 	/** Grants the test user a subscription through the stand-in, then logs in: the app opens home. */

@@ -7,11 +7,9 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
-import com.zenvelin.inpractice.fragments.Resources;
 
 /** Issue 5 (content jobs): helpers; each job runs in its own class, from the launcher and login. */
 public abstract class Issue5Test extends AppTest {
@@ -47,15 +45,6 @@ public abstract class Issue5Test extends AppTest {
 		T fragment = type.cast(((HomeActivity) app.current).findFragment(type));
 		assertNotNull(type.getSimpleName(), fragment);
 		return fragment;
-	}
-
-	/** Taps the resource's row in the home screen's resources list. */
-	protected static void openResource(AppDriver app, Resources resource) {
-		ListView list = (ListView) app.current.findViewById(R.id.contentList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItem(i) == resource)
-				list.performItemClick(null, i, i);
-		app.settle();
 	}
 
 	protected static WebView webView(Fragment fragment, int id) {

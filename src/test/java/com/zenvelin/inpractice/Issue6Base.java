@@ -16,14 +16,9 @@ import java.util.List;
  * class of its own (a fresh JVM).
  */
 public abstract class Issue6Base extends AppTest {
-	/** Taps the Resources row of the home list, as the user would. */
+	/** Opens the resource from the home list; the screen it shows. */
 	static Fragment open(AppDriver app, Resources resource) {
-		ListView list = (ListView) app.current.findViewById(R.id.contentList);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i) == resource)
-				list.performItemClick(null, i, i);
-		}
-		app.settle();
+		openResource(app, resource);
 		return top(app);
 	}
 

@@ -62,11 +62,7 @@ public class Issue6DrugListTest extends Issue6Base {
 		setStatic(ContentManager.class, "drugReference", null);
 		Fragment screen;
 		synchronized (server) { // the stand-in holds its answer
-			ListView home = (ListView) app.current.findViewById(R.id.contentList);
-			for (int i = 0; i < home.getCount(); i++) {
-				if (home.getItemAtPosition(i) == Resources.DrugReference)
-					home.performItemClick(null, i, i);
-			}
+			tapResource(app, Resources.DrugReference);
 			app.settle(false);
 			screen = top(app);
 			EditText search = (EditText) screen.getView().findViewById(R.id.editText);

@@ -3,9 +3,9 @@ package com.zenvelin.inpractice;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ public class Issue7PubMedTest extends Issue7Test {
 	@Test
 	public void pubMedPagesResultsAndOpensArticle() {
 		app = loginSubscribed();
-		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
+		tapResource(app, Resources.PubMed);
 		settle();
 		assertTrue(app.screenText().contains("Enter a search term to see results."));
 		assertEquals(View.VISIBLE, searchEdit().getVisibility());
@@ -33,7 +33,7 @@ public class Issue7PubMedTest extends Issue7Test {
 	@Test
 	public void loadingRowOpensNothingAndTermsKeepTheirLetters() {
 		app = loginSubscribed();
-		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 6, 6);
+		tapResource(app, Resources.PubMed);
 		settle();
 		enter("sarcopenia");
 		tapLoadingRow(R.id.progressBar);

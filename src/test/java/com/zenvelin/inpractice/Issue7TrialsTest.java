@@ -3,9 +3,9 @@ package com.zenvelin.inpractice;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
 
@@ -14,7 +14,7 @@ public class Issue7TrialsTest extends Issue7Test {
 	@Test
 	public void trialsPageAndOpenTheirLinks() {
 		app = loginSubscribed();
-		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 7, 7);
+		tapResource(app, Resources.ClinicalTrials);
 		settle();
 		assertTrue(app.screenText().contains("Enter a search term to see clinical trials."));
 		assertEquals(View.VISIBLE, searchEdit().getVisibility());
@@ -36,7 +36,7 @@ public class Issue7TrialsTest extends Issue7Test {
 	@Test
 	public void loadingRowOpensNothing() {
 		app = loginSubscribed();
-		((ListView) app.current.findViewById(R.id.contentList)).performItemClick(null, 7, 7);
+		tapResource(app, Resources.ClinicalTrials);
 		settle();
 		enter("sarcopenia");
 		tapLoadingRow(R.id.loadingLayout);
