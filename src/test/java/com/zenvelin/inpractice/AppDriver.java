@@ -101,7 +101,7 @@ public final class AppDriver {
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	private static void runService(Intent intent) {
+	static void runService(Intent intent) {
 		try {
 			Class cls = Class.forName(intent.getComponent().getClassName());
 			IntentService service = (IntentService) Robolectric.buildIntentService(cls, intent).create().get();

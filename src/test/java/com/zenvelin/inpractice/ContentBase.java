@@ -3,6 +3,7 @@ package com.zenvelin.inpractice;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
+
+import java.time.Duration;
 
 /** Helpers of the content job tests; each job runs in its own class, from the launcher and login. */
 public abstract class ContentBase extends AppTest {
@@ -27,7 +30,7 @@ public abstract class ContentBase extends AppTest {
 
 	/** Runs the app on past the browser's delayed first load. */
 	protected static void settleLoad(AppDriver app) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		app.settle();
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ImageView;
+
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.fragments.GraphicFragment;
 
@@ -20,7 +22,7 @@ public class GraphicTest extends ContentBase {
 		GraphicFragment graphic = top(app, GraphicFragment.class);
 		assertEquals("HCV treatment algorithm", shadowOf(webView(graphic, R.id.titleText)).getLastLoadDataWithBaseURL().data);
 		assertEquals("Simplified treatment pathway for adults without cirrhosis.", shadowOf(webView(graphic, R.id.captionText)).getLastLoadDataWithBaseURL().data);
-		android.widget.ImageView image = (android.widget.ImageView) graphic.getView().findViewById(R.id.imageView);
+		ImageView image = (ImageView) graphic.getView().findViewById(R.id.imageView);
 		assertTrue(image.isShown());
 		assertNotNull(image.getDrawable());
 	}

@@ -2,6 +2,7 @@ package com.zenvelin.inpractice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.zenvelin.inpractice.data.objects.HistoryItem;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Helpers of the home tests: the home screen, its drawer and header. */
 public abstract class HomeBase extends AppTest {
@@ -33,18 +35,16 @@ public abstract class HomeBase extends AppTest {
 	 * Runs the app, services included, until the condition holds (at most 10 s), without waiting
 	 * for its requests to be answered.
 	 */
-	static void runUntil(AppDriver app, java.util.function.BooleanSupplier condition) throws Exception {
-		java.lang.reflect.Method run = AppDriver.class.getDeclaredMethod("runService", android.content.Intent.class);
-		run.setAccessible(true);
+	static void runUntil(AppDriver app, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("Timed out");
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			android.content.Intent service;
+			Intent service;
 			while ((service = shadowOf(app.current.getApplication()).getNextStartedService()) != null) {
 				app.services.add(service);
-				run.invoke(null, service);
+				AppDriver.runService(service);
 			}
 			Thread.sleep(20);
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,6 +28,8 @@ import com.zenvelin.inpractice.fragments.SettingsFragment;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -59,7 +62,7 @@ public class HomeJobsTest extends HomeBase {
 			}
 			if (!shown.endsWith(now))
 				shown += now;
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		}
 		app.settle();
 		assertTrue(shown, shown.contains("In partnership with the Liver Nurses Network|Funded by|Endorsed by|Supported by an educational grant from the Hepatic Research Fund|"
@@ -211,7 +214,7 @@ public class HomeJobsTest extends HomeBase {
 	@Test
 	public void aboutLeftBeforeItsListShows() throws Exception {
 		AppDriver app = loginSubscribed();
-		java.lang.reflect.Field response = AboutFragment.class.getDeclaredField("aboutResponse");
+		Field response = AboutFragment.class.getDeclaredField("aboutResponse");
 		response.setAccessible(true);
 		nav(app).findViewById(R.id.infoImage).performClick();
 		// The list shows a moment after the answer; Back comes first.

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -64,7 +66,7 @@ public class StartLoginTest extends AppTest {
 		server.setAppVersion("99.0.0");
 		AppDriver app = loginSubscribed();
 		assertTrue(app.screenText().contains(text(app, R.string.application_old_version)));
-		((android.app.AlertDialog) app.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.settle();
 		assertTrue(app.current.isFinishing());
 	}

@@ -3,6 +3,8 @@ package com.zenvelin.inpractice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
@@ -45,7 +47,7 @@ public class StartupRulesTest extends AppTest {
 		server.setAppVersion("1.0.1");
 		AppDriver app = loginSubscribed();
 		assertTrue(app.screenText().contains(app.current.getString(R.string.application_old_version)));
-		((android.app.AlertDialog) app.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		app.settle();
 		// Too few parts count as current.
 		server.setAppVersion("1.0");

@@ -10,7 +10,6 @@ import com.zenvelin.inpractice.data.StartupManager;
 import com.zenvelin.inpractice.fragments.HomeFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,9 +28,7 @@ public class WithheldListsTest extends DrugsAndToolsBase {
 
 	/** The user leaves the app and comes back after the 20-minute sync window: a full sync runs. */
 	static void comeBackLater(AppDriver app) throws Exception {
-		Field lastSync = StartupManager.class.getDeclaredField("lastSyncTime");
-		lastSync.setAccessible(true);
-		lastSync.setLong(null, 0);
+		setStatic(StartupManager.class, "lastSyncTime", 0L);
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(app.current);
 		instrumentation.callActivityOnResume(app.current);
