@@ -3,7 +3,7 @@ package com.zenvelin.inpractice.activities;
 import android.widget.ListView;
 
 import com.zenvelin.inpractice.R;
-import com.zenvelin.inpractice.data.adapters.HomeListAdapter2;
+import com.zenvelin.inpractice.data.adapters.NavigationListAdapter;
 
 /**
  * Posted by storeContent so the navigation list shows the history entry just saved.
@@ -22,6 +22,6 @@ class HistoryUpdateRunnable implements Runnable
     {
         ListView navList = (ListView) activity.findViewById(R.id.navigation_fragment).findViewById(R.id.navList);
         
-        ((HomeListAdapter2) navList.getAdapter()).reload();
+        ((NavigationListAdapter) navList.getAdapter()).reload();
     }
 }

@@ -17,7 +17,7 @@ import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.Bookmarks;
 import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.data.adapters.HomeListAdapter2;
+import com.zenvelin.inpractice.data.adapters.NavigationListAdapter;
 import com.zenvelin.inpractice.data.objects.DrugHistoryItem;
 import com.zenvelin.inpractice.data.objects.HistoryItem;
 
@@ -27,7 +27,7 @@ import com.zenvelin.inpractice.data.objects.HistoryItem;
  */
 public class NavigationFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener
 {
-	HomeListAdapter2 adapter;
+	NavigationListAdapter adapter;
 
 	@Override
 	public String getContentId()
@@ -60,7 +60,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 
 		ListView list = (ListView) view.findViewById(R.id.navList);
 		list.setOnItemClickListener(this);
-		adapter = new HomeListAdapter2();
+		adapter = new NavigationListAdapter();
 		list.setAdapter(adapter);
 
 		// Every view creation shows the stored tutorial step and moves the stored value forward by

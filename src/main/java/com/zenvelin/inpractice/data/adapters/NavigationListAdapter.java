@@ -20,12 +20,12 @@ import java.util.ArrayList;
  * per history item. With 7 resource types and 3 history items there are 12 rows: resources at 1–7,
  * History header at 8, history at 9–11.
  */
-public class HomeListAdapter2 extends BaseAdapter
+public class NavigationListAdapter extends BaseAdapter
 {
 	Resources[] resourceTypes;
 	ArrayList<HistoryItem> historyItems;
 	
-	public HomeListAdapter2()
+	public NavigationListAdapter()
 	{
 		reload();
 	}
