@@ -4,7 +4,7 @@ import com.zenvelin.inpractice.data.objects.ContentItem;
 
 import java.util.ArrayList;
 
-public class ContentItemListAdapter extends ContentItemListAdapter2 {
+public class ContentItemListAdapter extends BaseContentItemListAdapter {
 
 	public ContentItemListAdapter(ArrayList<ContentItem> items) {
 		

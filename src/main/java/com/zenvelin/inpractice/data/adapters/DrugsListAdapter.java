@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Adds each Drugs entry to listItems in the given order, so Drugs must be a ContentItem.
  */
-public class DrugsListAdapter extends ContentItemListAdapter2 {
+public class DrugsListAdapter extends BaseContentItemListAdapter {
 
 	public DrugsListAdapter(ArrayList<Drugs> items) {
 		

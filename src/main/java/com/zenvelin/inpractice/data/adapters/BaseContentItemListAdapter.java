@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * One row per entry of listItems, showing its title. Subclasses fill listItems.
  */
-public abstract class ContentItemListAdapter2 extends BaseAdapter {
+public abstract class BaseContentItemListAdapter extends BaseAdapter {
 
 	protected ArrayList<ContentItem> listItems;
 
