@@ -57,7 +57,7 @@ public abstract class NetworkRequest {
 			devicePrivateUrl = this.appendDeviceParams(devicePrivateUrl);
 			if (usePost) {
 				httpRequest = new HttpPost(devicePrivateUrl);
-				((HttpPost) httpRequest).addHeader("Content-Type", "application/json");
+				httpRequest.addHeader("Content-Type", "application/json");
 				if (body != null) {
 					StringEntity jsonBody = new StringEntity(body, "UTF-8");
 					((HttpPost) httpRequest).setEntity(jsonBody);

@@ -34,7 +34,7 @@ class RequestProcessor implements Runnable
 			try {
 				synchronized (manager.pendingRequests) {
 					// Takes the head of the queue, holding the lock only for the removal.
-					request = (NetworkRequest) manager.pendingRequests.remove(0);
+					request = manager.pendingRequests.remove(0);
 				}
 
 				// Skip empty entries in the queue

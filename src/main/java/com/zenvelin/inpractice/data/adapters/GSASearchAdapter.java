@@ -80,7 +80,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 		String key = keys.get(groupPosition);
 		int count = groupedItems.get(key).size() - 1;
-		GSASearchItem item = (GSASearchItem) firstItems.get(key);
+		GSASearchItem item = firstItems.get(key);
 
 		// One extra child loads more while fewer results than NumberOfItems are held; e.g. 10 of
 		// 25 give 11 children.
@@ -165,7 +165,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 	private void bindGroupHeader(View parentView, int groupPosition) {
 
 		final String key = keys.get(groupPosition);
-		GSASearchItem item = (GSASearchItem) firstItems.get(key);
+		GSASearchItem item = firstItems.get(key);
 
 		((TextView) parentView.findViewById(R.id.titleText)).setText(item.title
 				+ "(" + item.NumberOfItems + ")");
@@ -177,7 +177,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 		final Context context = view.getContext();
 		final String key = keys.get(groupPosition);
 		final int count = groupedItems.get(key).size() - 1;
-		final int max = ((GSASearchItem) firstItems.get(key)).NumberOfItems;
+		final int max = firstItems.get(key).NumberOfItems;
 
 		final TextView titleText = ((TextView) view
 				.findViewById(R.id.titleText));
