@@ -9,15 +9,15 @@ import java.util.Date;
 final class ContentItemDateComparator implements Comparator 
 {
 	 @Override
-	 public int compare(Object p1, Object p2)
+	 public int compare(Object lhs, Object rhs)
 	 {
-	    return compareDates((ContentItem)p1, (ContentItem)p2);
+	    return compareDates((ContentItem)lhs, (ContentItem)rhs);
 	 }
 
-	 public int compareDates(ContentItem p1, ContentItem p2)
+	 public int compareDates(ContentItem lhs, ContentItem rhs)
 	 {
-		 Date date1 = AppUtils.parseDate(p1.PublicationDate);
-		 Date date2 = AppUtils.parseDate(p2.PublicationDate);
+		 Date date1 = AppUtils.parseDate(lhs.PublicationDate);
+		 Date date2 = AppUtils.parseDate(rhs.PublicationDate);
 		 // Newest first: later publication dates sort earlier, and equal dates compare as 0.
 		 return (date1.after(date2)) ? -1 : (date2.after(date1)) ? 1 : 0;
 	 }

@@ -7,15 +7,15 @@ import java.util.Comparator;
 final class TableOfContentsTitleComparator implements Comparator 
 {
 	 @Override
-	 public int compare(Object p1, Object p2)
+	 public int compare(Object lhs, Object rhs)
 	 {
-	    return compareTitles((TableOfContents)p1, (TableOfContents)p2);
+	    return compareTitles((TableOfContents)lhs, (TableOfContents)rhs);
 	 }
 
-    public int compareTitles(TableOfContents p1, TableOfContents p2)
+    public int compareTitles(TableOfContents lhs, TableOfContents rhs)
     {
        // Ascending title order, ignoring case by lowercasing both titles. A null title throws.
-       return p1.Title.toLowerCase().compareTo(p2.Title.toLowerCase());
+       return lhs.Title.toLowerCase().compareTo(rhs.Title.toLowerCase());
     }
 
 }
