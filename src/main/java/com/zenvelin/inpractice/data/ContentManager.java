@@ -1030,8 +1030,7 @@ public class ContentManager extends IntentService
 		if(supporterIndex > supporters.size() - 1)
 			supporterIndex = 0;
 		
-		Object obj = AppUtils.loadObject(context, guid);
-		return (ContentItem)obj;
+		return (ContentItem)AppUtils.loadObject(context, guid);
 	}
 	
 	public static boolean isLastSupporter(ContentItem ci)
@@ -1104,8 +1103,7 @@ public class ContentManager extends IntentService
 		if(providerIndex > providers.size() - 1)
 			providerIndex = 0;
 		
-		Object obj = AppUtils.loadObject(context, guid);
-		return (ContentItem)obj;
+		return (ContentItem)AppUtils.loadObject(context, guid);
 	}
 	
 	/**

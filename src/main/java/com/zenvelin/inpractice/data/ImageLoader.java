@@ -28,8 +28,7 @@ public class ImageLoader {
 	{
 		// The cache file is named by the whole URL's hash and the text after the last "/", so
 		// a/x/logo.png and b/logo.png get files of their own.
-		File imgFile = new File(cacheDir, Integer.toHexString(fullUrl.hashCode()) + "-" + fullUrl.substring(fullUrl.lastIndexOf("/") + 1));
-		return imgFile;
+		return new File(cacheDir, Integer.toHexString(fullUrl.hashCode()) + "-" + fullUrl.substring(fullUrl.lastIndexOf("/") + 1));
 	}
 	
 	public static void load(String imageUrl, ImageView targetView, Integer tag)

@@ -30,7 +30,6 @@ public class AboutAdapter extends BaseAdapter implements
 		// Any failure here leaves aboutText null, so the last row shows empty text.
 		try {
 			String version = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionName;
-			int buildNumber = c.getPackageManager().getPackageInfo(c.getPackageName(), 0).versionCode;
 			
 			aboutText = String.format(c.getString(R.string.about_legal), version, c.getString(R.string.build_number));
 		} catch (Exception e) {
