@@ -995,19 +995,19 @@ public class ContentManager extends IntentService
 	
 	public static String getForgotPasswordUrl()
 	{
-		String val1 = null;
-		String val2 = null;
+		String initUrl = null;
+		String verificationUrl = null;
 		if(initResponse != null)
-			val1 = initResponse.ForgotPasswordUrl;
+			initUrl = initResponse.ForgotPasswordUrl;
 		if(verificationResponse != null)
-			val2 = verificationResponse.ForgotPasswordUrl;
+			verificationUrl = verificationResponse.ForgotPasswordUrl;
 		
 		// Once a verification exists, its value is used even when it is null. The init value is
 		// used only before verification.
 		if(verificationResponse == null)
-			return val1;
+			return initUrl;
 		else
-			return val2;
+			return verificationUrl;
 	}
 	
 	public static String getInitRedirectUrl()

@@ -62,9 +62,9 @@ public class ImageLoader {
 	{
 		ImageRequest request;
 		
-		public ImageLoadTask(ImageRequest parent)
+		public ImageLoadTask(ImageRequest imageRequest)
 		{
-			request = parent;
+			request = imageRequest;
 		}
 		
 		@Override
