@@ -1,4 +1,4 @@
-package android.support.v7.c.a;
+package android.support.v7.graphics.drawable;
 
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
@@ -11,128 +11,128 @@ import android.graphics.drawable.Drawable;
 /**
  * Drawable that forwards all calls to a wrapped drawable.
  */
-public class a extends Drawable implements Drawable.Callback {
+public class DrawableWrapper extends Drawable implements Drawable.Callback {
     /**
      * Every override forwards to this drawable, so it must be non-null before any call; a null
      * from the constructor makes them throw NullPointerException.
      */
-    private Drawable a_3;
+    private Drawable mDrawable;
 
-    public a(Drawable wrapped) {
-        a(wrapped);
+    public DrawableWrapper(Drawable wrapped) {
+        setWrappedDrawable(wrapped);
     }
 
     @Override
     public void draw(Canvas canvas) {
-        this.a_3.draw(canvas);
+        this.mDrawable.draw(canvas);
     }
 
     @Override
     protected void onBoundsChange(Rect bounds) {
         // Keeps the wrapped drawable's bounds equal to this wrapper's, so it draws exactly where
         // the wrapper is placed.
-        this.a_3.setBounds(bounds);
+        this.mDrawable.setBounds(bounds);
     }
 
     @Override
     public void setChangingConfigurations(int configs) {
-        this.a_3.setChangingConfigurations(configs);
+        this.mDrawable.setChangingConfigurations(configs);
     }
 
     @Override
     public int getChangingConfigurations() {
-        return this.a_3.getChangingConfigurations();
+        return this.mDrawable.getChangingConfigurations();
     }
 
     @Override
     public void setDither(boolean dither) {
-        this.a_3.setDither(dither);
+        this.mDrawable.setDither(dither);
     }
 
     @Override
     public void setFilterBitmap(boolean filter) {
-        this.a_3.setFilterBitmap(filter);
+        this.mDrawable.setFilterBitmap(filter);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        this.a_3.setAlpha(alpha);
+        this.mDrawable.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        this.a_3.setColorFilter(cf);
+        this.mDrawable.setColorFilter(cf);
     }
 
     @Override
     public boolean isStateful() {
-        return this.a_3.isStateful();
+        return this.mDrawable.isStateful();
     }
 
     @Override
     public boolean setState(int[] state) {
-        return this.a_3.setState(state);
+        return this.mDrawable.setState(state);
     }
 
     @Override
     protected boolean onLevelChange(int level) {
         // Returns whether the wrapped drawable's level change needs a redraw.
-        return this.a_3.setLevel(level);
+        return this.mDrawable.setLevel(level);
     }
 
     @Override
     public int[] getState() {
-        return this.a_3.getState();
+        return this.mDrawable.getState();
     }
 
     @Override
     public void jumpToCurrentState() {
-        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.a_3);
+        android.support.v4.graphics.drawable.DrawableCompat.jumpToCurrentState(this.mDrawable);
     }
 
     @Override
     public Drawable getCurrent() {
-        return this.a_3.getCurrent();
+        return this.mDrawable.getCurrent();
     }
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || this.a_3.setVisible(visible, restart);
+        return super.setVisible(visible, restart) || this.mDrawable.setVisible(visible, restart);
     }
 
     @Override
     public int getOpacity() {
-        return this.a_3.getOpacity();
+        return this.mDrawable.getOpacity();
     }
 
     @Override
     public Region getTransparentRegion() {
-        return this.a_3.getTransparentRegion();
+        return this.mDrawable.getTransparentRegion();
     }
 
     @Override
     public int getIntrinsicWidth() {
-        return this.a_3.getIntrinsicWidth();
+        return this.mDrawable.getIntrinsicWidth();
     }
 
     @Override
     public int getIntrinsicHeight() {
-        return this.a_3.getIntrinsicHeight();
+        return this.mDrawable.getIntrinsicHeight();
     }
 
     @Override
     public int getMinimumWidth() {
-        return this.a_3.getMinimumWidth();
+        return this.mDrawable.getMinimumWidth();
     }
 
     @Override
     public int getMinimumHeight() {
-        return this.a_3.getMinimumHeight();
+        return this.mDrawable.getMinimumHeight();
     }
 
     @Override
     public boolean getPadding(Rect padding) {
-        return this.a_3.getPadding(padding);
+        return this.mDrawable.getPadding(padding);
     }
 
     @Override
@@ -154,37 +154,37 @@ public class a extends Drawable implements Drawable.Callback {
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.a_3, mirrored);
+        android.support.v4.graphics.drawable.DrawableCompat.setAutoMirrored(this.mDrawable, mirrored);
     }
 
     @Override
     public boolean isAutoMirrored() {
-        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.a_3);
+        return android.support.v4.graphics.drawable.DrawableCompat.isAutoMirrored(this.mDrawable);
     }
 
     @Override
     public void setTint(int tintColor) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.a_3, tintColor);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(this.mDrawable, tintColor);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.a_3, tint);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintList(this.mDrawable, tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.a_3, tintMode);
+        android.support.v4.graphics.drawable.DrawableCompat.setTintMode(this.mDrawable, tintMode);
     }
 
     @Override
     public void setHotspot(float x, float y) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.a_3, x, y);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspot(this.mDrawable, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.a_3, left, top, right, bottom);
+        android.support.v4.graphics.drawable.DrawableCompat.setHotspotBounds(this.mDrawable, left, top, right, bottom);
     }
 
     /**
@@ -192,11 +192,11 @@ public class a extends Drawable implements Drawable.Callback {
      * wrapper, and the new one reports through it. Null is accepted but leaves the forwarding
      * methods throwing.
      */
-    public void a(Drawable drawable) {
-        if (this.a_3 != null) {
-            this.a_3.setCallback(null);
+    public void setWrappedDrawable(Drawable drawable) {
+        if (this.mDrawable != null) {
+            this.mDrawable.setCallback(null);
         }
-        this.a_3 = drawable;
+        this.mDrawable = drawable;
         if (drawable != null) {
             drawable.setCallback(this);
         }
