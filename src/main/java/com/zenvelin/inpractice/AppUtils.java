@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -111,24 +112,24 @@ public class AppUtils {
     }
 
     public static final boolean getBooleanPreference(Context context, String preference) {
-        // All preferences share one private file (mode 0). A missing key reads as false, or 0 for
+        // All preferences share one private file. A missing key reads as false, or 0 for
         // ints.
-        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).getBoolean(preference, false);
+        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).getBoolean(preference, false);
     }
 
     public static final void setBooleanPreference(Context context, String preference, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).edit();
         editor.putBoolean(preference, value);
         // commit writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }
 
     public static final int getIntPreference(Context context, String preference) {
-        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).getInt(preference, 0);
+        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).getInt(preference, 0);
     }
 
     public static final void setIntPreference(Context context, String preference, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).edit();
         editor.putInt(preference, value);
         editor.commit();
     }
@@ -159,11 +160,11 @@ public class AppUtils {
     public static final void setScreenOrientation(Activity activity, boolean isFullscreen) {
         // Tablets follow the sensor freely, phones stay in portrait
         if (activity.getResources().getBoolean(R.bool.isTablet)) {
-            // 4 is the sensor orientation and 7 is sensor portrait, either portrait direction.
-            // isFullscreen does not affect the choice.
-            activity.setRequestedOrientation(4);
+            // Sensor portrait allows either portrait direction. isFullscreen does not affect the
+            // choice.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
-            activity.setRequestedOrientation(7);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 
@@ -276,13 +277,12 @@ public class AppUtils {
     public static boolean isNetworkAvailable(Context context) {
         boolean isAvailable;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            // 0 = mobile, 1 = wifi
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Only a CONNECTED state counts, not CONNECTING. Other network types report
             // unavailable.
             if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-                networkInfo = connectivityManager.getNetworkInfo(1);
+                networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
                     isAvailable = false;
                 } else {
