@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // Repeating a search while SearchFragment is on top only updates its term and reruns it.
         // This keeps repeated searches from stacking one entry per term.
@@ -598,7 +598,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // Same reuse rule as showSearchResults. The chosen segment is stored in the arguments so
         // it survives the fragment being recreated.
@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // When a ContentFragment is already on top, it is reused: its existing arguments are
         // overwritten and it reloads in place. No back-stack entry is added, so Back leaves the
@@ -881,7 +881,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             currentFragment.getArguments().putString("inpractice.String.GUID", guid);
             currentFragment.getArguments().putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
             
-            ((ContentFragment) currentFragment).loadContent((View) null);
+            ((ContentFragment) currentFragment).loadContent(null);
         }
         else
         {
@@ -959,7 +959,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             
             currentFragment.getArguments().putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
             
-            ((PageFragment) currentFragment).refreshContent((View) null);
+            ((PageFragment) currentFragment).refreshContent(null);
         }
         else
         {
