@@ -93,16 +93,14 @@ public class AppUtils {
     }
 
     public static final boolean deleteFile(Context context, String fileName) {
-        boolean deleted;
         // Names are upper-cased here, in loadObject and in SerializeRunnable, so "notes" and
         // "NOTES" address the same file. Returns false if the file is missing or deletion fails.
         File file = new File(context.getFilesDir(), fileName.toUpperCase());
         if (file.exists()) {
-            deleted = file.delete();
+            return file.delete();
         } else {
-            deleted = false;
+            return false;
         }
-        return deleted;
     }
 
     public static final void saveObjectInBackground(Context context, String fileName, Serializable object) {
@@ -139,22 +137,19 @@ public class AppUtils {
      * error. Errors here are not printed.
      */
     public static final Object loadObject(Context context, String fileName) {
-        Object obj;
         if (!(context == null || fileName == null)) {
             File file = new File(context.getFilesDir(), fileName.toUpperCase());
             if (file.exists()) {
                 try (FileInputStream fis = new FileInputStream(file);
                         ObjectInputStream ois = new ObjectInputStream(fis)) {
-                    obj = ois.readObject();
-                    return obj;
+                    return ois.readObject();
                 } catch (Exception e) {
                 }
             }
-            obj = null;
+            return null;
         } else {
-            obj = null;
+            return null;
         }
-        return obj;
     }
 
     public static final void setScreenOrientation(Activity activity, boolean isFullscreen) {
@@ -275,7 +270,6 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean isAvailable;
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -284,19 +278,18 @@ public class AppUtils {
             if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
                 networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-                    isAvailable = false;
+                    return false;
                 } else {
-                    isAvailable = true;
+                    return true;
                 }
             } else {
-                isAvailable = true;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A missing service or a failed lookup also reports no network.
-            isAvailable = false;
+            return false;
         }
-        return isAvailable;
     }
 
     public static Object parseJson(String json, Class<?> type) {
