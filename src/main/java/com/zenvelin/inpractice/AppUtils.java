@@ -216,7 +216,7 @@ public class AppUtils {
                 activity.showChapterList();
                 return;
             case DrugReference:
-                activity.showSettings();
+                activity.showDrugReference();
                 return;
             default:
                 return;

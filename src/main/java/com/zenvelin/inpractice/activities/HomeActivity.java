@@ -815,7 +815,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showSettings()
+    public void showDrugReference()
     {
         resetNavigation(true, null, null);
         

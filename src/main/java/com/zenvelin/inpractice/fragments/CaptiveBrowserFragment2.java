@@ -253,7 +253,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                     activity.showGuideContent(item.Id, item.ItemUrl);
                     break;
 				case DrugReference:
-					activity.showSettings();
+					activity.showDrugReference();
 					break;
                 case Guideline:
                     activity.showGuideline(item.Id, item.ItemUrl);
