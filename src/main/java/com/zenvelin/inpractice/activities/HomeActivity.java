@@ -524,7 +524,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showMenuFragment()
+    public void showSettings()
     {
         resetNavigation(true, null, null);
         

@@ -103,7 +103,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			break;
 
 		case R.id.settingsLayout:
-			activity.showMenuFragment();
+			activity.showSettings();
 			break;
 
 		case R.id.homeImage:
