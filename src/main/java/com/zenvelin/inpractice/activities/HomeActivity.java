@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
 
-    public void showListFragment()
+    public void showAbout()
     {
         resetNavigation(true, null, null);
         

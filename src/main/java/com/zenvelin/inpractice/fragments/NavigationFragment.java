@@ -91,7 +91,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			break;
 
 		case R.id.infoImage:
-			activity.showListFragment();
+			activity.showAbout();
 			break;
 
 		case R.id.myFolderLayout:
