@@ -210,7 +210,7 @@ public class AppUtils {
                 activity.openWebPage(ContentManager.getToolsIndexUrl(), true, true, true);
                 return;
             case Specialties:
-                activity.showInfo();
+                activity.showSpecialties();
                 return;
             case Calculators:
                 activity.showChapterList();

@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showInfo()
+    public void showSpecialties()
     {
         resetNavigation(true, null, null);
         
