@@ -213,7 +213,7 @@ public class AppUtils {
                 activity.showSpecialties();
                 return;
             case Calculators:
-                activity.showChapterList();
+                activity.showCalculators();
                 return;
             case DrugReference:
                 activity.showDrugReference();

@@ -780,7 +780,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showChapterList()
+    public void showCalculators()
     {
         resetNavigation(true, null, null);
         
