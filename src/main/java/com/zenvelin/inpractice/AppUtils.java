@@ -194,7 +194,7 @@ public class AppUtils {
         activity.refreshHeader();
         switch (resource) {
             case Guidelines:
-                activity.showDocument(null);
+                activity.showGuidelines(null);
                 return;
             case PubMed:
                 activity.showSearchOption(R.id.pubmedLayout);

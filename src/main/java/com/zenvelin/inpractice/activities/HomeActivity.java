@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showDocument(String guid)
+    public void showGuidelines(String guid)
     {
         resetNavigation(true, null, null);
         

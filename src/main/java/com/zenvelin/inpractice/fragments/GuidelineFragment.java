@@ -153,7 +153,7 @@ public class GuidelineFragment extends BaseFragment implements View.OnClickListe
 
             case R.id.upClickable:
                 // Works without a loaded guideline because it only needs the argument id.
-                mainActivity.showDocument(getArguments().getString("inpractice.String.GUIDELINE_ID"));
+                mainActivity.showGuidelines(getArguments().getString("inpractice.String.GUIDELINE_ID"));
                 break;
         }
     }
