@@ -15,7 +15,7 @@ public class Issue5GraphicTest extends Issue5Test {
 	@Test
 	public void graphicShowsImageTitleAndCaption() {
 		AppDriver app = loginSubscribed();
-		((HomeActivity) app.current).showAd("res-hcv-algorithm", null);
+		((HomeActivity) app.current).showGraphic("res-hcv-algorithm", null);
 		app.settle();
 		GraphicFragment graphic = top(app, GraphicFragment.class);
 		assertEquals("HCV treatment algorithm", shadowOf(webView(graphic, R.id.titleText)).getLastLoadDataWithBaseURL().data);

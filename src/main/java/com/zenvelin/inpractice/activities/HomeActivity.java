@@ -913,7 +913,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void showAd(String guid, String title)
+    public void showGraphic(String guid, String title)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         

@@ -260,7 +260,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                     break;
                 case Figure:
                 case Resource:
-                    activity.showAd(item.Id, item.ItemUrl);
+                    activity.showGraphic(item.Id, item.ItemUrl);
                     break;
                 case Page:
                 case Table:
