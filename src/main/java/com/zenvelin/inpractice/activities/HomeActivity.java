@@ -830,16 +830,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(drugReference);
     }
     
-    public void showGuideContent(String requestUuid, String title)
+    public void showDrug(String guid, String title)
     {
-        resetNavigation(false, requestUuid, title);
+        resetNavigation(false, guid, title);
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         DrugFragment drugFragment = new DrugFragment();
         
         Bundle bundle = new Bundle();
-        bundle.putString("inpractice.String.GUID", requestUuid);
+        bundle.putString("inpractice.String.GUID", guid);
         drugFragment.setArguments(bundle);
         
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,

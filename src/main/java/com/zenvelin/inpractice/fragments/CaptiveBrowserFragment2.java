@@ -250,7 +250,7 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                     activity.showContent(item.Id, item.ItemUrl, false);
                     break;
                 case Drug:
-                    activity.showGuideContent(item.Id, item.ItemUrl);
+                    activity.showDrug(item.Id, item.ItemUrl);
                     break;
 				case DrugReference:
 					activity.showDrugReference();

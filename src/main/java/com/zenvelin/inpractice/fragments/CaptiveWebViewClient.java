@@ -66,7 +66,7 @@ class CaptiveWebViewClient extends WebViewClient {
                 result = true;
             } else if (url.startsWith("drug:")) {
                 String guid = url.substring("drug:".length());
-                ((HomeActivity)fragment.getActivity()).showGuideContent(guid, null);
+                ((HomeActivity)fragment.getActivity()).showDrug(guid, null);
                 result = true;
             } else if (url.startsWith("guideline:")) {
                 String guid = url.substring("guideline:".length());

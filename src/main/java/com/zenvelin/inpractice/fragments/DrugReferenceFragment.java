@@ -145,7 +145,7 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
                 imm.hideSoftInputFromWindow(
                         super.currentView().findViewById(R.id.editText)
                                 .getWindowToken(), 0);
-                activity.showGuideContent(item.Id, item.ItemUrl);
+                activity.showDrug(item.Id, item.ItemUrl);
             }
         }
     }

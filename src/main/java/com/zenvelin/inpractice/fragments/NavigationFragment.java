@@ -187,7 +187,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			else if (item instanceof DrugHistoryItem)
 			{
 				HistoryItem topItem = (HistoryItem) item;
-				activity.showGuideContent(topItem.PageId, topItem.ShareUrl);
+				activity.showDrug(topItem.PageId, topItem.ShareUrl);
 			}
 			else
 			{

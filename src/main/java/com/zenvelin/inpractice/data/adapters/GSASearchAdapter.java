@@ -284,7 +284,7 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 
 		case Drugs:
 
-			context.showGuideContent(item.guid, null);
+			context.showDrug(item.guid, null);
 			break;
 
 		case Guidelines:
