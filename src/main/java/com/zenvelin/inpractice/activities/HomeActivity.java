@@ -627,12 +627,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void openLink(String path, boolean hideOptions)
+    public void openLink(String path, boolean gotoExternal)
     {
-        openContentPage(path, hideOptions, false);
+        openContentPage(path, gotoExternal, false);
     }
     
-    public void openContentPage(String path, boolean hideOptions, boolean internalZoom)
+    public void openContentPage(String path, boolean gotoExternal, boolean isPdf)
     {
         resetNavigation(false, null, null);
         
@@ -642,8 +642,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // openWebPage uses the plain browser in tocFrame and clears the stack.
         CaptiveBrowserFragment2 fragment = new SwipeEnabledFragment();
         Bundle args = new Bundle(1);
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
-        args.putBoolean("inpractice.String.EXTRA_IS_PDF", internalZoom);
+        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
+        args.putBoolean("inpractice.String.EXTRA_IS_PDF", isPdf);
         args.putString("inpractice.String.EXTRA_URL", path);
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
@@ -674,12 +674,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void openWebContent(String uri, boolean hidePageOptions)
+    public void openWebContent(String uri, boolean handleBackKey)
     {
-        openWebPage(uri, hidePageOptions, false, false);
+        openWebPage(uri, handleBackKey, false, false);
     }
     
-    public void openWebPage(String url, boolean hideHandleBackKey, boolean hideOptions, boolean hideTools)
+    public void openWebPage(String url, boolean handleBackKey, boolean gotoExternal, boolean handleTools)
     {
         resetNavigation(true, null, null);
         
@@ -688,9 +688,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
         Bundle args = new Bundle(1);
         args.putString("inpractice.String.EXTRA_URL", url);
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", hideTools);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", hideHandleBackKey);
+        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
+        args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", handleTools);
+        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", handleBackKey);
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
