@@ -200,11 +200,11 @@ public class AppUtils {
                 activity.showSearchOption(R.id.pubmedLayout);
                 // new Handler() binds to the calling thread's Looper, so this must run on a looper
                 // thread. showSearch runs 150 ms later.
-                new Handler().postDelayed(new PubMedScrollRunnable(activity), 150L);
+                new Handler().postDelayed(new PubMedShowSearchRunnable(activity), 150L);
                 return;
             case ClinicalTrials:
                 activity.showSearchOption(R.id.clinicalTrialsLayout);
-                new Handler().postDelayed(new ClinicalTrialsScrollRunnable(activity), 150L);
+                new Handler().postDelayed(new ClinicalTrialsShowSearchRunnable(activity), 150L);
                 return;
             case DecisionTools:
                 activity.openWebPage(ContentManager.getToolsIndexUrl(), true, true, true);

@@ -3,12 +3,12 @@ package com.zenvelin.inpractice;
 import com.zenvelin.inpractice.activities.HomeActivity;
 
 /**
- * Posted 150 ms after the clinical trials option is shown; only calls showSearch.
+ * Posted 150 ms after the PubMed option is shown; only calls showSearch.
  */
-final class ClinicalTrialsScrollRunnable implements Runnable {
+final class PubMedShowSearchRunnable implements Runnable {
     final HomeActivity activity;
 
-    ClinicalTrialsScrollRunnable(HomeActivity activity) {
+    PubMedShowSearchRunnable(HomeActivity activity) {
         this.activity = activity;
     }
 
