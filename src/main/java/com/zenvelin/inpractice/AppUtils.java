@@ -172,8 +172,8 @@ public class AppUtils {
         }
     }
 
-    public static final void openPage(HomeActivity activity, String pageId) {
-        activity.openContentPage(pageId, false, true);
+    public static final void openPage(HomeActivity activity, String url) {
+        activity.openContentPage(url, false, true);
     }
 
     public static final void openUrl(Context context, String url) {
