@@ -36,7 +36,7 @@ public abstract class BaseActivity extends FragmentActivity
         return networkErrorHandler;
     }
     
-    public abstract void showContent(String guid, String title, boolean isImage);
+    public abstract void showContent(String guid, String shareUrl, boolean isImage);
     
     /**
      * Returns null when no fragment has the tag.

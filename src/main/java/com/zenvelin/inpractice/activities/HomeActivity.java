@@ -830,9 +830,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(drugReference);
     }
     
-    public void showDrug(String guid, String title)
+    public void showDrug(String guid, String shareUrl)
     {
-        resetNavigation(false, guid, title);
+        resetNavigation(false, guid, shareUrl);
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
@@ -852,12 +852,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
     
     @Override
-    public void showContent(String guid, String title, boolean isImage)
+    public void showContent(String guid, String shareUrl, boolean isImage)
     {
-        showContent(guid, title, isImage, false);
+        showContent(guid, shareUrl, isImage, false);
     }
     
-    public void showContent(String guid, String title, boolean isImage, boolean updateToc)
+    public void showContent(String guid, String shareUrl, boolean isImage, boolean updateToc)
     {
         // A null guid is ignored: no fragment is shown and the header is unchanged.
         if (guid == null)
@@ -876,7 +876,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // whole run of content rather than stepping through each guid.
         if (currentFragment != null && currentFragment instanceof ContentFragment)
         {
-            updateActionButtons(null, guid, title);
+            updateActionButtons(null, guid, shareUrl);
             
             currentFragment.getArguments().putString("inpractice.String.GUID", guid);
             currentFragment.getArguments().putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
@@ -889,11 +889,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // CME buttons to TOC-level content.
             if (updateToc)
             {
-                resetNavigation(false, guid, title);
+                resetNavigation(false, guid, shareUrl);
             }
             else
             {
-                resetNavigation(false, null, title);                
+                resetNavigation(false, null, shareUrl);                
             }
             
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -913,11 +913,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void showGraphic(String guid, String title)
+    public void showGraphic(String guid, String shareUrl)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         
-        resetNavigation(false, guid, title);
+        resetNavigation(false, guid, shareUrl);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         
@@ -945,7 +945,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void showPage(String guid, String title, boolean clearStack)
+    public void showPage(String guid, String shareUrl, boolean clearStack)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
                 
@@ -955,7 +955,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // it. Either of those pushes a fresh PageFragment instead.
         if (currentFragment != null && !currentFragment.isRemoving() && !clearStack)
         {
-            updateActionButtons(null, guid, title);
+            updateActionButtons(null, guid, shareUrl);
             
             currentFragment.getArguments().putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
             
@@ -963,7 +963,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
         else
         {
-            resetNavigation(false, guid, title);
+            resetNavigation(false, guid, shareUrl);
 
             PageFragment fragment = new PageFragment();
             
@@ -1010,7 +1010,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyTitle(fragment, guid);
     }
     
-    public void showGuideline(String guidelineId, String title)
+    public void showGuideline(String guidelineId, String shareUrl)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         
@@ -1029,14 +1029,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         // Navigation is reset after the transaction is queued. With clearStack false nothing is
         // popped, so the new entry survives.
-        resetNavigation(false, guidelineId, title);
+        resetNavigation(false, guidelineId, shareUrl);
         
         applyFragmentTitle(fragment);
     }
 
 // ~~~~~ Fragment Management ~~~~~ 
     
-    public void resetNavigation(boolean clearStack, String guid, String title)
+    public void resetNavigation(boolean clearStack, String guid, String shareUrl)
     {
         // true empties the back stack before a new top-level screen. false stacks the new screen
         // on the current one.
@@ -1047,7 +1047,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Action buttons are cleared and only the guid, if any, is kept. restoreHeader restores
         // the full set when this entry becomes the top again.
-        updateActionButtons(null, guid, title);
+        updateActionButtons(null, guid, shareUrl);
 
         refreshHeader();
     }

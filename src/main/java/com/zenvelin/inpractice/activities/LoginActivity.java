@@ -40,13 +40,13 @@ public class LoginActivity extends BaseActivity
     }
     
     @Override
-    public void showContent(String guid, String title, boolean isImage)
+    public void showContent(String guid, String shareUrl, boolean isImage)
     {
         ContentFragment fragment = new ContentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.String.GUID", guid);
         bundle.putBoolean("inpractice.Boolean.ENABLE_IMAGE_HACK", isImage);
-        // As in HomeActivity.showContent(guid, title, isImage): not TOC content.
+        // As in HomeActivity.showContent(guid, shareUrl, isImage): not TOC content.
         bundle.putBoolean("inpractice.Boolean.IS_CONTENT", false);
         fragment.setArguments(bundle);
         push(fragment);
