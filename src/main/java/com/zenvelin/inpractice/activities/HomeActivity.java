@@ -500,9 +500,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 // ~~~~~ Store History Items ~~~~~ 
     
-    public void storeContent(String name, String description, String guid, boolean isPage)
+    public void storeContent(String pageId, String title, String shareUrl, boolean isDrug)
     {
-        ContentManager.addHistory(this, name, description, guid, isPage);
+        ContentManager.addHistory(this, pageId, title, shareUrl, isDrug);
         
         // The history is saved on the calling thread first. Only the UI refresh is posted, so this
         // may be called off the main thread.
