@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -92,16 +93,14 @@ public class AppUtils {
     }
 
     public static final boolean deleteFile(Context context, String fileName) {
-        boolean deleted;
         // Names are upper-cased here, in loadObject and in SerializeRunnable, so "notes" and
         // "NOTES" address the same file. Returns false if the file is missing or deletion fails.
         File file = new File(context.getFilesDir(), fileName.toUpperCase());
         if (file.exists()) {
-            deleted = file.delete();
+            return file.delete();
         } else {
-            deleted = false;
+            return false;
         }
-        return deleted;
     }
 
     public static final void saveObjectInBackground(Context context, String fileName, Serializable object) {
@@ -111,24 +110,24 @@ public class AppUtils {
     }
 
     public static final boolean getBooleanPreference(Context context, String preference) {
-        // All preferences share one private file (mode 0). A missing key reads as false, or 0 for
+        // All preferences share one private file. A missing key reads as false, or 0 for
         // ints.
-        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).getBoolean(preference, false);
+        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).getBoolean(preference, false);
     }
 
     public static final void setBooleanPreference(Context context, String preference, boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).edit();
         editor.putBoolean(preference, value);
         // commit writes synchronously and blocks the calling thread until the write finishes.
         editor.commit();
     }
 
     public static final int getIntPreference(Context context, String preference) {
-        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).getInt(preference, 0);
+        return context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).getInt(preference, 0);
     }
 
     public static final void setIntPreference(Context context, String preference, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("zenvelin.inpractice.SHARED_PREF_NAME", Context.MODE_PRIVATE).edit();
         editor.putInt(preference, value);
         editor.commit();
     }
@@ -138,32 +137,29 @@ public class AppUtils {
      * error. Errors here are not printed.
      */
     public static final Object loadObject(Context context, String fileName) {
-        Object obj;
         if (!(context == null || fileName == null)) {
             File file = new File(context.getFilesDir(), fileName.toUpperCase());
             if (file.exists()) {
                 try (FileInputStream fis = new FileInputStream(file);
                         ObjectInputStream ois = new ObjectInputStream(fis)) {
-                    obj = ois.readObject();
-                    return obj;
+                    return ois.readObject();
                 } catch (Exception e) {
                 }
             }
-            obj = null;
+            return null;
         } else {
-            obj = null;
+            return null;
         }
-        return obj;
     }
 
     public static final void setScreenOrientation(Activity activity, boolean isFullscreen) {
         // Tablets follow the sensor freely, phones stay in portrait
         if (activity.getResources().getBoolean(R.bool.isTablet)) {
-            // 4 is the sensor orientation and 7 is sensor portrait, either portrait direction.
-            // isFullscreen does not affect the choice.
-            activity.setRequestedOrientation(4);
+            // Sensor portrait allows either portrait direction. isFullscreen does not affect the
+            // choice.
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
-            activity.setRequestedOrientation(7);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 
@@ -176,8 +172,8 @@ public class AppUtils {
         }
     }
 
-    public static final void openPage(HomeActivity activity, String pageId) {
-        activity.openContentPage(pageId, false, true);
+    public static final void openPage(HomeActivity activity, String url) {
+        activity.openContentPage(url, false, true);
     }
 
     public static final void openUrl(Context context, String url) {
@@ -198,29 +194,29 @@ public class AppUtils {
         activity.refreshHeader();
         switch (resource) {
             case Guidelines:
-                activity.showDocument(null);
+                activity.showGuidelines(null);
                 return;
             case PubMed:
                 activity.showSearchOption(R.id.pubmedLayout);
                 // new Handler() binds to the calling thread's Looper, so this must run on a looper
                 // thread. showSearch runs 150 ms later.
-                new Handler().postDelayed(new PubMedScrollRunnable(activity), 150L);
+                new Handler().postDelayed(new PubMedShowSearchRunnable(activity), 150L);
                 return;
             case ClinicalTrials:
                 activity.showSearchOption(R.id.clinicalTrialsLayout);
-                new Handler().postDelayed(new ClinicalTrialsScrollRunnable(activity), 150L);
+                new Handler().postDelayed(new ClinicalTrialsShowSearchRunnable(activity), 150L);
                 return;
             case DecisionTools:
                 activity.openWebPage(ContentManager.getToolsIndexUrl(), true, true, true);
                 return;
             case Specialties:
-                activity.showInfo();
+                activity.showSpecialties();
                 return;
             case Calculators:
-                activity.showChapterList();
+                activity.showCalculators();
                 return;
             case DrugReference:
-                activity.showSettings();
+                activity.showDrugReference();
                 return;
             default:
                 return;
@@ -274,29 +270,26 @@ public class AppUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        boolean isAvailable;
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-            // 0 = mobile, 1 = wifi
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(0);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // Only a CONNECTED state counts, not CONNECTING. Other network types report
             // unavailable.
             if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-                networkInfo = connectivityManager.getNetworkInfo(1);
+                networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (networkInfo == null || networkInfo.getState() != NetworkInfo.State.CONNECTED) {
-                    isAvailable = false;
+                    return false;
                 } else {
-                    isAvailable = true;
+                    return true;
                 }
             } else {
-                isAvailable = true;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A missing service or a failed lookup also reports no network.
-            isAvailable = false;
+            return false;
         }
-        return isAvailable;
     }
 
     public static Object parseJson(String json, Class<?> type) {

@@ -500,9 +500,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
 // ~~~~~ Store History Items ~~~~~ 
     
-    public void storeContent(String name, String description, String guid, boolean isPage)
+    public void storeContent(String pageId, String title, String shareUrl, boolean isDrug)
     {
-        ContentManager.addHistory(this, name, description, guid, isPage);
+        ContentManager.addHistory(this, pageId, title, shareUrl, isDrug);
         
         // The history is saved on the calling thread first. Only the UI refresh is posted, so this
         // may be called off the main thread.
@@ -524,7 +524,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showMenuFragment()
+    public void showSettings()
     {
         resetNavigation(true, null, null);
         
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
 
-    public void showListFragment()
+    public void showAbout()
     {
         resetNavigation(true, null, null);
         
@@ -563,7 +563,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // Repeating a search while SearchFragment is on top only updates its term and reruns it.
         // This keeps repeated searches from stacking one entry per term.
@@ -598,7 +598,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // Same reuse rule as showSearchResults. The chosen segment is stored in the arguments so
         // it survives the fragment being recreated.
@@ -627,12 +627,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void openLink(String path, boolean hideOptions)
+    public void openLink(String path, boolean gotoExternal)
     {
-        openContentPage(path, hideOptions, false);
+        openContentPage(path, gotoExternal, false);
     }
     
-    public void openContentPage(String path, boolean hideOptions, boolean internalZoom)
+    public void openContentPage(String path, boolean gotoExternal, boolean isPdf)
     {
         resetNavigation(false, null, null);
         
@@ -642,8 +642,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // openWebPage uses the plain browser in tocFrame and clears the stack.
         CaptiveBrowserFragment2 fragment = new SwipeEnabledFragment();
         Bundle args = new Bundle(1);
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
-        args.putBoolean("inpractice.String.EXTRA_IS_PDF", internalZoom);
+        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
+        args.putBoolean("inpractice.String.EXTRA_IS_PDF", isPdf);
         args.putString("inpractice.String.EXTRA_URL", path);
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
@@ -674,12 +674,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void openWebContent(String uri, boolean hidePageOptions)
+    public void openWebContent(String uri, boolean handleBackKey)
     {
-        openWebPage(uri, hidePageOptions, false, false);
+        openWebPage(uri, handleBackKey, false, false);
     }
     
-    public void openWebPage(String url, boolean hideHandleBackKey, boolean hideOptions, boolean hideTools)
+    public void openWebPage(String url, boolean handleBackKey, boolean gotoExternal, boolean handleTools)
     {
         resetNavigation(true, null, null);
         
@@ -688,9 +688,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
         Bundle args = new Bundle(1);
         args.putString("inpractice.String.EXTRA_URL", url);
-        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", hideTools);
-        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", hideHandleBackKey);
+        args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
+        args.putBoolean("inpractice.String.EXTRA_HANDLE_TOOLS", handleTools);
+        args.putBoolean("inpractice.String.EXTRA_HANDLE_BACK_KEY", handleBackKey);
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
                 R.anim.in_from_right, R.anim.out_to_right);
@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showDocument(String guid)
+    public void showGuidelines(String guid)
     {
         resetNavigation(true, null, null);
         
@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showInfo()
+    public void showSpecialties()
     {
         resetNavigation(true, null, null);
         
@@ -780,7 +780,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showChapterList()
+    public void showCalculators()
     {
         resetNavigation(true, null, null);
         
@@ -815,7 +815,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(fragment);
     }
     
-    public void showSettings()
+    public void showDrugReference()
     {
         resetNavigation(true, null, null);
         
@@ -830,16 +830,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyFragmentTitle(drugReference);
     }
     
-    public void showGuideContent(String requestUuid, String title)
+    public void showDrug(String guid, String shareUrl)
     {
-        resetNavigation(false, requestUuid, title);
+        resetNavigation(false, guid, shareUrl);
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
         DrugFragment drugFragment = new DrugFragment();
         
         Bundle bundle = new Bundle();
-        bundle.putString("inpractice.String.GUID", requestUuid);
+        bundle.putString("inpractice.String.GUID", guid);
         drugFragment.setArguments(bundle);
         
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
@@ -852,12 +852,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
     
     @Override
-    public void showContent(String guid, String title, boolean isImage)
+    public void showContent(String guid, String shareUrl, boolean isImage)
     {
-        showContent(guid, title, isImage, false);
+        showContent(guid, shareUrl, isImage, false);
     }
     
-    public void showContent(String guid, String title, boolean isImage, boolean updateToc)
+    public void showContent(String guid, String shareUrl, boolean isImage, boolean updateToc)
     {
         // A null guid is ignored: no fragment is shown and the header is unchanged.
         if (guid == null)
@@ -869,19 +869,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         List<Fragment> currentFragmentList = fragmentManager.getFragments();
         
-        Fragment currentFragment = (Fragment) currentFragmentList.get(currentFragmentList.size() - 1);
+        Fragment currentFragment = currentFragmentList.get(currentFragmentList.size() - 1);
 
         // When a ContentFragment is already on top, it is reused: its existing arguments are
         // overwritten and it reloads in place. No back-stack entry is added, so Back leaves the
         // whole run of content rather than stepping through each guid.
         if (currentFragment != null && currentFragment instanceof ContentFragment)
         {
-            updateActionButtons(null, guid, title);
+            updateActionButtons(null, guid, shareUrl);
             
             currentFragment.getArguments().putString("inpractice.String.GUID", guid);
             currentFragment.getArguments().putBoolean("inpractice.Boolean.IS_CONTENT", updateToc);
             
-            ((ContentFragment) currentFragment).loadContent((View) null);
+            ((ContentFragment) currentFragment).loadContent(null);
         }
         else
         {
@@ -889,11 +889,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             // CME buttons to TOC-level content.
             if (updateToc)
             {
-                resetNavigation(false, guid, title);
+                resetNavigation(false, guid, shareUrl);
             }
             else
             {
-                resetNavigation(false, null, title);                
+                resetNavigation(false, null, shareUrl);                
             }
             
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -913,11 +913,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
     
-    public void showAd(String guid, String title)
+    public void showGraphic(String guid, String shareUrl)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         
-        resetNavigation(false, guid, title);
+        resetNavigation(false, guid, shareUrl);
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         
@@ -945,7 +945,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    public void showPage(String guid, String title, boolean clearStack)
+    public void showPage(String guid, String shareUrl, boolean clearStack)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
                 
@@ -955,15 +955,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // it. Either of those pushes a fresh PageFragment instead.
         if (currentFragment != null && !currentFragment.isRemoving() && !clearStack)
         {
-            updateActionButtons(null, guid, title);
+            updateActionButtons(null, guid, shareUrl);
             
             currentFragment.getArguments().putSerializable("inpractice.String.EXTRA_PAGE_GUID", guid);
             
-            ((PageFragment) currentFragment).refreshContent((View) null);
+            ((PageFragment) currentFragment).refreshContent(null);
         }
         else
         {
-            resetNavigation(false, guid, title);
+            resetNavigation(false, guid, shareUrl);
 
             PageFragment fragment = new PageFragment();
             
@@ -1010,7 +1010,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         applyTitle(fragment, guid);
     }
     
-    public void showGuideline(String guidelineId, String title)
+    public void showGuideline(String guidelineId, String shareUrl)
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
         
@@ -1029,14 +1029,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         // Navigation is reset after the transaction is queued. With clearStack false nothing is
         // popped, so the new entry survives.
-        resetNavigation(false, guidelineId, title);
+        resetNavigation(false, guidelineId, shareUrl);
         
         applyFragmentTitle(fragment);
     }
 
 // ~~~~~ Fragment Management ~~~~~ 
     
-    public void resetNavigation(boolean clearStack, String guid, String title)
+    public void resetNavigation(boolean clearStack, String guid, String shareUrl)
     {
         // true empties the back stack before a new top-level screen. false stacks the new screen
         // on the current one.
@@ -1047,7 +1047,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
         // Action buttons are cleared and only the guid, if any, is kept. restoreHeader restores
         // the full set when this entry becomes the top again.
-        updateActionButtons(null, guid, title);
+        updateActionButtons(null, guid, shareUrl);
 
         refreshHeader();
     }

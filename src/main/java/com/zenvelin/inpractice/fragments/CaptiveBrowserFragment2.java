@@ -250,17 +250,17 @@ public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInter
                     activity.showContent(item.Id, item.ItemUrl, false);
                     break;
                 case Drug:
-                    activity.showGuideContent(item.Id, item.ItemUrl);
+                    activity.showDrug(item.Id, item.ItemUrl);
                     break;
 				case DrugReference:
-					activity.showSettings();
+					activity.showDrugReference();
 					break;
                 case Guideline:
                     activity.showGuideline(item.Id, item.ItemUrl);
                     break;
                 case Figure:
                 case Resource:
-                    activity.showAd(item.Id, item.ItemUrl);
+                    activity.showGraphic(item.Id, item.ItemUrl);
                     break;
                 case Page:
                 case Table:

@@ -91,7 +91,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			break;
 
 		case R.id.infoImage:
-			activity.showListFragment();
+			activity.showAbout();
 			break;
 
 		case R.id.myFolderLayout:
@@ -103,7 +103,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			break;
 
 		case R.id.settingsLayout:
-			activity.showMenuFragment();
+			activity.showSettings();
 			break;
 
 		case R.id.homeImage:
@@ -187,7 +187,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 			else if (item instanceof DrugHistoryItem)
 			{
 				HistoryItem topItem = (HistoryItem) item;
-				activity.showGuideContent(topItem.PageId, topItem.ShareUrl);
+				activity.showDrug(topItem.PageId, topItem.ShareUrl);
 			}
 			else
 			{
