@@ -13,7 +13,7 @@ import com.zenvelin.inpractice.data.Bookmarks;
 import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.data.PlayerPianoManager;
 import com.zenvelin.inpractice.data.StartupManager;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
 
@@ -62,7 +62,7 @@ public abstract class AppTest {
 			((List<?>) getStatic(ContentManager.class, name)).clear();
 		setStatic(Bookmarks.class, "bookmarks", null);
 		setStatic(PlayerPianoManager.class, "sessions", null);
-		CaptiveBrowserFragment2.pageOpened = false;
+		BrowserFragment.pageOpened = false;
 		SettingsFragment.isVisible = false;
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.CalculatorsFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
@@ -86,7 +86,7 @@ public class Issue4JobsTest extends Issue4Base {
 	public void resourcesMenuOpensEachSection() {
 		AppDriver app = loginSubscribed();
 		Object[][] expected = {
-			{ SpecialtiesFragment2.class, "Specialties" }, { CaptiveBrowserFragment2.class, "InPractice" },
+			{ SpecialtiesFragment2.class, "Specialties" }, { BrowserFragment.class, "InPractice" },
 			{ CalculatorsFragment.class, "Calculators" }, { DrugReferenceFragment.class, "Drug Reference" },
 			{ SpecialtiesFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
 		int[] tabs = { 0, 0, 0, 0, 0, R.id.pubmedHighlight, R.id.clinicalTrialsHighlight };

@@ -11,7 +11,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.SwipeEnabledFragment;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class Issue5BrowserTest extends Issue5Test {
 		app.settle();
 		app.click(R.id.moreInfoText); // the chapter's web page
 		settleLoad(app);
-		WebView web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		WebView web = webView(top(app, BrowserFragment.class), R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(ContentManager.getProductionUrl() + "hepatology/cirrhosis.aspx?App=true&"));
 		assertTrue(url, url.contains("LocalId=100231&McId=mc-100231&SessionId=" + ContentManager.getSessionId()));
@@ -41,7 +41,7 @@ public class Issue5BrowserTest extends Issue5Test {
 		HomeActivity home = (HomeActivity) app.current;
 		home.openWebContent(ContentManager.getProductionPageUrl("hepatology/cirrhosis"), false);
 		settleLoad(app);
-		WebView web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		WebView web = webView(top(app, BrowserFragment.class), R.id.webView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tool:calculators/meld");
 		settleLoad(app);
 		// The drug replaces the tool's browser, which keeps no view on the back stack.

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.ContentManager;
 import com.zenvelin.inpractice.fragments.BaseFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.GraphicFragment;
@@ -39,7 +39,7 @@ public class Issue5LinkSchemesTest extends Issue5Test {
 		HomeActivity home = (HomeActivity) app.current;
 		home.openWebContent(ContentManager.getProductionPageUrl("hepatology/cirrhosis"), false);
 		settleLoad(app);
-		web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		web = webView(top(app, BrowserFragment.class), R.id.webView);
 		assertEquals("fig-cirrhosis-stages", follow("bookmark:fig-cirrhosis-stages", GraphicFragment.class));
 		assertEquals("pg-hcv-overview", follow("bookmark:pg-hcv-overview", PageFragment.class));
 		assertEquals("calc-meld", follow("calculator:calc-meld", ContentFragment.class));
@@ -69,16 +69,16 @@ public class Issue5LinkSchemesTest extends Issue5Test {
 		// the decision tools browser keeps tool: links and sends every other link out
 		AppUtils.openResourceSection(home, Resources.DecisionTools); // as the drawer's resources list does
 		settleLoad(app);
-		web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		web = webView(top(app, BrowserFragment.class), R.id.webView);
 		assertEquals(ContentManager.getToolsIndexUrl(), shadowOf(web).getLastLoadedUrl());
-		follow("tool:calculators/meld", CaptiveBrowserFragment2.class);
+		follow("tool:calculators/meld", BrowserFragment.class);
 		assertEquals(ContentManager.getProductionAddress("calculators/meld"), shadowOf(web).getLastLoadedUrl());
-		follow("drug:drug-propranolol", CaptiveBrowserFragment2.class);
+		follow("drug:drug-propranolol", BrowserFragment.class);
 		assertEquals("drug:drug-propranolol", app.external.get(app.external.size() - 1).getDataString());
 		// search: opens the search screen on the term (its results are issue 7's; not run here)
 		home.openWebContent(ContentManager.getProductionPageUrl("hepatology/cirrhosis"), false);
 		settleLoad(app);
-		web = webView(top(app, CaptiveBrowserFragment2.class), R.id.webView);
+		web = webView(top(app, BrowserFragment.class), R.id.webView);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "search:ascites"));
 		home.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("ascites", top(app, SearchFragment.class).getArguments().getString("inpractice.String.EXTRA_SEARCH_TERM"));

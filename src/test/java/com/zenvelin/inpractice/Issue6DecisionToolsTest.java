@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
@@ -17,7 +17,7 @@ public class Issue6DecisionToolsTest extends Issue6Base {
 	public void toolsIndexAndToolLinks() {
 		AppDriver app = loginSubscribed();
 		Fragment browser = open(app, Resources.DecisionTools);
-		assertTrue(browser instanceof CaptiveBrowserFragment2);
+		assertTrue(browser instanceof BrowserFragment);
 		String ids = "?App=true&LocalId=100231&McId=mc-100231&SessionId=";
 		assertTrue(loadedUrl(browser), loadedUrl(browser).startsWith(base() + "Tools.aspx" + ids));
 

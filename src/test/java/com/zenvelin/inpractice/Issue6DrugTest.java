@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvelin.inpractice.data.objects.Drug;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 
 import java.util.Date;
@@ -40,7 +40,7 @@ public class Issue6DrugTest extends Issue6Base {
 		((ViewGroup) drug.findViewById(rows)).getChildAt(0).performClick();
 		app.settle();
 		Fragment page = top(app);
-		assertTrue(page instanceof CaptiveBrowserFragment2);
+		assertTrue(page instanceof BrowserFragment);
 		String url = loadedUrl(page);
 		app.current.onBackPressed();
 		app.settle();

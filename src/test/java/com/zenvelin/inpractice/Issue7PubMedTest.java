@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
@@ -26,7 +26,7 @@ public class Issue7PubMedTest extends Issue7Test {
 		assertEquals(26, results().getExpandableListAdapter().getGroupCount());
 		assertTrue(app.screenText().contains("Sarcopenia series report 25.\nMoss K\nMuscle Liver J. 2024;25:1-4.\n90000125\nSarcopenia series report 26."));
 		click(row("90000126"));
-		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
+		assertEquals(BrowserFragment.class, top().getClass());
 		assertTrue(webUrl(), webUrl().startsWith(server.getBaseUrl().replace("mobileservice/", "") + "pubmed/90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId="));
 	}
 

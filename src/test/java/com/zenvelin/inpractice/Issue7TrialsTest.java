@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
@@ -29,7 +29,7 @@ public class Issue7TrialsTest extends Issue7Test {
 		assertTrue(text, text.contains("Study IDs: NCT90000125\nStudy Description"));
 		String page = server.getBaseUrl().replace("mobileservice/", "") + "trials/NCT90000126.aspx?App=true&LocalId=100231&McId=mc-100231&SessionId=";
 		click(AppDriver.find(row("Sarcopenia Trial 26"), "Recruitment Information"));
-		assertEquals(CaptiveBrowserFragment2.class, top().getClass());
+		assertEquals(BrowserFragment.class, top().getClass());
 		assertTrue(webUrl(), webUrl().startsWith(page) && webUrl().endsWith("#recruitment"));
 	}
 

@@ -29,7 +29,7 @@ import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.BaseFragment;
 import com.zenvelin.inpractice.fragments.CalculatorsFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
@@ -640,7 +640,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         // Content pages use the swipe-enabled browser in contentFrame and keep the stack.
         // openWebPage uses the plain browser in tocFrame and clears the stack.
-        CaptiveBrowserFragment2 fragment = new SwipeEnabledFragment();
+        BrowserFragment fragment = new SwipeEnabledFragment();
         Bundle args = new Bundle(1);
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
         args.putBoolean("inpractice.String.EXTRA_IS_PDF", internalZoom);
@@ -685,7 +685,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
+        BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle(1);
         args.putString("inpractice.String.EXTRA_URL", url);
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", hideOptions);
@@ -1069,7 +1069,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         {
             // The flag is set before the pop so the fragment uncovered by Back can see it. It is
             // set on every Back that reaches the stack.
-            CaptiveBrowserFragment2.pageOpened = true;
+            BrowserFragment.pageOpened = true;
             
             super.onBackPressed();
 

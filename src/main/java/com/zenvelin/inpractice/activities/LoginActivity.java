@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.BaseFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 
 /**
@@ -30,7 +30,7 @@ public class LoginActivity extends BaseActivity
     
     public void showBrowser(String url, String redirectUrl)
     {
-        CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
+        BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle(2);
         args.putString("inpractice.String.EXTRA_URL", url);
         // A null redirect URL leaves the fragment on ContentManager's default.
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity
     {
         // Set before the pop, as in HomeActivity, so a EULA browser being left by Back (or by
         // goBack after the redirect) runs its exit logic.
-        CaptiveBrowserFragment2.pageOpened = true;
+        BrowserFragment.pageOpened = true;
         
         super.onBackPressed();
     }

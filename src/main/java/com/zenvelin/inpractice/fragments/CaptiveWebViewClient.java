@@ -19,9 +19,9 @@ import java.net.URLDecoder;
  * tool links, then app schemes such as search:, bookmark: and drug:.
  */
 class CaptiveWebViewClient extends WebViewClient {
-    final CaptiveBrowserFragment2 fragment;
+    final BrowserFragment fragment;
 
-    CaptiveWebViewClient(CaptiveBrowserFragment2 fragment) {
+    CaptiveWebViewClient(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -12,9 +12,9 @@ import com.zenvelin.inpractice.DialogHelper;
  */
 class ContentReceiver3 extends BroadcastReceiver {
 
-	final CaptiveBrowserFragment2 fragment;
+	final BrowserFragment fragment;
 
-    ContentReceiver3(CaptiveBrowserFragment2 owner) {
+    ContentReceiver3(BrowserFragment owner) {
         this.fragment = owner;
     }
 

@@ -4,9 +4,9 @@ package com.zenvelin.inpractice.fragments;
  * Runs the delayed first load posted from onCreateView.
  */
 class LoadContentRunnable implements Runnable {
-    final CaptiveBrowserFragment2 fragment;
+    final BrowserFragment fragment;
 
-    LoadContentRunnable(CaptiveBrowserFragment2 fragment) {
+    LoadContentRunnable(BrowserFragment fragment) {
         this.fragment = fragment;
     }
 

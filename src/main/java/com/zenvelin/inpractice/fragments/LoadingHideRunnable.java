@@ -10,9 +10,9 @@ import com.zenvelin.inpractice.R;
  */
 class LoadingHideRunnable implements Runnable {
 
-    final CaptiveBrowserFragment2 fragment;
+    final BrowserFragment fragment;
 
-    LoadingHideRunnable(CaptiveBrowserFragment2 owner) {
+    LoadingHideRunnable(BrowserFragment owner) {
         this.fragment = owner;
     }
 

@@ -10,9 +10,9 @@ import com.zenvelin.inpractice.R;
  */
 class LoadingShowRunnable implements Runnable {
 
-    final CaptiveBrowserFragment2 fragment;
+    final BrowserFragment fragment;
 
-    LoadingShowRunnable(CaptiveBrowserFragment2 owner) {
+    LoadingShowRunnable(BrowserFragment owner) {
         this.fragment = owner;
     }
 

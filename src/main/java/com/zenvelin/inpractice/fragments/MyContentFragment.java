@@ -27,7 +27,7 @@ import org.apache.http.StatusLine;
  * Before showing its page, submits each stored player session one request at a time. Content loads
  * once none remain.
  */
-public class MyContentFragment extends CaptiveBrowserFragment2
+public class MyContentFragment extends BrowserFragment
 		implements
 				RequestListener {
 

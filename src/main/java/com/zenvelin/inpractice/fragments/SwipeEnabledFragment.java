@@ -1,9 +1,9 @@
 package com.zenvelin.inpractice.fragments;
 
 /**
- * Same as CaptiveBrowserFragment2, except that the title is always shown.
+ * Same as BrowserFragment, except that the title is always shown.
  */
-public class SwipeEnabledFragment extends CaptiveBrowserFragment2{
+public class SwipeEnabledFragment extends BrowserFragment{
 
 	@Override
 	public boolean isTitleVisible() {

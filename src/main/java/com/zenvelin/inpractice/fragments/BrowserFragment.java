@@ -34,7 +34,7 @@ import java.util.Locale;
  * In-app browser for server pages such as the EULA. It intercepts app link schemes and the EULA
  * redirect, and opens linked items by GUID.
  */
-public class CaptiveBrowserFragment2 extends BaseFragment implements DialogInterface.OnClickListener {
+public class BrowserFragment extends BaseFragment implements DialogInterface.OnClickListener {
 
     /**
      * Static, so it is shared by every instance. It is reset each time a view is created.
