@@ -24,7 +24,7 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
 
 import java.util.Arrays;
@@ -88,7 +88,7 @@ public class Issue4JobsTest extends Issue4Base {
 		Object[][] expected = {
 			{ SpecialtiesFragment2.class, "Specialties" }, { BrowserFragment.class, "InPractice" },
 			{ CalculatorsFragment.class, "Calculators" }, { DrugReferenceFragment.class, "Drug Reference" },
-			{ SpecialtiesFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
+			{ GuidelineListFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
 		int[] tabs = { 0, 0, 0, 0, 0, R.id.pubmedHighlight, R.id.clinicalTrialsHighlight };
 		for (int i = 0; i < 7; i++) {
 			ListView list = (ListView) app.current.findViewById(R.id.contentList);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zenvelin.inpractice.fragments.GuidelineFragment;
 import com.zenvelin.inpractice.fragments.Resources;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 
 import org.junit.Test;
 
@@ -18,7 +18,7 @@ public class Issue5GuidelinesTest extends Issue5Test {
 	public void guidelinesListTextAndLinks() {
 		AppDriver app = loginSubscribed();
 		openResource(app, Resources.Guidelines);
-		View list = top(app, SpecialtiesFragment.class).getView();
+		View list = top(app, GuidelineListFragment.class).getView();
 		assertEquals("Hepatology\nLiver Society Guidance\nScreening Recommendations\n", text(list));
 		tap(app, list, "Liver Society Guidance");
 		assertTrue(text(list).contains("Liver Society Guidance\nTesting, managing and treating hepatitis C\nManagement of ascites and hepatorenal syndrome\nScreening"));
@@ -30,7 +30,7 @@ public class Issue5GuidelinesTest extends Issue5Test {
 		// up: the list opens at the guideline's category
 		guideline.getView().findViewById(R.id.upClickable).performClick();
 		app.settle();
-		list = top(app, SpecialtiesFragment.class).getView();
+		list = top(app, GuidelineListFragment.class).getView();
 		shown = text(list);
 		assertTrue(shown, shown.contains("Liver Society Guidance\nTesting, managing and treating hepatitis C\nManagement of ascites and hepatorenal syndrome\nScreening"));
 		tap(app, list, "Testing, managing and treating hepatitis C");

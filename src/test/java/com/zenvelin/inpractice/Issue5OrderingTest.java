@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.zenvelin.inpractice.fragments.Resources;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
 
 import java.util.Date;
@@ -24,7 +24,7 @@ public class Issue5OrderingTest extends Issue5Test {
 		String shown = text(top(app, SpecialtiesFragment2.class).getView());
 		assertTrue(shown, shown.matches("(?s)Cardiology\n.*Hepatology\n.*"));
 		openResource(app, Resources.Guidelines);
-		View list = top(app, SpecialtiesFragment.class).getView();
+		View list = top(app, GuidelineListFragment.class).getView();
 		tap(app, list, "Hepatology");
 		tap(app, list, "Liver Society Guidance");
 		shown = text(list);

@@ -42,7 +42,7 @@ import com.zenvelin.inpractice.fragments.NavigationFragment;
 import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
 import com.zenvelin.inpractice.fragments.SwipeEnabledFragment;
 import com.zenvelin.inpractice.fragments.WhatsNewFragment;
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        SpecialtiesFragment fragment = new SpecialtiesFragment();
+        GuidelineListFragment fragment = new GuidelineListFragment();
         Bundle args = new Bundle();
         args.putString("inpractice.String.EXTRA_GUID", guid);
         fragment.setArguments(args);

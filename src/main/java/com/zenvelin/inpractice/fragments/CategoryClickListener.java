@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class CategoryClickListener implements View.OnClickListener {
-    final SpecialtiesFragment fragment;
+    final GuidelineListFragment fragment;
 
-    CategoryClickListener(SpecialtiesFragment fragment) {
+    CategoryClickListener(GuidelineListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,9 +8,9 @@ import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 
 class PageClickListener implements View.OnClickListener {
-    final SpecialtiesFragment fragment;
+    final GuidelineListFragment fragment;
 
-    PageClickListener(SpecialtiesFragment fragment) {
+    PageClickListener(GuidelineListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class TocClickListener implements View.OnClickListener {
-    final SpecialtiesFragment fragment;
+    final GuidelineListFragment fragment;
 
-    TocClickListener(SpecialtiesFragment fragment) {
+    TocClickListener(GuidelineListFragment fragment) {
         this.fragment = fragment;
     }
 

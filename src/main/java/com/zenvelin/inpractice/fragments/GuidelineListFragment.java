@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Three-level list: table-of-contents entries, their categories, and the pages of one category. At
  * most one entry and one category are expanded, and tapping the open one collapses it.
  */
-public class SpecialtiesFragment extends BaseFragment {
+public class GuidelineListFragment extends BaseFragment {
     ArrayList<TableOfContents> tocList;
     TableOfContents selectedToc;
     GuidelineContent selectedContent;
