@@ -25,7 +25,7 @@ import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
 import com.zenvelin.inpractice.fragments.GuidelineListFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.util.Arrays;
 
@@ -86,7 +86,7 @@ public class Issue4JobsTest extends Issue4Base {
 	public void resourcesMenuOpensEachSection() {
 		AppDriver app = loginSubscribed();
 		Object[][] expected = {
-			{ SpecialtiesFragment2.class, "Specialties" }, { BrowserFragment.class, "InPractice" },
+			{ SpecialtyListFragment.class, "Specialties" }, { BrowserFragment.class, "InPractice" },
 			{ CalculatorsFragment.class, "Calculators" }, { DrugReferenceFragment.class, "Drug Reference" },
 			{ GuidelineListFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
 		int[] tabs = { 0, 0, 0, 0, 0, R.id.pubmedHighlight, R.id.clinicalTrialsHighlight };

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.GuidelineListFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.util.Date;
 
@@ -21,7 +21,7 @@ public class Issue5OrderingTest extends Issue5Test {
 		server.grantSubscription(USER, "prod-cardiology", end);
 		AppDriver app = login(USER, PASSWORD);
 		openResource(app, Resources.Specialties);
-		String shown = text(top(app, SpecialtiesFragment2.class).getView());
+		String shown = text(top(app, SpecialtyListFragment.class).getView());
 		assertTrue(shown, shown.matches("(?s)Cardiology\n.*Hepatology\n.*"));
 		openResource(app, Resources.Guidelines);
 		View list = top(app, GuidelineListFragment.class).getView();

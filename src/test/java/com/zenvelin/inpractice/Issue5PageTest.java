@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.PlayerPianoManager.PianoFile;
 import com.zenvelin.inpractice.fragments.PageFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -56,7 +56,7 @@ public class Issue5PageTest extends Issue5Test {
 		app.click(R.id.previousLayout);
 		assertEquals("pg-cirrhosis-overview", page.getContentId());
 		app.click(R.id.upClickable);
-		View list = top(app, SpecialtiesFragment2.class).getView();
+		View list = top(app, SpecialtyListFragment.class).getView();
 		assertTrue(text(list).contains("Cirrhosis\nOverview\nDiagnosis\n"));
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import org.junit.Test;
 
@@ -18,7 +18,7 @@ public class Issue5SpecialtiesTest extends Issue5Test {
 	public void specialtiesExpandAndCollapse() {
 		AppDriver app = loginSubscribed();
 		openResource(app, Resources.Specialties);
-		View list = top(app, SpecialtiesFragment2.class).getView();
+		View list = top(app, SpecialtyListFragment.class).getView();
 		assertEquals("Hepatology\nEndorsed by the Liver Society\n", text(list));
 
 		tap(app, list, "Hepatology");
@@ -40,7 +40,7 @@ public class Issue5SpecialtiesTest extends Issue5Test {
 		// the page's up link opens the tree at its page, and a page opens from there
 		((HomeActivity) app.current).showChapter("pg-hcv-screening");
 		app.settle();
-		list = top(app, SpecialtiesFragment2.class).getView();
+		list = top(app, SpecialtyListFragment.class).getView();
 		assertTrue(text(list), text(list).contains("Hepatitis C\nOverview\nScreening\nTreatment\n"));
 		tap(app, list, "Treatment");
 		assertEquals("pg-hcv-treatment", top(app, PageFragment.class).getContentId());

@@ -43,7 +43,7 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
 import com.zenvelin.inpractice.fragments.GuidelineListFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 import com.zenvelin.inpractice.fragments.SwipeEnabledFragment;
 import com.zenvelin.inpractice.fragments.WhatsNewFragment;
 
@@ -748,7 +748,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
+        SpecialtyListFragment fragment = new SpecialtyListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
@@ -766,7 +766,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentManager fragmentManager = getSupportFragmentManager();
         
-        SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
+        SpecialtyListFragment fragment = new SpecialtyListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.ChapterContent.GUID", guid);
         fragment.setArguments(bundle);

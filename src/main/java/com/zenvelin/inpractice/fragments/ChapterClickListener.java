@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.zenvelin.inpractice.R;
 
 class ChapterClickListener implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	ChapterClickListener(SpecialtiesFragment2 sFragment) {
+	final SpecialtyListFragment fragment;
+	ChapterClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

@@ -8,8 +8,8 @@ import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 
 class PageClickListener2 implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	PageClickListener2(SpecialtiesFragment2 sFragment) {
+	final SpecialtyListFragment fragment;
+	PageClickListener2(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.view.View;
 
 class ScrollToTagTask extends AsyncTask<Object, Object, Object> {
-	final SpecialtiesFragment2 fragment;
-	ScrollToTagTask(SpecialtiesFragment2 sFragment) {
+	final SpecialtyListFragment fragment;
+	ScrollToTagTask(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

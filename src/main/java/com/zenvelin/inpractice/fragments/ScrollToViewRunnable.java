@@ -7,10 +7,10 @@ import android.widget.ScrollView;
 import com.zenvelin.inpractice.R;
 
 class ScrollToViewRunnable implements Runnable {
-	final SpecialtiesFragment2 fragment;
+	final SpecialtyListFragment fragment;
 	
 	final View view;
-	ScrollToViewRunnable(SpecialtiesFragment2 sFragment, View v) {
+	ScrollToViewRunnable(SpecialtyListFragment sFragment, View v) {
 		fragment = sFragment;
 		view = v;
 	}

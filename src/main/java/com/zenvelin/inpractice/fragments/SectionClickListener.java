@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class SectionClickListener implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	SectionClickListener(SpecialtiesFragment2 sFragment) {
+	final SpecialtyListFragment fragment;
+	SectionClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

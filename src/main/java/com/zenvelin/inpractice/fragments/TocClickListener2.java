@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 class TocClickListener2 implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	TocClickListener2(SpecialtiesFragment2 sFragment) {
+	final SpecialtyListFragment fragment;
+	TocClickListener2(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

@@ -31,7 +31,7 @@ import java.util.Iterator;
  * open per level. At each level the current* field holds the model item and the *Container field
  * holds the open row view. The two must be set and cleared together.
  */
-public class SpecialtiesFragment2 extends BaseFragment {
+public class SpecialtyListFragment extends BaseFragment {
 	/**
 	 * Touch-area tags on toc rows are indexes into this list, so its order must not change while
 	 * those rows exist.
