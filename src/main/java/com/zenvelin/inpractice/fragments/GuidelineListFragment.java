@@ -29,13 +29,13 @@ public class GuidelineListFragment extends BaseFragment {
     private ViewGroup selectedTocView;
     private ViewGroup selectedCategoryView;
     /**
-     * The highlighted page row; PageClickListener recolors it when another page is picked.
+     * The highlighted page row; GuidelineClickListener recolors it when another page is picked.
      */
     TextView selectedItemView;
 
-    View.OnClickListener tocClickListener = new TocClickListener(this);
+    View.OnClickListener tocClickListener = new GuidelineTocClickListener(this);
     View.OnClickListener categoryClickListener = new CategoryClickListener(this);
-    View.OnClickListener pageClickListener = new PageClickListener(this);
+    View.OnClickListener pageClickListener = new GuidelineClickListener(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class GuidelineListFragment extends BaseFragment {
 
             View touchArea = view.findViewById(R.id.touchArea);
             touchArea.setOnClickListener(tocClickListener);
-            // Index into tocList, read back by TocClickListener.
+            // Index into tocList, read back by GuidelineTocClickListener.
             touchArea.setTag(i);
             AppUtils.setHtmlText(textView, toc.Title);
             linearLayout.addView(view);
@@ -125,7 +125,7 @@ public class GuidelineListFragment extends BaseFragment {
             ContentItem item = selectedContent.Guidelines.get(i);
             LinearLayout view = (LinearLayout)inflater.inflate(R.layout.specialties_page_item, null);
             TextView textView = (TextView) view.findViewById(R.id.textView);
-            // The tag holds the whole ContentItem so PageClickListener can open it.
+            // The tag holds the whole ContentItem so GuidelineClickListener can open it.
             textView.setTag(item);
             textView.setOnClickListener(pageClickListener);
 

@@ -48,10 +48,10 @@ public class SpecialtyListFragment extends BaseFragment {
 	private ViewGroup chapterContainer;
 	TextView selectedPageView;
 	
-	View.OnClickListener tocClickListener = new TocClickListener2(this);
+	View.OnClickListener tocClickListener = new SpecialtyTocClickListener(this);
 	View.OnClickListener sectionClickListener = new SectionClickListener(this);
 	View.OnClickListener chapterClickListener = new ChapterClickListener(this);
-	View.OnClickListener pageClickListener = new PageClickListener2(this);
+	View.OnClickListener pageClickListener = new SpecialtyPageClickListener(this);
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -311,8 +311,8 @@ public class SpecialtyListFragment extends BaseFragment {
 			
 			TextView textView = (TextView) pageView.findViewById(R.id.textView);
 			
-			// Only pages with content get their Id as tag. A null tag makes PageClickListener2
-			// toggle the child pages instead of opening one.
+			// Only pages with content get their Id as tag. A null tag makes
+			// SpecialtyPageClickListener toggle the child pages instead of opening one.
 			if (page.isContentAvailable())
 				textView.setTag(page.Id);
 			
@@ -338,8 +338,8 @@ public class SpecialtyListFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Second page level, with the same rules as populatePages. PageClickListener2 uses this text
-	 * view's id to choose the deselected color.
+	 * Second page level, with the same rules as populatePages. SpecialtyPageClickListener uses
+	 * this text view's id to choose the deselected color.
 	 */
 	private void populateSubpages(PageContent chapter, LinearLayout parent)
 	{

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 
-class PageClickListener2 implements View.OnClickListener {
+class SpecialtyPageClickListener implements View.OnClickListener {
 	final SpecialtyListFragment fragment;
-	PageClickListener2(SpecialtyListFragment sFragment) {
+	SpecialtyPageClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

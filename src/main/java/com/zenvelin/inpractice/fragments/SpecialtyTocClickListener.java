@@ -3,9 +3,9 @@ package com.zenvelin.inpractice.fragments;
 import android.view.View;
 import android.view.ViewGroup;
 
-class TocClickListener2 implements View.OnClickListener {
+class SpecialtyTocClickListener implements View.OnClickListener {
 	final SpecialtyListFragment fragment;
-	TocClickListener2(SpecialtyListFragment sFragment) {
+	SpecialtyTocClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

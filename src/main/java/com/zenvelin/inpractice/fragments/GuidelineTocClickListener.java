@@ -3,10 +3,10 @@ package com.zenvelin.inpractice.fragments;
 import android.view.View;
 import android.view.ViewGroup;
 
-class TocClickListener implements View.OnClickListener {
+class GuidelineTocClickListener implements View.OnClickListener {
     final GuidelineListFragment fragment;
 
-    TocClickListener(GuidelineListFragment fragment) {
+    GuidelineTocClickListener(GuidelineListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 
-class PageClickListener implements View.OnClickListener {
+class GuidelineClickListener implements View.OnClickListener {
     final GuidelineListFragment fragment;
 
-    PageClickListener(GuidelineListFragment fragment) {
+    GuidelineClickListener(GuidelineListFragment fragment) {
         this.fragment = fragment;
     }
 
