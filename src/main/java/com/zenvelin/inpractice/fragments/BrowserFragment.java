@@ -202,7 +202,7 @@ public class BrowserFragment extends BaseFragment implements DialogInterface.OnC
 
     // region Item open methods
 
-    private BroadcastReceiver loadReceiver = new ContentReceiver3(this);
+    private BroadcastReceiver loadReceiver = new BrowserContentReceiver(this);
 
     /**
      * Opens a linked item by GUID from the local cache, or requests it from the content service

@@ -29,7 +29,7 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
      * One receiver instance is kept so the same object can be unregistered before it is registered
      * again.
      */
-    private BroadcastReceiver contentReceiver = new ContentReceiver2(this);
+    private BroadcastReceiver contentReceiver = new CalculatorsReceiver(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

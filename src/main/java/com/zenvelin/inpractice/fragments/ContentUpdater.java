@@ -9,9 +9,9 @@ import com.zenvelin.inpractice.R;
  */
 class ContentUpdater implements Runnable {
 	
-	final ContentReceiver receiver;
+	final PageContentReceiver receiver;
 	
-	ContentUpdater(ContentReceiver receiver) {
+	ContentUpdater(PageContentReceiver receiver) {
 		this.receiver=receiver;
 	}
 	

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class PageFragment extends BaseFragment implements OnClickListener {
 	
 	private BroadcastReceiver detailsReceiver = new DetailsReceiver(this);
-	private BroadcastReceiver contentReceiver = new ContentReceiver(this);
+	private BroadcastReceiver contentReceiver = new PageContentReceiver(this);
 	
 	boolean isCurrent;
 	String cmeLabel;

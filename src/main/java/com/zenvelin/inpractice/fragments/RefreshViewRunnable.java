@@ -4,9 +4,9 @@ package com.zenvelin.inpractice.fragments;
  * Rebuilds the calculator list on the UI thread from the fragment's current view.
  */
 class RefreshViewRunnable implements Runnable {
-    final ContentReceiver2 receiver;
+    final CalculatorsReceiver receiver;
 
-    RefreshViewRunnable(ContentReceiver2 receiver) {
+    RefreshViewRunnable(CalculatorsReceiver receiver) {
         this.receiver = receiver;
     }
 

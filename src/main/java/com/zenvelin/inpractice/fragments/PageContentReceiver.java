@@ -8,11 +8,11 @@ import android.content.Intent;
 import com.zenvelin.inpractice.DialogHelper;
 import com.zenvelin.inpractice.data.objects.ContentItem;
 
-class ContentReceiver extends BroadcastReceiver {
+class PageContentReceiver extends BroadcastReceiver {
 
 	final PageFragment fragment;
 	
-	ContentReceiver(PageFragment fragment) {
+	PageContentReceiver(PageFragment fragment) {
 		this.fragment=fragment;
 	}
 	

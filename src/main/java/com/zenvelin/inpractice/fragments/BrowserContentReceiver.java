@@ -10,11 +10,11 @@ import com.zenvelin.inpractice.DialogHelper;
  * Reacts only to content-manager broadcasts whose GUID matches the fragment's pendingGuid. Results
  * for other items are ignored.
  */
-class ContentReceiver3 extends BroadcastReceiver {
+class BrowserContentReceiver extends BroadcastReceiver {
 
 	final BrowserFragment fragment;
 
-    ContentReceiver3(BrowserFragment owner) {
+    BrowserContentReceiver(BrowserFragment owner) {
         this.fragment = owner;
     }
 

@@ -14,10 +14,10 @@ import com.zenvelin.inpractice.data.objects.Calculators;
  * Waits for the content service broadcast carrying the calculator tools and hands the result to
  * the fragment.
  */
-class ContentReceiver2 extends BroadcastReceiver {
+class CalculatorsReceiver extends BroadcastReceiver {
     final CalculatorsFragment fragment;
 
-    ContentReceiver2(CalculatorsFragment fragment) {
+    CalculatorsReceiver(CalculatorsFragment fragment) {
         this.fragment = fragment;
     }
 
