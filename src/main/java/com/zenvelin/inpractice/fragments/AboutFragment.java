@@ -44,7 +44,7 @@ public class AboutFragment extends BaseFragment implements RequestListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View browser = inflater.inflate(R.layout.about_fragment, null);
+		View view = inflater.inflate(R.layout.about_fragment, null);
 
 		// The information URL is the cache key, but onResponse saves under aboutResponse.Id, so
 		// the cache is only hit when the two are equal.
@@ -54,7 +54,7 @@ public class AboutFragment extends BaseFragment implements RequestListener
 		// The header text is hidden when shown inside HomeActivity.
 		if (getActivity() instanceof HomeActivity)
 		{
-			browser.findViewById(R.id.headerText).setVisibility(View.GONE);
+			view.findViewById(R.id.headerText).setVisibility(View.GONE);
 		}
 
 		if (object != null)
@@ -69,7 +69,7 @@ public class AboutFragment extends BaseFragment implements RequestListener
 			RequestManager.getInstance().enqueue(new GetInfoRequest(this, id));
 		}
 
-		return browser;
+		return view;
 	}
 
 	@Override
@@ -116,14 +116,14 @@ public class AboutFragment extends BaseFragment implements RequestListener
 			{
 				// Only the first manifest item is used. An empty list or null SubItems throws into
 				// the catch below and is shown as an error.
-				String id = ((GetInfoRequest.GetInfoResponseObject) object).ManifestItems.get(0).JsonContent;
+				String json = ((GetInfoRequest.GetInfoResponseObject) object).ManifestItems.get(0).JsonContent;
 
-				aboutResponse = (AboutResponse) AppUtils.parseJson(id, AboutResponse.class);
+				aboutResponse = (AboutResponse) AppUtils.parseJson(json, AboutResponse.class);
 
-				for (ContentItem s : aboutResponse.SubItems)
+				for (ContentItem subItem : aboutResponse.SubItems)
 				{
 					// Each sub-item is cached under its own Id as well as inside the parent.
-					AppUtils.saveObjectInBackground(activity, s.Id, s);
+					AppUtils.saveObjectInBackground(activity, subItem.Id, subItem);
 				}
 
 				AppUtils.saveObjectInBackground(activity, aboutResponse.Id, aboutResponse);

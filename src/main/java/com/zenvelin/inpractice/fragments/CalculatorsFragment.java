@@ -63,9 +63,9 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
         view.findViewById(R.id.loadingLayout).setVisibility(0);
         view.findViewById(R.id.listView).setVisibility(4);
 
-        Calculators cachedAlgorithms = ContentManager.getCalculators(getActivity());
-        if (cachedAlgorithms != null) {
-            calculators = (Calculators) cachedAlgorithms;
+        Calculators cachedCalculators = ContentManager.getCalculators(getActivity());
+        if (cachedCalculators != null) {
+            calculators = (Calculators) cachedCalculators;
             populateList(view);
         } else {
             requestContentUpdate(true);

@@ -14,11 +14,11 @@ import com.zenvelin.inpractice.data.objects.DrugReference;
  */
 class ContentBroadcastReceiver extends BroadcastReceiver
 {
-	final DrugReferenceFragment input;
+	final DrugReferenceFragment fragment;
 
 	ContentBroadcastReceiver(DrugReferenceFragment fragment)
 	{
-		input = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
@@ -38,13 +38,13 @@ class ContentBroadcastReceiver extends BroadcastReceiver
 				{
 					// Unregister failures are ignored, for example when the receiver is already
 					// unregistered.
-					input.getActivity().unregisterReceiver(this);
+					fragment.getActivity().unregisterReceiver(this);
 				}
 				catch (Exception e)
 				{
 				}
 				String message = intent.getStringExtra("inpractice.String.EXTRA_EXCEPTION");
-				DialogHelper.showNetworkErrorDialog(input.getActivity(), message, true);
+				DialogHelper.showNetworkErrorDialog(fragment.getActivity(), message, true);
 			}
 			else if ("inpractice.ContentManager.ACTION_CONTENT_SUCCESS".equals(action))
 			{
@@ -52,7 +52,7 @@ class ContentBroadcastReceiver extends BroadcastReceiver
 
 				if (ContentManager.getDrugDatabaseId().equals(guid))
 				{
-					Activity activity = input.getActivity();
+					Activity activity = fragment.getActivity();
 
 					if (activity != null)
 					{
@@ -65,7 +65,7 @@ class ContentBroadcastReceiver extends BroadcastReceiver
 						}
 						// Stored before the UI refresh is posted, so the runnable sees the new
 						// reference.
-						input.reference = (DrugReference) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
+						fragment.reference = (DrugReference) intent.getSerializableExtra("inpractice.Serializable.EXTRA_CONTENT");
 						activity.runOnUiThread(new DrugReferenceUpdateRunnable(this));
 					}
 				}

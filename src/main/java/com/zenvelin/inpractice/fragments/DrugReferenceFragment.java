@@ -93,7 +93,7 @@ public class DrugReferenceFragment extends BaseFragment implements TextWatcher, 
      * Registers the receiver before starting the service, so a fast result cannot arrive before
      * anything is listening. The result reaches contentReceiver.
      */
-    final void registerContentReceiver() {
+    final void requestContentUpdate() {
         // register for results
         getHostActivity().registerReceiver(contentReceiver,
                 ContentManager.buildContentFilter());

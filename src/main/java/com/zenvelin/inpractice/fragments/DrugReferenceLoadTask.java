@@ -41,7 +41,7 @@ class DrugReferenceLoadTask extends AsyncTask<Object,Object,Object> {
         } else {
             // A null result means nothing is cached. contentReceiver takes over when the update
             // finishes.
-            fragment.registerContentReceiver();
+            fragment.requestContentUpdate();
         }
     }
 

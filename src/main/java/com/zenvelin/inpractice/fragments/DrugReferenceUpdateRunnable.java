@@ -5,16 +5,16 @@ package com.zenvelin.inpractice.fragments;
  */
 class DrugReferenceUpdateRunnable implements Runnable
 {
-	final ContentBroadcastReceiver input;
+	final ContentBroadcastReceiver receiver;
 
-	DrugReferenceUpdateRunnable(ContentBroadcastReceiver c)
+	DrugReferenceUpdateRunnable(ContentBroadcastReceiver receiver)
 	{
-		input = c;
+		this.receiver = receiver;
 	}
 
 	@Override
 	public void run()
 	{
-		DrugReferenceFragment.callShowReference(input.input, input.input.currentView());
+		DrugReferenceFragment.callShowReference(receiver.fragment, receiver.fragment.currentView());
 	}
 }

@@ -86,7 +86,7 @@ public class MyContentFragment extends BrowserFragment
 
 	@Override
 	public void onStatus(StatusLine status) {
-		onContentLoaded();
+		showUpdateFailedDialog();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class MyContentFragment extends BrowserFragment
 					+ response.Status.Code + " : "
 					+ response.Status.Description + " : "
 					+ response.Status.Message);
-			onContentLoaded();
+			showUpdateFailedDialog();
 		} else {
 			// keys() yields the same first key while the table is unchanged, so this drops the
 			// session just submitted, both from the table and from storage.
@@ -153,7 +153,7 @@ public class MyContentFragment extends BrowserFragment
 	/**
 	 * Shows the update-failed dialog. This fragment handles its OK button.
 	 */
-	private void onContentLoaded() {
+	private void showUpdateFailedDialog() {
 		DialogHelper.showDialogWithButton(getActivity(),
 				getString(R.string.network_error),
 				getString(R.string.network_error_updating_content),

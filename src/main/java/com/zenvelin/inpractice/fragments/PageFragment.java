@@ -209,8 +209,8 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			}
 			
 			// Look for chapter
-			String url = getArguments().getString("inpractice.String.EXTRA_PAGE_GUID");
-			TableOfContents tableOfContents = ContentManager.findToc(url);
+			String pageGuid = getArguments().getString("inpractice.String.EXTRA_PAGE_GUID");
+			TableOfContents tableOfContents = ContentManager.findToc(pageGuid);
 			
 			ChapterContent chapterContent = null;
 			HeirarchyObject objGuid = null;
@@ -219,7 +219,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			// Prev/next, chapter and the footer links all depend on the page being found in a
 			// table of contents. Without one, they stay null and hidden.
 			if (tableOfContents!=null && objGuid == null ) {
-				objGuid = tableOfContents.findGUID(url);
+				objGuid = tableOfContents.findGUID(pageGuid);
 				chapterContent = tableOfContents.getChapter(objGuid);
 				hierarchyPrevious = tableOfContents.getPreviousHeirarchy(objGuid);
 				hierarchyNext = tableOfContents.getNextHeirarchy(objGuid);
@@ -248,7 +248,7 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 				// service call is made.
 				if (ids.size()>0) {
 					ArrayList<RequestBatch> requests = new ArrayList<RequestBatch>(1);
-					requests.add(new RequestBatch(url, ids));
+					requests.add(new RequestBatch(pageGuid, ids));
 					Intent contentIntent = new Intent(getActivity(), ContentManager.class);
 					contentIntent.setAction("inpractice.ContentManager.ACTION_UPDATE_BATCH_CONTENT");
 					contentIntent.putExtra("inpractice.RequestBatchArray.EXTRA_BATCH_LIST", requests);
@@ -259,11 +259,11 @@ public class PageFragment extends BaseFragment implements OnClickListener {
 			// The stored title becomes "Chapter - Page" when the chapter is known, for example
 			// "Hepatitis - Diagnosis", otherwise just the page title.
 			if (contentItem.getType()!=ContentType.EvidenceRating) {
-				((HomeActivity)getActivity()).storeContent(url, chapterContent==null?contentItem.Title:chapterContent.Title+" - "+contentItem.Title, contentItem.ItemUrl, false);
+				((HomeActivity)getActivity()).storeContent(pageGuid, chapterContent==null?contentItem.Title:chapterContent.Title+" - "+contentItem.Title, contentItem.ItemUrl, false);
 			}
 			
 			if (contentItem.getType()==ContentType.Page) {
-				PlayerPianoManager.addPageView(getActivity(),url);
+				PlayerPianoManager.addPageView(getActivity(),pageGuid);
 			}
 			
 			// Author info

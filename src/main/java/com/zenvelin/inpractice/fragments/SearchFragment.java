@@ -210,12 +210,12 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		return null;
 	}
 	
-	public void showCategory(int buttonId, boolean scroll) {
+	public void showCategory(int buttonId, boolean hideLoading) {
 		// Does nothing when getActivity() is null. Otherwise the work is posted to run after the current
 		// message.
 		if (getActivity() != null) {
 			Handler handler = new Handler();
-			handler.post(new ShowResultsRunnable(this, buttonId, scroll));
+			handler.post(new ShowResultsRunnable(this, buttonId, hideLoading));
 		}
 	}
 	

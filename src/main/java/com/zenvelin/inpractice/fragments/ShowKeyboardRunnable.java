@@ -12,19 +12,19 @@ import com.zenvelin.inpractice.R;
  */
 class ShowKeyboardRunnable implements Runnable
 {
-	final DrugReferenceFragment input;
+	final DrugReferenceFragment fragment;
 
-	ShowKeyboardRunnable(DrugReferenceFragment f)
+	ShowKeyboardRunnable(DrugReferenceFragment fragment)
 	{
-		this.input = f;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void run()
 	{
-		EditText text = (EditText) input.currentView().findViewById(R.id.editText);
+		EditText text = (EditText) fragment.currentView().findViewById(R.id.editText);
 		text.requestFocus();
-		InputMethodManager mgr = (InputMethodManager) input.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager mgr = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
 		mgr.showSoftInput(text, InputMethodManager.SHOW_FORCED);
 	}

@@ -23,12 +23,12 @@ class ShowResultsRunnable implements Runnable {
 
 	final SearchFragment fragment;
 	final int categoryId;
-	final boolean showLoading;
+	final boolean hideLoading;
 	
-	ShowResultsRunnable(SearchFragment fragment, int categoryId, boolean showLoading) {
+	ShowResultsRunnable(SearchFragment fragment, int categoryId, boolean hideLoading) {
 		this.fragment = fragment;
 		this.categoryId = categoryId;
-		this.showLoading = showLoading;
+		this.hideLoading = hideLoading;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ class ShowResultsRunnable implements Runnable {
 			
 			// The initial call passes false, so a search started in onCreateView() keeps the loading layout
 			// visible.
-			if (showLoading) {
+			if (hideLoading) {
 				v.findViewById(R.id.loadingLayout).setVisibility(View.GONE);
 			}
 		}
