@@ -65,7 +65,7 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
 
         Calculators cachedCalculators = ContentManager.getCalculators(getActivity());
         if (cachedCalculators != null) {
-            calculators = (Calculators) cachedCalculators;
+            calculators = cachedCalculators;
             populateList(view);
         } else {
             requestContentUpdate(true);

@@ -226,7 +226,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 					title = interaction.Title + " (" + interaction.Risk + ")";
 				else
 					title = interaction.Title;
-				((TextView)itemView.findViewById(R.id.textView)).setTag((String)interaction.Title);
+				((TextView)itemView.findViewById(R.id.textView)).setTag(interaction.Title);
 				((TextView)itemView.findViewById(R.id.textView)).setText(title);
 				// The row tag is the interaction Id, not a URL. onClick's default branch depends
 				// on it not starting with "http". The TextView tag keeps the bare Title, without
