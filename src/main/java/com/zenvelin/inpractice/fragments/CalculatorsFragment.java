@@ -58,10 +58,9 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
             // load and ignored here.
             getActivity().unregisterReceiver(contentReceiver);
         } catch (Exception e) {}
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. The spinner shows while the list is hidden
-        // but keeps its layout space.
-        view.findViewById(R.id.loadingLayout).setVisibility(0);
-        view.findViewById(R.id.listView).setVisibility(4);
+        // The spinner shows while the list is hidden but keeps its layout space.
+        view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.listView).setVisibility(View.INVISIBLE);
 
         Calculators cachedCalculators = ContentManager.getCalculators(getActivity());
         if (cachedCalculators != null) {

@@ -85,7 +85,7 @@ public class NavigationFragment extends BaseFragment implements View.OnClickList
 
 		case R.id.tipBubblesLayout:
 			// Restart the tutorial from the first step
-			AppUtils.setIntPreference(getActivity(), TUTORIAL_VALUE, 0);
+			AppUtils.setIntPreference(getActivity(), TUTORIAL_VALUE, STEP_ZERO);
 			// Right after the reset this shows the bookmark bubble and stores step 1.
 			showTutorialStep(currentView());
 			break;

@@ -138,9 +138,8 @@ public class SpecialtyListFragment extends BaseFragment {
 			View touchArea = tocView.findViewById(R.id.touchArea);
 			
 			touchArea.setOnClickListener(tocClickListener);
-			// Adding to 0 boxes i as an Integer. The click listeners cast the tag back to Integer,
-			// so it must stay numeric.
-			touchArea.setTag(0x00000000 + i);
+			// The click listeners cast the tag back to Integer, so it must stay numeric.
+			touchArea.setTag(i);
 			
 			AppUtils.setHtmlText(textView, toc.Title);
 
@@ -225,7 +224,7 @@ public class SpecialtyListFragment extends BaseFragment {
 				View touchArea = sectionView.findViewById(R.id.touchArea);
 				
 				touchArea.setOnClickListener(sectionClickListener);
-				touchArea.setTag(0x00000000 + i);
+				touchArea.setTag(i);
 				TextView textView = (TextView) sectionView.findViewById(R.id.textView);
 				AppUtils.setHtmlText(textView, section.Title);
 				
@@ -251,7 +250,7 @@ public class SpecialtyListFragment extends BaseFragment {
 				View touchArea = chapterView.findViewById(R.id.touchArea);
 				
 				touchArea.setOnClickListener(chapterClickListener);
-				touchArea.setTag(0x00000000 + i);
+				touchArea.setTag(i);
 				
 				parent.addView(chapterView);
 				
@@ -278,7 +277,7 @@ public class SpecialtyListFragment extends BaseFragment {
 			View chapterView = inflater.inflate(R.layout.specialties_chapter, null);
 			
 			TextView textView = (TextView) chapterView.findViewById(R.id.textView);
-			textView.setTag(0x00000000 + i);
+			textView.setTag(i);
 			textView.setTextColor(getResources().getColor(R.color.black));
 			
 			AppUtils.setHtmlText(textView, chapter.Title);
