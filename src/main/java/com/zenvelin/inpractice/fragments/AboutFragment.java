@@ -145,8 +145,7 @@ public class AboutFragment extends BaseFragment implements RequestListener
 
 	private void startAsyncLoad()
 	{
-		ListLoadTask task = new ListLoadTask(this);
-		task.execute(null, null);
+		new ListLoadTask(this).execute(null, null);
 	}
 
 	@Override

@@ -129,8 +129,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 	
 	public void startSearchAll() {
 		// Posted to a later message on this thread, so it runs after onCreateView() has returned its view.
-		Handler handler = new Handler();
-		handler.post(new SearchAllStarter(this));
+		new Handler().post(new SearchAllStarter(this));
 	}
 	
 	/**
@@ -200,8 +199,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			parentView.findViewById(R.id.pubmedHighlight).setVisibility(View.INVISIBLE);
 			parentView.findViewById(R.id.clinicalTrialsHighlight).setVisibility(View.INVISIBLE);
 			
-			Handler handler = new Handler();
-			handler.postDelayed(new ScrollToCategoryRunnable(this, highlightId), 100);
+			new Handler().postDelayed(new ScrollToCategoryRunnable(this, highlightId), 100);
 		}
 	}
 	
@@ -214,8 +212,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		// Does nothing when getActivity() is null. Otherwise the work is posted to run after the current
 		// message.
 		if (getActivity() != null) {
-			Handler handler = new Handler();
-			handler.post(new ShowResultsRunnable(this, buttonId, hideLoading));
+			new Handler().post(new ShowResultsRunnable(this, buttonId, hideLoading));
 		}
 	}
 	

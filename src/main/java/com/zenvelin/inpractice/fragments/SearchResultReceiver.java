@@ -122,8 +122,7 @@ class SearchResultReceiver extends BroadcastReceiver {
 			// The new items were added to the adapter's lists in place, so notifying is enough. If
 			// there is no adapter yet, the category is built from scratch.
 			if (fragment.resultsAdapter != null) {
-				Handler handler = new Handler();
-				handler.post(new NotifyAdapterRunnable(this));
+				new Handler().post(new NotifyAdapterRunnable(this));
 			} else {
 				fragment.showCategory(fragment.selectedId, true);
 			}
