@@ -278,9 +278,9 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 			// contains() uses ImageItem.equals, so the first of each equal pair is kept and order
 			// is preserved. The check scans the list for every item, so the cost grows with the
 			// square of the count.
-			for (ImageItem ii : drug.Images) {
-				if (!images.contains(ii))
-					images.add(ii);
+			for (ImageItem imageItem : drug.Images) {
+				if (!images.contains(imageItem))
+					images.add(imageItem);
 			}
 			// The deduplicated list replaces drug.Images, so the sort below and any later rebind
 			// work on it.
@@ -466,7 +466,7 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 					break;
 				default:
 					// A list item was clicked; its tag holds a URL or an id
-					HomeActivity a = (HomeActivity)getActivity();
+					HomeActivity activity = (HomeActivity)getActivity();
 					String id = (String)v.getTag();
 					
 					// List rows land here. Education and image rows carry a URL tag and open it
@@ -474,9 +474,9 @@ public class DrugFragment extends BaseFragment implements View.OnClickListener {
 					// carries the plain title; both go to getDrugInteractionUrl. Any tag starting
 					// with "http" is treated as a URL.
 					if (id.startsWith("http"))
-						a.openWebContent(id, true);
+						activity.openWebContent(id, true);
 					else {
-						a.openWebContent(ContentManager.getDrugInteractionUrl(
+						activity.openWebContent(ContentManager.getDrugInteractionUrl(
 							drug.ItemUrl,
 							id, (String)((TextView)v.findViewById(R.id.textView)).getTag()),
 						true);

@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 class WhatsNewUpdateRunnable implements Runnable {
 
-	final WhatsNewCallback outer;
+	final WhatsNewCallback callback;
 	final ArrayList items;
 	
-	WhatsNewUpdateRunnable(WhatsNewCallback outer, ArrayList items) {
-		this.outer = outer;
+	WhatsNewUpdateRunnable(WhatsNewCallback callback, ArrayList items) {
+		this.callback = callback;
 		this.items = items;
 	}
 	
@@ -16,7 +16,7 @@ class WhatsNewUpdateRunnable implements Runnable {
 	public void run() {
 		
 		// notifyDataSetChanged is required for the ListView to redraw with the new items.
-		outer.fragment.adapter.setWhatsNew(items);
-		outer.fragment.adapter.notifyDataSetChanged();
+		callback.fragment.adapter.setWhatsNew(items);
+		callback.fragment.adapter.notifyDataSetChanged();
 	}
 }
