@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.CalculatorsFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
@@ -25,8 +25,8 @@ import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -89,9 +89,9 @@ public class HomeJobsTest extends HomeBase {
 	public void resourcesMenuOpensEachSection() {
 		AppDriver app = loginSubscribed();
 		Object[][] expected = {
-			{ SpecialtiesFragment2.class, "Specialties" }, { CaptiveBrowserFragment2.class, "InPractice" },
+			{ SpecialtyListFragment.class, "Specialties" }, { BrowserFragment.class, "InPractice" },
 			{ CalculatorsFragment.class, "Calculators" }, { DrugReferenceFragment.class, "Drug Reference" },
-			{ SpecialtiesFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
+			{ GuidelineListFragment.class, "Guidelines" }, { SearchFragment.class, "Search" }, { SearchFragment.class, "Search" } };
 		int[] tabs = { 0, 0, 0, 0, 0, R.id.pubmedHighlight, R.id.clinicalTrialsHighlight };
 		for (int i = 0; i < 7; i++) {
 			ListView list = (ListView) app.current.findViewById(R.id.contentList);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.zenvelin.inpractice.fragments.Resources;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.util.Date;
 
@@ -21,10 +21,10 @@ public class OrderingTest extends ContentBase {
 		server.grantSubscription(USER, "prod-cardiology", end);
 		AppDriver app = login(USER, PASSWORD);
 		openResource(app, Resources.Specialties);
-		String shown = text(top(app, SpecialtiesFragment2.class).getView());
+		String shown = text(top(app, SpecialtyListFragment.class).getView());
 		assertTrue(shown, shown.matches("(?s)Cardiology\n.*Hepatology\n.*"));
 		openResource(app, Resources.Guidelines);
-		View list = top(app, SpecialtiesFragment.class).getView();
+		View list = top(app, GuidelineListFragment.class).getView();
 		tap(app, list, "Hepatology");
 		tap(app, list, "Liver Society Guidance");
 		shown = text(list);

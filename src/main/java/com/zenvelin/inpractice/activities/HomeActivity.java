@@ -29,7 +29,7 @@ import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.fragments.AboutFragment;
 import com.zenvelin.inpractice.fragments.BaseFragment;
 import com.zenvelin.inpractice.fragments.CalculatorsFragment;
-import com.zenvelin.inpractice.fragments.CaptiveBrowserFragment2;
+import com.zenvelin.inpractice.fragments.BrowserFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
@@ -42,8 +42,8 @@ import com.zenvelin.inpractice.fragments.NavigationFragment;
 import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment;
-import com.zenvelin.inpractice.fragments.SpecialtiesFragment2;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
+import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 import com.zenvelin.inpractice.fragments.SwipeEnabledFragment;
 import com.zenvelin.inpractice.fragments.WhatsNewFragment;
 
@@ -640,7 +640,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         // Content pages use the swipe-enabled browser in contentFrame and keep the stack.
         // openWebPage uses the plain browser in tocFrame and clears the stack.
-        CaptiveBrowserFragment2 fragment = new SwipeEnabledFragment();
+        BrowserFragment fragment = new SwipeEnabledFragment();
         Bundle args = new Bundle(1);
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
         args.putBoolean("inpractice.String.EXTRA_IS_PDF", isPdf);
@@ -685,7 +685,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        CaptiveBrowserFragment2 fragment = new CaptiveBrowserFragment2();
+        BrowserFragment fragment = new BrowserFragment();
         Bundle args = new Bundle(1);
         args.putString("inpractice.String.EXTRA_URL", url);
         args.putBoolean("inpractice.String.EXTRA_GOTO_EXTERNAL", gotoExternal);
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        SpecialtiesFragment fragment = new SpecialtiesFragment();
+        GuidelineListFragment fragment = new GuidelineListFragment();
         Bundle args = new Bundle();
         args.putString("inpractice.String.EXTRA_GUID", guid);
         fragment.setArguments(args);
@@ -748,7 +748,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         
-        SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
+        SpecialtyListFragment fragment = new SpecialtyListFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         transaction.setCustomAnimations(R.anim.in_from_right, R.anim.out_to_right,
@@ -766,7 +766,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         
         FragmentManager fragmentManager = getSupportFragmentManager();
         
-        SpecialtiesFragment2 fragment = new SpecialtiesFragment2();
+        SpecialtyListFragment fragment = new SpecialtyListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("inpractice.ChapterContent.GUID", guid);
         fragment.setArguments(bundle);
@@ -1069,7 +1069,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         {
             // The flag is set before the pop so the fragment uncovered by Back can see it. It is
             // set on every Back that reaches the stack.
-            CaptiveBrowserFragment2.pageOpened = true;
+            BrowserFragment.pageOpened = true;
             
             super.onBackPressed();
 

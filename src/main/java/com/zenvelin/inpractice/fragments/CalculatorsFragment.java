@@ -29,7 +29,7 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
      * One receiver instance is kept so the same object can be unregistered before it is registered
      * again.
      */
-    private BroadcastReceiver contentReceiver = new ContentReceiver2(this);
+    private BroadcastReceiver contentReceiver = new CalculatorsReceiver(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,14 +58,13 @@ public class CalculatorsFragment extends BaseFragment implements android.widget.
             // load and ignored here.
             getActivity().unregisterReceiver(contentReceiver);
         } catch (Exception e) {}
-        // 0 and 4 are View.VISIBLE and View.INVISIBLE. The spinner shows while the list is hidden
-        // but keeps its layout space.
-        view.findViewById(R.id.loadingLayout).setVisibility(0);
-        view.findViewById(R.id.listView).setVisibility(4);
+        // The spinner shows while the list is hidden but keeps its layout space.
+        view.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.listView).setVisibility(View.INVISIBLE);
 
-        Calculators cachedAlgorithms = ContentManager.getCalculators(getActivity());
-        if (cachedAlgorithms != null) {
-            calculators = (Calculators) cachedAlgorithms;
+        Calculators cachedCalculators = ContentManager.getCalculators(getActivity());
+        if (cachedCalculators != null) {
+            calculators = cachedCalculators;
             populateList(view);
         } else {
             requestContentUpdate(true);

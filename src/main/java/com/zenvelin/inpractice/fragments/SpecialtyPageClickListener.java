@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.zenvelin.inpractice.R;
 import com.zenvelin.inpractice.activities.HomeActivity;
 
-class PageClickListener2 implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	PageClickListener2(SpecialtiesFragment2 sFragment) {
+class SpecialtyPageClickListener implements View.OnClickListener {
+	final SpecialtyListFragment fragment;
+	SpecialtyPageClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

@@ -3,9 +3,9 @@ package com.zenvelin.inpractice.fragments;
 import android.view.View;
 import android.view.ViewGroup;
 
-class TocClickListener2 implements View.OnClickListener {
-	final SpecialtiesFragment2 fragment;
-	TocClickListener2(SpecialtiesFragment2 sFragment) {
+class SpecialtyTocClickListener implements View.OnClickListener {
+	final SpecialtyListFragment fragment;
+	SpecialtyTocClickListener(SpecialtyListFragment sFragment) {
 		fragment = sFragment;
 	}
 	

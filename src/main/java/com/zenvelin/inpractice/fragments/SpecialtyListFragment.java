@@ -31,7 +31,7 @@ import java.util.Iterator;
  * open per level. At each level the current* field holds the model item and the *Container field
  * holds the open row view. The two must be set and cleared together.
  */
-public class SpecialtiesFragment2 extends BaseFragment {
+public class SpecialtyListFragment extends BaseFragment {
 	/**
 	 * Touch-area tags on toc rows are indexes into this list, so its order must not change while
 	 * those rows exist.
@@ -48,10 +48,10 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	private ViewGroup chapterContainer;
 	TextView selectedPageView;
 	
-	View.OnClickListener tocClickListener = new TocClickListener2(this);
+	View.OnClickListener tocClickListener = new SpecialtyTocClickListener(this);
 	View.OnClickListener sectionClickListener = new SectionClickListener(this);
 	View.OnClickListener chapterClickListener = new ChapterClickListener(this);
-	View.OnClickListener pageClickListener = new PageClickListener2(this);
+	View.OnClickListener pageClickListener = new SpecialtyPageClickListener(this);
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,9 +138,8 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			View touchArea = tocView.findViewById(R.id.touchArea);
 			
 			touchArea.setOnClickListener(tocClickListener);
-			// Adding to 0 boxes i as an Integer. The click listeners cast the tag back to Integer,
-			// so it must stay numeric.
-			touchArea.setTag(0x00000000 + i);
+			// The click listeners cast the tag back to Integer, so it must stay numeric.
+			touchArea.setTag(i);
 			
 			AppUtils.setHtmlText(textView, toc.Title);
 
@@ -225,7 +224,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 				View touchArea = sectionView.findViewById(R.id.touchArea);
 				
 				touchArea.setOnClickListener(sectionClickListener);
-				touchArea.setTag(0x00000000 + i);
+				touchArea.setTag(i);
 				TextView textView = (TextView) sectionView.findViewById(R.id.textView);
 				AppUtils.setHtmlText(textView, section.Title);
 				
@@ -251,7 +250,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 				View touchArea = chapterView.findViewById(R.id.touchArea);
 				
 				touchArea.setOnClickListener(chapterClickListener);
-				touchArea.setTag(0x00000000 + i);
+				touchArea.setTag(i);
 				
 				parent.addView(chapterView);
 				
@@ -278,7 +277,7 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			View chapterView = inflater.inflate(R.layout.specialties_chapter, null);
 			
 			TextView textView = (TextView) chapterView.findViewById(R.id.textView);
-			textView.setTag(0x00000000 + i);
+			textView.setTag(i);
 			textView.setTextColor(getResources().getColor(R.color.black));
 			
 			AppUtils.setHtmlText(textView, chapter.Title);
@@ -311,8 +310,8 @@ public class SpecialtiesFragment2 extends BaseFragment {
 			
 			TextView textView = (TextView) pageView.findViewById(R.id.textView);
 			
-			// Only pages with content get their Id as tag. A null tag makes PageClickListener2
-			// toggle the child pages instead of opening one.
+			// Only pages with content get their Id as tag. A null tag makes
+			// SpecialtyPageClickListener toggle the child pages instead of opening one.
 			if (page.isContentAvailable())
 				textView.setTag(page.Id);
 			
@@ -338,8 +337,8 @@ public class SpecialtiesFragment2 extends BaseFragment {
 	}
 	
 	/**
-	 * Second page level, with the same rules as populatePages. PageClickListener2 uses this text
-	 * view's id to choose the deselected color.
+	 * Second page level, with the same rules as populatePages. SpecialtyPageClickListener uses
+	 * this text view's id to choose the deselected color.
 	 */
 	private void populateSubpages(PageContent chapter, LinearLayout parent)
 	{
