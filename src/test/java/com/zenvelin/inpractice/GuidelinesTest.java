@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenvelin.inpractice.fragments.GuidelineFragment;
-import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.GuidelineListFragment;
+import com.zenvelin.inpractice.fragments.Resources;
 
 import org.junit.Test;
 

@@ -15,17 +15,17 @@ import android.widget.TextView;
 
 import com.zenvelin.inpractice.data.objects.WhatsNewObject;
 import com.zenvelin.inpractice.fragments.AboutFragment;
-import com.zenvelin.inpractice.fragments.CalculatorsFragment;
 import com.zenvelin.inpractice.fragments.BrowserFragment;
+import com.zenvelin.inpractice.fragments.CalculatorsFragment;
 import com.zenvelin.inpractice.fragments.ContentFragment;
 import com.zenvelin.inpractice.fragments.DrugFragment;
 import com.zenvelin.inpractice.fragments.DrugReferenceFragment;
+import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 import com.zenvelin.inpractice.fragments.MyContentFragment;
 import com.zenvelin.inpractice.fragments.PageFragment;
 import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SearchFragment;
 import com.zenvelin.inpractice.fragments.SettingsFragment;
-import com.zenvelin.inpractice.fragments.GuidelineListFragment;
 import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.lang.reflect.Field;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.GuidelineListFragment;
+import com.zenvelin.inpractice.fragments.Resources;
 import com.zenvelin.inpractice.fragments.SpecialtyListFragment;
 
 import java.util.Date;
