@@ -278,28 +278,28 @@ public class GSASearchAdapter extends BaseExpandableListAdapter implements
 		GSASearchItem item = (GSASearchItem) view.getTag();
 		if (item == null)
 			return;
-		HomeActivity context = (HomeActivity) view.getContext();
+		HomeActivity activity = (HomeActivity) view.getContext();
 
 		switch (searchType) {
 
 		case Drugs:
 
-			context.showDrug(item.guid, null);
+			activity.showDrug(item.guid, null);
 			break;
 
 		case Guidelines:
 
-			context.showGuideline(item.guid, null);
+			activity.showGuideline(item.guid, null);
 			break;
 
 		case Specialties:
 
-			context.showPage(item.guid, null, true);
+			activity.showPage(item.guid, null, true);
 			break;
 
 		case Tools:
 
-			context.showContent(item.guid, null, false);
+			activity.showContent(item.guid, null, false);
 			break;
 
 		default:

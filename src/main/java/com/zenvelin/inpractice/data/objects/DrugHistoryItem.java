@@ -7,8 +7,8 @@ public class DrugHistoryItem extends HistoryItem
 {
 	private static final long serialVersionUID = 1L;
 
-	public DrugHistoryItem(String id, String title, String content)
+	public DrugHistoryItem(String pageId, String title, String shareUrl)
 	{
-		super(id, title, content);
+		super(pageId, title, shareUrl);
 	}
 }
