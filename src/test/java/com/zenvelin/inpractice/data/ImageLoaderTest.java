@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.Reference;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -48,16 +49,19 @@ public class ImageLoaderTest {
 			server.start();
 			String url = "http://127.0.0.1:" + listener.getLocalPort() + "/images/logo.png";
 			boolean[] shown = { false };
-			ImageLoader.load(url, new ImageView(context) {
+			ImageView view = new ImageView(context) {
 				@Override
 				public void setImageBitmap(Bitmap bitmap) {
 					shown[0] = true;
 				}
-			}, null);
+			};
+			ImageLoader.load(url, view, null);
 			for (int i = 0; i < 500 && !shown[0]; i++) {
 				Thread.sleep(10);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
+			// The loader holds the view weakly, as a screen's view is held by its screen.
+			Reference.reachabilityFence(view);
 			server.join();
 			assertTrue(shown[0]);
 			assertFalse(ImageLoader.cacheFileFor(url).exists());
