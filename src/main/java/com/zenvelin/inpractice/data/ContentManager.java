@@ -1132,7 +1132,7 @@ public class ContentManager extends IntentService
 		return new ArrayList<HistoryItem>(history);
 	}
 	
-	public static void addHistory(Context context, String guid, String title, String section, boolean isDrug)
+	public static void addHistory(Context context, String guid, String title, String shareUrl, boolean isDrug)
 	{
 		HistoryItem remove = null;
 		
@@ -1150,9 +1150,9 @@ public class ContentManager extends IntentService
 						
 		HistoryItem newItem = null;
 		if(isDrug)
-			newItem = new DrugHistoryItem(guid, title, section);
+			newItem = new DrugHistoryItem(guid, title, shareUrl);
 		else
-			newItem = new HistoryItem(guid, title, section);
+			newItem = new HistoryItem(guid, title, shareUrl);
 		history.add(0, newItem);
 		
 		// History keeps at most 10 entries, newest first. A page already present, matched by
