@@ -155,10 +155,10 @@ public class AppUtils {
     public static final void setScreenOrientation(Activity activity, boolean isFullscreen) {
         // Tablets follow the sensor freely, phones stay in portrait
         if (activity.getResources().getBoolean(R.bool.isTablet)) {
-            // Sensor portrait allows either portrait direction. isFullscreen does not affect the
-            // choice.
+            // isFullscreen does not affect the choice.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else {
+            // Sensor portrait turns to either portrait direction.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
